@@ -1,0 +1,300 @@
+package dranovel.jobserver.webapp.sched;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import nextapp.echo.CheckBox;
+import nextapp.echo.Color;
+import nextapp.echo.DefaultSelectFieldModel;
+import nextapp.echo.Grid;
+import nextapp.echo.Label;
+import nextapp.echo.SelectField;
+
+import dranovel.jobserver.webapp.common.AppErrorException;
+import dranovel.jobserver.webapp.common.MyTimeSecField;
+
+/**
+ * In conjunction with Grid, this widget holds a row in the ExclTimeExceptConfig class
+ */
+public class ExcludeTimeWidget implements PropertyChangeListener
+{
+   // CONSTANTS
+   private final String DAYS_WEEK_TYPE[] = { "All Days", "Mon-Fri", "Mon-Sat", "Sat&Sun", "Mon", "Tue", "Wed", "Thur", "Fri", "Sat", "Sun" };
+
+   // MEMBER - PRIVATE
+
+   // Record id of an existing row, or -1 for a blank row added by the user
+   private long _lDateRecId = -1;
+
+   // Check to see if anything changed
+   private boolean _bChange = false;
+
+   // All the GUI objects for each row
+   private CheckBox _oRmvCheckBox = new CheckBox("Rmv");
+   private SelectField _oDaysWeekSelect = new SelectField(new DefaultSelectFieldModel(DAYS_WEEK_TYPE));
+   private MyTimeSecField _oStartField = new MyTimeSecField("", 9);
+   private MyTimeSecField _oEndField = new MyTimeSecField("", 9);
+
+   // Handle to the running grid that this widget write to
+   private Grid _oGrid = null;
+
+   // Utils to parse dates
+   private SimpleDateFormat _oDateParse = new SimpleDateFormat("MMM d, yyyy hh:mm:ss a");
+   /**
+    * Same time part as _oDateParse, so text written by populateRowGUI parses back once _stYear is
+    * prefixed.
+    */
+   private SimpleDateFormat _oDateFormat = new SimpleDateFormat("hh:mm:ss a");
+
+   // Fixed date prefix so a time of day can be parsed with _oDateParse
+   private static final String _stYear = "Jan 1, 1970 ";
+
+   private boolean _bIsSchedDateInPast = false;
+
+   // MEMBER - ACCESSOR
+
+   /** Get the user entered start days week type */
+   public int getDaysWeekTypeIndex()
+   {
+      return _oDaysWeekSelect.getSelectedIndex();
+   }
+
+   /** Set the start days week type */
+   public void setDaysWeekTypeIndex(int iIndex)
+   {
+      _oDaysWeekSelect.setSelectedIndex(iIndex);
+   }
+
+   /**
+    * Get the user entered start time
+    * 
+    * @return the start time on the fixed date prefix
+    */
+   public Date getStartDate() throws ParseException
+   {
+      // For example 09:30:00 AM is parsed as Jan 1, 1970 09:30:00 AM in the default time zone.
+      // Empty or malformed text throws ParseException.
+      return _oDateParse.parse(_stYear + _oStartField.getText());
+   }
+
+   /**
+    * Returns the end time on the same fixed date as the start. An empty end means one hour after
+    * the start. An end of exactly 12:00:00 AM counts as the end of the day, so 10:00:00 PM to
+    * 12:00:00 AM is accepted although the parsed end lies before the start. Throws ParseException
+    * for unparsable text and AppErrorException when the range is empty or reversed.
+    */
+   public Date getEndDate() throws ParseException, AppErrorException
+   {
+      Date dStartDate = getStartDate();
+      Date dEndDate = null;
+      // No end time given means one hour after the start
+      if ((_oEndField.getText() == null) || _oEndField.getText().trim().equals(""))
+      {
+         // 3,600,000 ms. For a start of 11:30:00 PM this lands on the next day, which still
+         // compares as later than the start.
+         dEndDate = new Date(dStartDate.getTime() + 60 * 60 * 1000);
+      }
+      else
+         dEndDate = _oDateParse.parse(_stYear + _oEndField.getText());
+
+      Calendar oCalendarStart = Calendar.getInstance();
+      oCalendarStart.setTime(dStartDate);
+      Calendar oCalendarEnd = Calendar.getInstance();
+      oCalendarEnd.setTime(dEndDate);
+      boolean isMidnight = false;
+
+      // Validate that end > start, an end time of midnight counts as the end of the day
+      Calendar oCal = Calendar.getInstance();
+      // Calendar and the parser both use the default time zone, so the hour read here is the hour
+      // that was typed.
+      oCal.setTimeInMillis(dEndDate.getTime());
+
+      if ((oCal.get(Calendar.HOUR_OF_DAY) == 0) && (oCal.get(Calendar.MINUTE) == 0) && (oCal.get(Calendar.SECOND) == 0))
+         isMidnight = true;
+
+      // Equal times are rejected even when both are midnight, so 12:00:00 AM to 12:00:00 AM fails.
+      if (dStartDate.getTime() == dEndDate.getTime())
+         throw new AppErrorException("End date must be after start date");
+
+      // Only a midnight end may lie before the start.
+      if (!isMidnight && dStartDate.getTime() > dEndDate.getTime())
+         throw new AppErrorException("End date must be after start date");
+
+      return dEndDate;
+   }
+
+   /** Lays out this row's components in the next row of the grid */
+   private void myInitGUI()
+   {
+      // The current grid height is the next free row index, so each widget appends below the rows
+      // built before it.
+      int iRow = _oGrid.getSize().getHeight();
+      int iCol = 0;
+      Grid.Cell oGridCell = null;
+
+      // Only existing rows have a remove checkbox
+      if (_lDateRecId != -1)
+      {
+         _oRmvCheckBox.setHorizontalStatePosition(8);
+         oGridCell = _oGrid.add(iCol++, iRow, _oRmvCheckBox);
+         oGridCell.setHorizontalAlignment(4);
+         oGridCell.setVerticalAlignment(4);
+      }
+      else
+      {
+         oGridCell = _oGrid.add(iCol++, iRow, new Label("Add"));
+         oGridCell.setHorizontalAlignment(4);
+         oGridCell.setVerticalAlignment(4);
+      }
+
+      oGridCell = _oGrid.add(iCol++, iRow, _oDaysWeekSelect);
+      oGridCell.setHorizontalAlignment(4);
+
+      Grid oGridA = new Grid();
+      oGridA.setCellMargin(2);
+      _oGrid.add(iCol++, iRow, oGridA);
+      oGridA.add(0, 0, _oStartField);
+
+      Grid oGridB = new Grid();
+      oGridB.setCellMargin(2);
+      _oGrid.add(iCol++, iRow, oGridB);
+      oGridB.add(0, 0, _oEndField);
+   }
+
+   // Returns -1L for a new row that has no record yet
+   public long getDateId()
+   {
+      return _lDateRecId;
+   }
+
+   // MEMBER METHODS - PRIVATE
+
+   /**
+    * Populates a row of the grid
+    * 
+    * @param dStart
+    *           start time shown in the start field
+    * @param dEnd
+    *           end time shown in the end field
+    */
+   private void populateRowGUI(Date dStart, Date dEnd)
+   {
+      _oStartField.setText(_oDateFormat.format(dStart));
+      _oEndField.setText(_oDateFormat.format(dEnd));
+   }
+
+   /** knows what to do - to be called each time save pressed */
+   public boolean isDelete()
+   {
+      if (_lDateRecId != -1) // needs to be an existing row
+      {
+         // Existing rows are deleted when the start time is cleared or Rmv is ticked; the end time
+         // plays no part.
+         if ((_oStartField.getText() == null) || _oStartField.getText().equals("") || _oRmvCheckBox.isSelected())
+            return true; // if no starttime or user wants to delete then delete
+      }
+
+      return false;
+   }
+
+   /** knows what to do - to be called each time save pressed */
+   public boolean isAdd()
+   {
+      if (_lDateRecId == -1) // needs to be a new row
+      {
+         // New rows are added only after a change event and with a start time, so an untouched Add
+         // row is ignored.
+         if (_bChange && (_oStartField.getText() != null) && !_oStartField.getText().equals("")) // there was a change and a Start
+            return true;
+      }
+
+      return false;
+   }
+
+   /** knows what to do - to be called each time save pressed */
+   public boolean isChange()
+   {
+      return _bChange;
+   }
+
+   // LISTENERS
+
+   /** Marks the row as changed and shows unparsable times in red */
+   public void propertyChange(PropertyChangeEvent e)
+   {
+      // Only text and list changes are of interest
+      if ((e.getPropertyName() == null) || (!e.getPropertyName().equals("text") && !e.getPropertyName().equals("listData")))
+         return;
+
+      // Use the source object to figure out which time field was changed
+      if (e.getSource() == _oStartField)
+      {
+         if ((_oStartField != null) && !_oStartField.getText().trim().equals(""))
+         {
+            try
+            {
+               _oDateParse.parse(_stYear + _oStartField.getText());
+            }
+            catch (ParseException poe)
+            {
+               _oStartField.setForeground(Color.RED);
+            }
+         }
+      }
+      else if (e.getSource() == _oEndField)
+      {
+         if ((_oEndField != null) && !_oEndField.getText().trim().equals(""))
+         {
+            try
+            {
+               _oDateParse.parse(_stYear + _oEndField.getText());
+            }
+            catch (ParseException poe)
+            {
+               _oEndField.setForeground(Color.RED);
+            }
+         }
+      }
+      // Any text event from either time field, or any listData event from the day select, marks
+      // the row changed, even when the text did not parse.
+      _bChange = true;
+   }
+
+   /** Call from constructor */
+   private void setupChangeHandler()
+   {
+      _oStartField.addPropertyChangeListener(this);
+      _oEndField.addPropertyChangeListener(this);
+      _oDaysWeekSelect.addPropertyChangeListener(this);
+   }
+
+   // MEMBER - PUBLIC
+
+   /** CTOR */
+   public ExcludeTimeWidget(Grid oGrid)
+   {
+      _oGrid = oGrid;
+      myInitGUI();
+      setupChangeHandler();
+      // Neither start or end time is mandatory
+      _oStartField.setAllowEmpty(true);
+      _oEndField.setAllowEmpty(true);
+   }
+
+   // Populates the row from an existing record
+   public ExcludeTimeWidget(Grid oGrid, long lDateRecId, Date dStart, Date dEnd)
+   {
+      _oGrid = oGrid;
+      _lDateRecId = lDateRecId;
+      // _lDateRecId must be set before myInitGUI, which picks the Rmv checkbox or the Add label
+      // from it.
+      myInitGUI();
+      populateRowGUI(dStart, dEnd);
+      // Listeners are added after populating, so loaded values do not mark the row changed.
+      setupChangeHandler();
+   }
+}

@@ -1,0 +1,7 @@
+package dranovel.jobserver.webapp.sys;
+
+public class MFaceAppletAccessException extends Exception {
+	public MFaceAppletAccessException(String stMessage) {
+		super(stMessage);
+	}
+}

@@ -1,0 +1,5 @@
+package dranovel.wgf.base;
+
+public interface BeanGenerator {
+    public Object generateBean();
+}

@@ -1,0 +1,10 @@
+package dranovel.jobserver.access;
+
+public class InternalAppWarningException extends Exception
+{
+    public InternalAppWarningException(String sMsg)
+            
+    {
+        super(sMsg);
+    }
+}

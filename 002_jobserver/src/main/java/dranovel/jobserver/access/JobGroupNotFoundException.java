@@ -1,0 +1,9 @@
+package dranovel.jobserver.access;
+
+public class JobGroupNotFoundException extends Exception
+{
+    public JobGroupNotFoundException(String sMsg)
+    {
+        super(sMsg);
+    }
+}

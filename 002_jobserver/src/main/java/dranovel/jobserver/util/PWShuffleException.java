@@ -1,0 +1,9 @@
+package dranovel.jobserver.util;
+
+public class PWShuffleException extends Exception {
+
+	public PWShuffleException(Throwable e) {
+		super(e);
+	}
+
+}
