@@ -5,7 +5,6 @@ import com.novell.ldap.LDAPException;
 import com.novell.ldap.LDAPJSSESecureSocketFactory;
 import com.novell.ldap.LDAPJSSEStartTLSFactory;
 import com.novell.sasl.client.SaslProvider;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.security.Security;
 
@@ -191,7 +190,7 @@ public abstract class LDAPHelper
         try
         {
             //Sets up the security provider information for SSL
-            Security.addProvider(new Provider());
+            Security.addProvider(Security.getProvider("SunJSSE")); // JSSE is built in since Java 9; re-adding it is a no-op
 
             //Sets up the security provider information for LDAP.
             initLDAPCertStoreProps();

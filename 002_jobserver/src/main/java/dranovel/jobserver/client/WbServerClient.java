@@ -1156,8 +1156,8 @@ public class WbServerClient {
                 String stResultMsg = oJobImportResult.getResultMsg();
                 System.out.println(stResultMsg);
 
-                String stSourceJobId = oJobImportResult.getSourceJobID();
-                String stDestJobId = oJobImportResult.getJobID();
+                long stSourceJobId = oJobImportResult.getSourceJobID();
+                long stDestJobId = oJobImportResult.getJobID();
                 String stJobName = oJobImportResult.getJobName();
 
                 System.out.println("Success: Imported " + stJobApp + " [ " + stSourceJobId + "/" + stJobName + " ] to [ " +
@@ -1191,8 +1191,8 @@ public class WbServerClient {
                 String stResultMsg = oJobImportResult.getResultMsg();
                 System.out.println(stResultMsg);
 
-                String stSourceJobId = oJobImportResult.getSourceJobID();
-                String stDestJobId = oJobImportResult.getJobID();
+                long stSourceJobId = oJobImportResult.getSourceJobID();
+                long stDestJobId = oJobImportResult.getJobID();
                 String stJobName = oJobImportResult.getJobName();
 
                 System.out.println("Success: Imported " + stJobApp + " [ " + stSourceJobId + "/" + stJobName + " ] to [ " +
@@ -1235,8 +1235,8 @@ public class WbServerClient {
             String stResultMsg = oJobImportResult.getResultMsg();
             System.out.println(stResultMsg);
 
-            String stSourceJobId = oJobImportResult.getSourceJobID();
-            String stDestJobId = oJobImportResult.getJobID();
+            long stSourceJobId = oJobImportResult.getSourceJobID();
+            long stDestJobId = oJobImportResult.getJobID();
             String stJobName = oJobImportResult.getJobName();
 
             System.out.println("Success: Imported " + stJobApp + " [ " + stSourceJobId + "/" + stJobName + " ] to [ " +
@@ -1407,8 +1407,8 @@ public class WbServerClient {
                 System.out.println(stResultMsg);
                 fileImported = true;
 
-                String stSourceJobId = oJobImportResult.getSourceJobID();
-                String stDestJobId = oJobImportResult.getJobID();
+                long stSourceJobId = oJobImportResult.getSourceJobID();
+                long stDestJobId = oJobImportResult.getJobID();
                 String stJobName = oJobImportResult.getJobName();
 
                 System.out.println("Success: Imported " + stJobApp + " [ " + stSourceJobId + "/" + stJobName + " ] to [ " +
@@ -1894,7 +1894,7 @@ public class WbServerClient {
 
             ServerAccess oClient = new ServerAccess();
 
-            Map<String, String> a_varPairs = new HashMap<String, String>();
+            Map<String, Object> a_varPairs = new HashMap<String, Object>();
             String[] varPair = null;
 
             // Must unroll these to put in map

@@ -88,7 +88,7 @@ public class NodeOneTimeScanThread extends Thread {
 			OneAtTimeCache oOneAtTimeCache = OneAtTimeCache.getInstance();
 			
 			//clean up if they were determined from our checks not have been running recently
-			List<Long> oCacheList = oOneAtTimeCache.getCopyOfCache();
+			Set<Long> oCacheList = oOneAtTimeCache.getCopyOfCache();
 			Iterator<Long> oItr = oCacheList.iterator();
 			Long oLJobID;
 			while(oItr.hasNext()) {

@@ -3,7 +3,7 @@ package dranovel.jobserver.util;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
 import dranovel.common.db.DbConnection;
@@ -80,7 +80,7 @@ public class TriggerJobUtil {
 				Debug.print_1("isExpiredBeanEpoch is true", this);
 				oFacade.markAllTasksDirty();
 
-				List aNewTasks = TaskFactory.getAllOpDataList(dbcon, oFacade.getJobModel().lJobId, true);
+				ArrayList aNewTasks = TaskFactory.getAllOpDataList(dbcon, oFacade.getJobModel().lJobId, true);
 				oFacade.updateAllTasks(aNewTasks);
 			}
 

@@ -3,6 +3,7 @@ package dranovel.jobserver.util;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 /**
  * Wrapper for retrieving the XStream objects so that they are re-used. Factory for correct XStream objects
@@ -16,6 +17,7 @@ public class XStreamManager {
 
 	private XStreamManager() {
 		_oDomXStream = new XStream(new DomDriver());
+		_oDomXStream.addPermission(AnyTypePermission.ANY);
 	}
 
 	public static XStreamManager getInstance() {
@@ -37,12 +39,14 @@ public class XStreamManager {
 	public XStream getDomXStream(ClassLoader aCodebaseCL) {
 		XStream oNewXStream = new XStream(new DomDriver());
 		oNewXStream.setClassLoader(aCodebaseCL);
+		oNewXStream.addPermission(AnyTypePermission.ANY);
 		return oNewXStream;
 	}
 
 	public XStream getJSONXStream() {
 		if (_oJettisonXStream == null) {
 			_oJettisonXStream = new XStream(new JettisonMappedXmlDriver());
+			_oJettisonXStream.addPermission(AnyTypePermission.ANY);
 		}
 		return _oJettisonXStream;
 	}
@@ -50,6 +54,7 @@ public class XStreamManager {
 	public XStream getJSONXStream(ClassLoader aCodebaseCL) {
 		XStream oNewXStream = new XStream(new JettisonMappedXmlDriver());
 		oNewXStream.setClassLoader(aCodebaseCL);
+		oNewXStream.addPermission(AnyTypePermission.ANY);
 		return oNewXStream;
 	}
 }

@@ -124,7 +124,7 @@ public class LazyLoader extends Thread {
   private void doIt() {
     _bLazyLoaderStarted = true;
     SysLog.getInstance().logMsg("Starting lazy load of operation data");
-    List lTaskList = null;
+    ArrayList lTaskList = null;
     WbFacade wbFacade = null;
     SupSchedContainer oSupSchedContainer = null;
     boolean bWarnLogged = false;

@@ -13,7 +13,7 @@ import dranovel.common.util.Debug;
 import dranovel.jobserver.util.Schema;
 
 /**
- * Reads Schema.NODE rows either as a list of models or as a single count, depending on the
+ * Reads Schema.NODE_STATUS rows either as a list of models or as a single count, depending on the
  * constructor used.
  */
 public class NodeStatusReader {
@@ -22,7 +22,7 @@ public class NodeStatusReader {
     // CONSTANTS
     // *****************
 
-    private static String _stTableName = Schema.NODE;
+    private static String _stTableName = Schema.NODE_STATUS;
 
     //*****************
     // Attributes

@@ -711,7 +711,7 @@ public class BlobUtil {
         if (fileList == null || fileList.length == 0){
             return;
         }
-        List fileNames = new ArrayList();
+        ArrayList fileNames = new ArrayList();
 
         String calSearch = formatEffDate(calEff);
 

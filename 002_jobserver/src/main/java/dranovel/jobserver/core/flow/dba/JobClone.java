@@ -41,7 +41,7 @@ public class JobClone implements DbAction
 		ResultSet rs = null;
 		Statement stMt = null;
 		
-        List arCustDates = null;
+        ArrayList arCustDates = null;
         String stJobId = String.valueOf(_lJobId);
         
 		try

@@ -9,10 +9,10 @@ import java.util.logging.LogRecord;
  * into the apps server log, goes back to the primary jvm, that way you don't have to dig around in
  * the externaljvm logs and the primary either, everything goes the the primary now.
  */
-public class ExternalJVMJobServerByassHandler extends JobServerLogHandler
+public class ExternalJVMJobServerLogHandler extends JobServerLogHandler
 {
 
-  public ExternalJVMJobServerByassHandler() throws IOException
+  public ExternalJVMJobServerLogHandler() throws IOException
   {
      // Passes a null file name, so nothing is written locally. Every record is forwarded to the
      // primary jvm.
