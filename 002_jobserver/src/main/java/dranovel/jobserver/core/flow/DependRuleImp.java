@@ -129,6 +129,7 @@ class DependRuleImp implements JobDependencyRule {
             DependencyRuleUpdate depUpd = new DependencyRuleUpdate(dbc, mod);
 
             depUpd.execute();
+            dbc.close();
 
             // update the in memory cache
             _bDepRuleSatisifed = bSatisified;
@@ -173,6 +174,7 @@ class DependRuleImp implements JobDependencyRule {
             mod.tState = ts;
             
             // now the dates
+            mod.bStart = mod.bEnd = true;
             if (calStart != null) {
                 mod.dtStart = calStart.getTime();
             } else {
@@ -188,6 +190,7 @@ class DependRuleImp implements JobDependencyRule {
             DependencyRuleUpdate depUpd = new DependencyRuleUpdate(dbc, mod);
 
             depUpd.execute();
+            dbc.close();
 
             // update the in memory cache
             _bDepRuleSatisifed = bSatisified;

@@ -60,8 +60,8 @@ public final class RemoteDependRuleImp extends DependRuleImp {
         }
         try {  
             DepRuleModel oDepModel = new DependencyRuleReader(oCon).read(_stName);
-            // Any state value other than 1 counts as satisfied.
-            if (oDepModel.tState == 1) {
+            // State 1 means satisfied, any other value suspended (as in DependRuleImp).
+            if (oDepModel.tState != 1) {
                 _bDepRuleSatisifed = false;
             } else {
                 _bDepRuleSatisifed = true;
