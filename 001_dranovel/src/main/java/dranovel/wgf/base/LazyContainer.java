@@ -50,6 +50,7 @@ public abstract class LazyContainer
       if (!bLazyLoad) {
           // Runs during construction, before subclass field initializers have run.
           this.initComponents();
+          this._bIsInitialized = true;
       }
   }
 

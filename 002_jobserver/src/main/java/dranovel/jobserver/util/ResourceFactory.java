@@ -2386,6 +2386,7 @@ public class ResourceFactory {
                 // database, which the next start rejects. A failure before the database write
                 // leaves an empty file and no database tag, and the next start generates a new
                 // tag.
+                oSysSyncFile.getParentFile().mkdirs();
                 boolean bCreated = oSysSyncFile.createNewFile();
                 if (!bCreated) {
                     throw new ConfigPropertiesException("Not able to create sync key file: " + oSysSyncFile.getAbsolutePath());

@@ -373,7 +373,7 @@ public class PersistentQueue {
 	public static void pauseWb(DbConnection con, long idRun) throws java.sql.SQLException
 	{
 		Statement pstmt = null;
-		String sSQL = "UPDATE " + Schema.QUEUE + " SET ifreeze="+QUEUE_FROZEN+ " WHERE runId="+idRun;
+		String sSQL = "UPDATE " + Schema.QUEUE + " SET ifreeze="+QUEUE_FROZEN+ " WHERE idrun="+idRun;
 
 		try
 		{
@@ -397,7 +397,7 @@ public class PersistentQueue {
 			pstmt = con.getJdbcConnection().createStatement();
 			// Only a frozen row is changed, so calling this on a thawed run leaves its order
 			// untouched.
-			pstmt.execute("UPDATE " + Schema.QUEUE + " SET iorder="+lOrder +", ifreeze="+QUEUE_THAW+" WHERE runId="+idRun+" AND ifreeze="+QUEUE_FROZEN);
+			pstmt.execute("UPDATE " + Schema.QUEUE + " SET iorder="+lOrder +", ifreeze="+QUEUE_THAW+" WHERE idrun="+idRun+" AND ifreeze="+QUEUE_FROZEN);
 		}
 		finally
 		{	
@@ -424,7 +424,7 @@ public class PersistentQueue {
 			lOrder = rs.getLong("maxorder".toUpperCase());		
 
 			// Reusing pstmt closes rs, which is fine because lOrder has already been read.
-			pstmt.execute("UPDATE " + Schema.QUEUE + " SET iorder="+lOrder +", ifreeze="+QUEUE_THAW+" WHERE runId="+idRun+" AND ifreeze="+QUEUE_FROZEN);
+			pstmt.execute("UPDATE " + Schema.QUEUE + " SET iorder="+lOrder +", ifreeze="+QUEUE_THAW+" WHERE idrun="+idRun+" AND ifreeze="+QUEUE_FROZEN);
 		}
 		finally
 		{	

@@ -176,7 +176,7 @@ public class JobUpdate implements DbAction {
             stComma = REAL_COMA;
         }
         if (_oModel._oModel.bJobSchedEnabled) {
-            stBuff.append(stComma + " ijobschedenabed=?");
+            stBuff.append(stComma + " ijobschedenabled=?");
             stComma = REAL_COMA;
         }
         if (_oModel._oModel.bJobRunMode) {

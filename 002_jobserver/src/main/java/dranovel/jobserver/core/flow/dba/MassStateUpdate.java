@@ -8,7 +8,7 @@ import dranovel.jobserver.util.Schema;
 
 /**
  * Pauses or resumes every job, or only those of one resource group, in a single statement. Pausing
- * moves jobstatus 3 to 1 and resuming moves 1 to 3; rows with any other status are left alone.
+ * moves tstatus 3 to 1 and resuming moves 1 to 3; rows with any other status are left alone.
  * Each instance runs once.
  */
 public class MassStateUpdate implements DbAction {
@@ -42,17 +42,17 @@ public class MassStateUpdate implements DbAction {
 
         stBuff.append("UPDATE " + _stJobTableName);
         if (_bPause) { 
-            stBuff.append(" SET jobstatus=1");
+            stBuff.append(" SET tstatus=1");
         } else { 
-            stBuff.append(" SET jobstatus=3");
+            stBuff.append(" SET tstatus=3");
         }
 
         stBuff.append(" WHERE");
         
         if (_bPause) {
-            stBuff.append(" jobstatus=3");
+            stBuff.append(" tstatus=3");
         } else { 
-            stBuff.append(" jobstatus=1");
+            stBuff.append(" tstatus=1");
         }
         // -1 skips the group filter, so a group whose id is -1 cannot be targeted on its own.
         if (_lGrpId != -1) { 

@@ -52,7 +52,7 @@ public class QueueReader {
             _arList = new ArrayList();
 
         StringBuffer oSQL = new StringBuffer();
-        oSQL.append("SELECT * from persqueue ");
+        oSQL.append("SELECT * from " + _stDateTableName + " ");
 
         if (_lRunId != -1) {
             oSQL.append(" WHERE idrun=" + _lRunId);
