@@ -6,7 +6,7 @@ CREATE TABLE js_job (idjob BIGINT, stname VARCHAR(128), stdescr VARCHAR(255), ts
   iprioreffoffset BIGINT DEFAULT 0, ischedmax BIGINT DEFAULT -1, ischedcounter BIGINT DEFAULT 0,
   ischedtotal BIGINT DEFAULT 0, trelative INT DEFAULT 1, tskip INT DEFAULT 2, stdepend1 VARCHAR(64),
   stdepend2 VARCHAR(64), stdepend3 VARCHAR(64), stalertaddresses VARCHAR(255),
-  ipriority INT DEFAULT -1, iworktype INT DEFAULT -1, ijobschedenabled INT DEFAULT -1,
+  ipriority INT DEFAULT -1, iworktype INT DEFAULT 1, ijobschedenabled INT DEFAULT -1,
   ijobrunmode INT DEFAULT -1, iapplaunchenabled INT DEFAULT -1, toneattime INT DEFAULT 1,
   texpirelogging INT DEFAULT 2, textjvmmode INT DEFAULT 1, iextjvmmaxmem INT DEFAULT -1,
   textjvmusecontlistener INT DEFAULT 1, textjvmusemuleloader INT DEFAULT 1, tretired INT DEFAULT 1,

@@ -8,7 +8,7 @@ CREATE TABLE @schemaname@.js_job (idjob NUMBER(19), stname VARCHAR2(128), stdesc
   ischedcounter NUMBER(19) DEFAULT 0, ischedtotal NUMBER(19) DEFAULT 0,
   trelative NUMBER(10) DEFAULT 1, tskip NUMBER(10) DEFAULT 2, stdepend1 VARCHAR2(64),
   stdepend2 VARCHAR2(64), stdepend3 VARCHAR2(64), stalertaddresses VARCHAR2(255),
-  ipriority NUMBER(10) DEFAULT -1, iworktype NUMBER(10) DEFAULT -1,
+  ipriority NUMBER(10) DEFAULT -1, iworktype NUMBER(10) DEFAULT 1,
   ijobschedenabled NUMBER(10) DEFAULT -1, ijobrunmode NUMBER(10) DEFAULT -1,
   iapplaunchenabled NUMBER(10) DEFAULT -1, toneattime NUMBER(10) DEFAULT 1,
   texpirelogging NUMBER(10) DEFAULT 2, textjvmmode NUMBER(10) DEFAULT 1,

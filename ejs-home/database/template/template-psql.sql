@@ -6,7 +6,7 @@ CREATE TABLE @schemaname@.js_job (idjob BIGINT, stname VARCHAR(128), stdescr VAR
   ieffoffset BIGINT DEFAULT 0, iprioreffoffset BIGINT DEFAULT 0, ischedmax BIGINT DEFAULT -1,
   ischedcounter BIGINT DEFAULT 0, ischedtotal BIGINT DEFAULT 0, trelative INTEGER DEFAULT 1,
   tskip INTEGER DEFAULT 2, stdepend1 VARCHAR(64), stdepend2 VARCHAR(64), stdepend3 VARCHAR(64),
-  stalertaddresses VARCHAR(255), ipriority INTEGER DEFAULT -1, iworktype INTEGER DEFAULT -1,
+  stalertaddresses VARCHAR(255), ipriority INTEGER DEFAULT -1, iworktype INTEGER DEFAULT 1,
   ijobschedenabled INTEGER DEFAULT -1, ijobrunmode INTEGER DEFAULT -1,
   iapplaunchenabled INTEGER DEFAULT -1, toneattime INTEGER DEFAULT 1,
   texpirelogging INTEGER DEFAULT 2, textjvmmode INTEGER DEFAULT 1, iextjvmmaxmem INTEGER DEFAULT -1,
