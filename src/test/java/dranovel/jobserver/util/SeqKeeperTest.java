@@ -7,33 +7,14 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import dranovel.common.db.DbConnection;
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.core.flow.SeqType;
 
 /**
  * Id sequences on the schema -initializeDB made: one counter per type.
  */
-public class SeqKeeperTest {
-
-    private static DbConnection con;
-
-    @BeforeClass
-    public static void setUp() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
-        ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
-        con = RemoteAppResourceProxy.getInstance().getDbConnection();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        con.close();
-        ResourceFactory.closeInstance();
-    }
+public class SeqKeeperTest extends DbFixture {
 
     @Test
     public void eachTypeCountsOnItsOwn() throws Exception {

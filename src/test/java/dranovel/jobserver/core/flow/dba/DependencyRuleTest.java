@@ -8,36 +8,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import dranovel.common.db.DbConnection;
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.access.SchedulerAccess;
-import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.util.DbFixture;
 
 /**
  * Dependency rules on the schema -initializeDB made: written by DependencyRuleCreator/Update as
  * the server side does, read, deleted and checked through SchedulerAccess as the web UI does.
  */
-public class DependencyRuleTest {
+public class DependencyRuleTest extends DbFixture {
 
-    private static DbConnection con;
     private final SchedulerAccess access = new SchedulerAccess();
 
-    @BeforeClass
-    public static void setUp() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
-        ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
-        con = RemoteAppResourceProxy.getInstance().getDbConnection();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        con.close();
-        ResourceFactory.closeInstance();
-    }
 
     private static Date jan(int day) {
         Calendar c = Calendar.getInstance();

@@ -8,37 +8,18 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.JobAccess;
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.access.TaskBeanAccess;
-import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.util.DbFixture;
 
 /**
  * Jobs on the schema -initializeDB made, saved the way the job editor saves them
  * (JobAccess.createJobTX without the server, tasklets appended through TaskBeanAccess) and read
  * back through JobFactory, JobReader and DateReader.
  */
-public class JobStoreTest {
-
-    private static DbConnection con;
-
-    @BeforeClass
-    public static void setUp() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
-        ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
-        con = RemoteAppResourceProxy.getInstance().getDbConnection();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        con.close();
-        ResourceFactory.closeInstance();
-    }
+public class JobStoreTest extends DbFixture {
 
     private static Date at(int y, int m, int d, int h) {
         Calendar c = Calendar.getInstance();
