@@ -19,7 +19,7 @@ public class HelloTasklet implements Tasklet {
 		if ("exit".equals(input.getAction()))
 			throw new JobExitException("job ends here");
 		if ("fail".equals(input.getAction()))
-			throw new TaskletFailureException("tasklet fails", null);
+			throw new TaskletFailureException("tasklet fails");
 		while ("wait".equals(input.getAction())) {
 			in.getJobContext().checkpoint();
 			Thread.sleep(100);

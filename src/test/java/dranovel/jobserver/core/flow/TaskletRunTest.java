@@ -116,7 +116,7 @@ public class TaskletRunTest {
         task.setName(action);
         task.setType(BUNDLE);
         task.setErrorDep(errorDep);
-        task.setIOSave(4);
+        task.setIOSave(2); // output bean saved, input bean not
         task.setInputBean(in);
         return new TaskBeanAccess().createTaskBeanTX(task, TaskSeqUpdate.APPEND, 0, false);
     }

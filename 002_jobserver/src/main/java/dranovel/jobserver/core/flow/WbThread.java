@@ -999,6 +999,7 @@ public class WbThread implements JobJumpStarter, Serializable {
             // do nothing
         } else {
             try {
+                _oSession.getPersistentPath();
                 BlobUtil.createOutputJavaBean(javaBean, _oWbState.getId(), _oWbState.getRunId(), opContext.getID());
             } catch (Exception e) {
                 // keep going, but log the error

@@ -5,6 +5,10 @@ package org.nortera.bundle.workflow;
  */
 public class TaskletFailureException extends RuntimeException {
 
+	public TaskletFailureException(String stMsg) {
+		super(stMsg);
+	}
+
 	public TaskletFailureException(String stMsg, Throwable oCause) {
 		super(stMsg, oCause);
 	}

@@ -912,6 +912,7 @@ public class BlobUtil {
 
         File f = new File(rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+"ej-run"+ResourceFactory.FILESEP+"perm-data"+ResourceFactory.FILESEP+
                 permDataId+ ResourceFactory.FILESEP+"run-log"+ ResourceFactory.FILESEP+runId+ ResourceFactory.FILESEP+taskletId +"-cookie"+".xblob");
+        f.getParentFile().mkdirs();
 
 
         ObjectOutputStream outStream = null;FileWriter writer = null;
