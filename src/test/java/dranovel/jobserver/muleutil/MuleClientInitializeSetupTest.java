@@ -1,6 +1,8 @@
 package dranovel.jobserver.muleutil;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,13 +18,12 @@ import dranovel.jobserver.util.ResourceFactory;
 /**
  * The container's Mule client start with js.useMule on (ServerContainer.initStartup): a class
  * loader over sys/lib/mule-* and mule/my-mule-jars, through which MuleClientInitializeThread
- * creates MuleClientInitializeSetup. Mule 2.2.1 is on the classpath without its dependencies
- * (pom.xml), so new MuleClient() fails: the thread reports it and no client is registered.
+ * creates MuleClientInitializeSetup, which registers the Mule client, its context and itself.
  */
 public class MuleClientInitializeSetupTest {
 
     @Test
-    public void clientStartStopsAtMissingMuleDependencies() throws Exception {
+    public void clientIsRegistered() throws Exception {
         File root = Files.createTempDirectory("ejs-home").toFile();
         for (String dir : new String[] {"conf", "sys/lib/mule-core", "sys/lib/mule-opt", "sys/lib/mule-user", "mule/my-mule-jars"})
             new File(root, dir).mkdirs();
@@ -36,8 +37,10 @@ public class MuleClientInitializeSetupTest {
             MuleClientInitializeThread init = new MuleClientInitializeThread();
             init.execute(MuleLoaderUtil.loadJSContainerMuleJARs(getClass().getClassLoader(), true, false));
             init.join();
-            assertTrue(init.isError());
-            assertNull(rf.getMuleClient());
+            assertFalse(init.isError());
+            assertNotNull(rf.getMuleClient());
+            assertSame(rf.getMuleClient().getMuleContext(), rf.getMuleContext());
+            assertNotNull(rf.getMuleClientInitializeSetup());
         } finally {
             System.clearProperty("js.useMule");
             ResourceFactory.closeInstance();
