@@ -25,13 +25,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import nextapp.echo.EchoInstance;
-
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.sys.UserImpl;
 import dranovel.wgf.acl.AuthKey;
 import dranovel.wgf.base.AuthConstants;
-import dranovel.wgf.base.AuthEchoServer;
 import dranovel.wgf.base.WebAppConfig;
 import dranovel.wgf.base.WebLog;
 
@@ -42,15 +39,8 @@ import dranovel.wgf.base.WebLog;
  */
 public class EditorInstanceTest {
 
-    /** The Job Designer servlet (its web.xml class is not in this tree). */
-    static class Server extends AuthEchoServer {
-        public EchoInstance newInstance() {
-            return new EditorInstance(this);
-        }
-    }
-
     private static final Map<String, Object> session = new HashMap<>();
-    private static Server server;
+    private static EditorServlet server;
 
     /**
      * A servlet-API object answering from values: a call with a String argument (attribute,
@@ -85,7 +75,7 @@ public class EditorInstanceTest {
         sys.init(servletConfig);
         WebAppConfig.initInstance(sys);
         WebLog.initInstance(sys);
-        server = new Server();
+        server = new EditorServlet();
         server.init(servletConfig);
         UserImpl admin = new UserImpl("admin", null);
         admin.loadRightsInfo();
