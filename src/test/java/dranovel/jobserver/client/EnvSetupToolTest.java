@@ -64,9 +64,12 @@ public class EnvSetupToolTest {
                 "-DOPTION5=" + user, "-DOPTION6=" + password, "-DOPTION7=" + DB, "-DOPTION8=" + user);
     }
 
-    /** A check command on the scratch database with the empty home. */
-    private static int check(String command, String dbName) throws Exception {
-        return run("-DCOMMAND=" + command, "-DEJS_HOME=" + emptyHome, "-Djs.dbName=" + dbName);
+    /** A check command on the scratch database with the empty home, and more -D options. */
+    private static int check(String command, String dbName, String... more) throws Exception {
+        List<String> o = new ArrayList<>(
+                List.of("-DCOMMAND=" + command, "-DEJS_HOME=" + emptyHome, "-Djs.dbName=" + dbName));
+        o.addAll(Arrays.asList(more));
+        return run(o.toArray(new String[0]));
     }
 
     /** The exit code, with the run's output as the message. */
@@ -132,5 +135,68 @@ public class EnvSetupToolTest {
     public void generalEnvCheckRefusesMissingLicence() throws Exception {
         assertExit(2, check("-generalEnvCheck", DB));
         assertTrue(out, out.contains("License Not Valid"));
+    }
+
+    @Test
+    public void systemInfoFile() throws Exception {
+        Path info = emptyHome.toPath().resolve("EJS-DATA/env/localhost/env.info");
+        assertExit(0, check("-genSystemInfoFile", DB));
+        assertTrue(Files.readString(info).contains("Lic-LicenseMsg="));
+        Files.delete(info);
+        // written first, then the licence check fails
+        assertExit(2, check("-startupcheck", DB));
+        assertTrue(Files.exists(info));
+    }
+
+    @Test
+    public void searchForServerAndPidInfo() throws Exception {
+        Path pids = Files.createTempFile("ejs", ".pid");
+        Files.writeString(pids, "42 java -Djsepstag-17998-3.4.26 x\n43 java -Djsnpstag-17999-3.4.26\n");
+        String file = "-DPID_FILENAME=" + pids, ver = "-DINSTALL_VERSION=3.4.26";
+        // nothing listens on these ports: the pid file decides
+        assertExit(0, check("-searchForServer", DB, "-DPARAM1=jobserver", "-Djs.containerRemotePort=17998", file, ver));
+        assertExit(1, check("-searchForServer", DB, "-DPARAM1=jobserver", "-Djs.containerRemotePort=17997", file, ver));
+        assertExit(0, check("-searchForServer", DB, "-DPARAM1=nodeserver", "-Djs.agentPort=17999", file, ver));
+        assertExit(1, check("-searchForServer", DB, "-DPARAM1=nodeserver", "-Djs.agentPort=17999", file,
+                "-DINSTALL_VERSION=2"));
+        assertExit(1, check("-searchForServer", DB));
+        assertExit(0, check("-statusPidInfo", DB, file));
+        assertTrue(out, out.contains("Environment ( ID = 3.4.26 )\n  Agent Container [ Port = 17999 | PID = 43 ]\n"
+                + "  JS Container    [ Port = 17998 | PID = 42 ]"));
+        assertExit(0, check("-statusPidInfo", DB, "-DPID_FILENAME=" + pids + ".none"));
+        assertTrue(out, out.contains("Problem reading process file"));
+    }
+
+    @Test
+    public void parsePort() throws Exception {
+        assertExit(0, check("-parsePort", DB, "-Djs.dbDriverType=HSQL", "-Djs.dbPort=9002"));
+        assertTrue(out, out.contains("9002\n"));
+        // the port must end the URL
+        assertExit(1, check("-parsePort", DB));
+        assertTrue(out, out.contains("ERROR"));
+    }
+
+    @Test
+    public void copyWebTemplate() throws Exception {
+        Path template = emptyHome.toPath().resolve("sys/app/conf-template/server.xml");
+        Files.createDirectories(template.getParent());
+        Files.writeString(template, "<Server port=\"@shutdownport@\"><Connector port=\"@httpport@\"/></Server>");
+        Path target = Files.createTempDirectory("ejs-web").resolve("server.xml");
+        assertExit(0, check("-copyWebTemplate", DB, "-DSERVER_XML_FILE=" + target));
+        assertEquals("<Server port=\"" + System.getProperty("js.webServerShutdownPort") + "\"><Connector port=\""
+                + System.getProperty("js.webServerHttpPort") + "\"/></Server>", Files.readString(target));
+        assertExit(1, check("-copyWebTemplate", DB, "-DSERVER_XML_FILE=" + target + "/none/server.xml"));
+    }
+
+    @Test
+    public void nodeCommandsOnlyCheckTheDatabase() throws Exception {
+        for (String c : new String[] {"-nodeshutdown", "-nodestopagent", "-nodestopagents"}) {
+            assertExit(0, check(c, DB));
+            assertExit(4, check(c, "no_such_db"));
+        }
+        assertExit(1, check("-nodestatus", DB));
+        assertExit(0, check("-bogus", DB));
+        assertExit(1, run());
+        assertTrue(out, out.contains("Problem starting up"));
     }
 }
