@@ -8,6 +8,10 @@ public class GroupBox extends Container {
 
     private String title;
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String t) {
         firePropertyChange("title", title, title = t);
     }

@@ -10,6 +10,10 @@ public class HorizontalPanel extends Container {
     private int horizontalAlignment = 2;
     private int verticalAlignment = 4;
 
+    public int getCellSpacing() {
+        return cellSpacing;
+    }
+
     public void setCellSpacing(int s) {
         firePropertyChange("cellSpacing", cellSpacing, cellSpacing = s);
     }

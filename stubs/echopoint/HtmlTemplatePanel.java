@@ -33,4 +33,12 @@ public class HtmlTemplatePanel extends Container {
     public void setFileCacheSizeLimit(int n) {
         fileCacheSizeLimit = n;
     }
+
+    /** The template's HTML, or "" without a template. */
+    public String getHtml() throws IOException {
+        if (cachedText != null || template == null) {
+            return cachedText == null ? "" : cachedText;
+        }
+        return new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8);
+    }
 }

@@ -38,6 +38,14 @@ public class TabbedPane extends Container {
         return getComponents()[index];
     }
 
+    public String getTitleAt(int index) {
+        return titles.get(index);
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
     public void setSelectedIndex(int index) {
         firePropertyChange("selectedIndex", selectedIndex, selectedIndex = index);
     }

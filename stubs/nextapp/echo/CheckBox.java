@@ -22,6 +22,10 @@ public class CheckBox extends AbstractButton {
         firePropertyChange("selected", selected, selected = b);
     }
 
+    public int getHorizontalStatePosition() {
+        return horizontalStatePosition;
+    }
+
     /** Where the box sits relative to the text (2 left, 8 right). */
     public void setHorizontalStatePosition(int p) {
         firePropertyChange("horizontalStatePosition", horizontalStatePosition, horizontalStatePosition = p);

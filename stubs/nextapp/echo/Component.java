@@ -105,6 +105,10 @@ public class Component implements Serializable {
         firePropertyChange("insets", insets, insets = i);
     }
 
+    public Insets getInsets() {
+        return insets;
+    }
+
     public String getToolTipText() {
         return toolTipText;
     }

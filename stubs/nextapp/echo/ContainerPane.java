@@ -6,6 +6,10 @@ public class ContainerPane extends Container {
 
     private int orientation;
 
+    public int getOrientation() {
+        return orientation;
+    }
+
     public void setOrientation(int o) {
         firePropertyChange("orientation", orientation, orientation = o);
     }

@@ -19,4 +19,12 @@ public class Filler extends Component {
     public static Filler createHorizontalStrut(int width) {
         return new Filler(width, 0);
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

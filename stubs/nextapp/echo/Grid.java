@@ -30,6 +30,34 @@ public class Grid extends Component {
         private int flow;
         private int flowPriority;
 
+        public int getColumn() {
+            return column;
+        }
+
+        public int getRow() {
+            return row;
+        }
+
+        public int getHorizontalAlignment() {
+            return horizontalAlignment;
+        }
+
+        public int getVerticalAlignment() {
+            return verticalAlignment;
+        }
+
+        public int getColumnSpan() {
+            return columnSpan;
+        }
+
+        public int getRowSpan() {
+            return rowSpan;
+        }
+
+        public boolean isLineWrap() {
+            return lineWrap;
+        }
+
         public void setHorizontalAlignment(int a) {
             firePropertyChange("horizontalAlignment", horizontalAlignment, horizontalAlignment = a);
         }
@@ -128,6 +156,10 @@ public class Grid extends Component {
         firePropertyChange("width", width, width = w);
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public void setHeight(int h) {
         firePropertyChange("height", height, height = h);
     }
@@ -135,6 +167,10 @@ public class Grid extends Component {
     /** 0 pixels, 2 percent. */
     public void setWidthUnits(int u) {
         firePropertyChange("widthUnits", widthUnits, widthUnits = u);
+    }
+
+    public int getWidthUnits() {
+        return widthUnits;
     }
 
     public void setHeightUnits(int u) {
@@ -146,6 +182,11 @@ public class Grid extends Component {
         update();
     }
 
+    /** The width set for column col, or -1. */
+    public int getColumnWidth(int col) {
+        return columnWidths.getOrDefault(col, -1);
+    }
+
     public void setRowHeight(int row, int h) {
         rowHeights.put(row, h);
         update();
@@ -155,11 +196,23 @@ public class Grid extends Component {
         firePropertyChange("cellMargin", cellMargin, cellMargin = m);
     }
 
+    public int getCellMargin() {
+        return cellMargin;
+    }
+
     public void setBorderSize(int s) {
         firePropertyChange("borderSize", borderSize, borderSize = s);
     }
 
+    public int getBorderSize() {
+        return borderSize;
+    }
+
     public void setBorderColor(Color c) {
         firePropertyChange("borderColor", borderColor, borderColor = c);
+    }
+
+    public Color getBorderColor() {
+        return borderColor;
     }
 }

@@ -26,4 +26,9 @@ public class Insets implements Serializable {
         this.bottom = bottom;
         this.left = left;
     }
+
+    /** The CSS form, e.g. "1px 2px 3px 4px". */
+    public String toString() {
+        return top + "px " + right + "px " + bottom + "px " + left + "px";
+    }
 }

@@ -7,6 +7,10 @@ public class Panel extends Container {
     private int horizontalAlignment = 2;
     private int verticalAlignment = 1;
 
+    public int getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
     public void setHorizontalAlignment(int a) {
         firePropertyChange("horizontalAlignment", horizontalAlignment, horizontalAlignment = a);
     }

@@ -18,6 +18,10 @@ public class RadioButton extends AbstractButton {
         return selected;
     }
 
+    public ButtonGroup getGroup() {
+        return group;
+    }
+
     public void setSelected(boolean b) {
         boolean old = selected;
         selected = b;

@@ -10,6 +10,10 @@ public class Table extends Component {
     private int width = -1;
     private int widthUnits;
 
+    public DefaultTableModel getModel() {
+        return model;
+    }
+
     public void setModel(DefaultTableModel m) {
         firePropertyChange("model", model, model = m);
     }

@@ -9,4 +9,8 @@ public class TextArea extends TextField {
     public void setRows(int r) {
         firePropertyChange("rows", rows, rows = r);
     }
+
+    public int getRows() {
+        return rows;
+    }
 }

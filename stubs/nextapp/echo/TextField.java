@@ -44,8 +44,16 @@ public class TextField extends Component {
         firePropertyChange("columns", columns, columns = c);
     }
 
+    public int getColumns() {
+        return columns;
+    }
+
     public void setMaximumLength(int n) {
         firePropertyChange("maximumLength", maximumLength, maximumLength = n);
+    }
+
+    public int getMaximumLength() {
+        return maximumLength;
     }
 
     public void setFocused(boolean b) {

@@ -44,8 +44,16 @@ public class Window extends Component {
         firePropertyChange("width", width, width = w);
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public void setHeight(int h) {
         firePropertyChange("height", height, height = h);
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     public void setDefaultCloseOperation(int op) {

@@ -9,7 +9,7 @@ import nextapp.echoservlet.html.Element;
 
 /**
  * Renders one component into the page. Created when the component is first shown (registered()),
- * dropped when it is no longer shown (unregistered()). The base renders the visible children.
+ * dropped when it is no longer shown (unregistered()).
  */
 public class ComponentPeer {
 
@@ -59,11 +59,15 @@ public class ComponentPeer {
         return context;
     }
 
+    /** Whether the component is drawn for the first time or was marked by redraw(). */
+    boolean isRedraw() {
+        return redraw;
+    }
+
+    /** Renders the component as plain HTML (PlainHtml); components it does not know draw their children. */
     public void render(RenderingContext rc, Element e) {
+        PlainHtml.render(this, rc, e);
         redraw = false;
-        for (ComponentPeer p : getChildren()) {
-            p.render(rc, e);
-        }
     }
 
     /** Called once the peer is attached to its component. */

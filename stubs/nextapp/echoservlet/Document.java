@@ -14,6 +14,8 @@ public class Document {
     private final Set<Service> scripts = new LinkedHashSet<>();
     private final Map<String, ComponentStyle> styles = new LinkedHashMap<>();
     private boolean cursorOnNewLine = true;
+    /** Set when the page holds a file upload: the form is then posted as multipart/form-data. */
+    boolean multipart;
 
     /** Includes a script service (served through E_id) in the page. */
     public void addScriptInclude(Service s) {

@@ -12,9 +12,11 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import nextapp.echo.AbstractButton;
+import nextapp.echo.CheckBox;
 import nextapp.echo.Component;
 import nextapp.echo.ContentPane;
 import nextapp.echo.EchoInstance;
+import nextapp.echo.RadioButton;
 import nextapp.echo.Window;
 import nextapp.echo.filetransfer.Download;
 import nextapp.echo.filetransfer.ResourceDownloadProvider;
@@ -24,8 +26,8 @@ import nextapp.echoservlet.ui.AbstractButtonUI;
  * Servlet base of an Echo application. Keeps one EchoInstance per HTTP session and servlet (its
  * ServerContext is the instance attribute "nextapp.echoservlet.ServerContext"), serves the global
  * services (request parameter E_id) and downloads (E_download = peer id), passes client input and
- * actions (E_action = peer id) to the components, validates them and writes the main window as a
- * page.
+ * actions (E_action = peer id) to the components, validates them and writes the page of window
+ * E_win (default the main window). E_close = page number reports that the user closed the window.
  */
 public abstract class EchoServer extends HttpServlet {
 
@@ -35,6 +37,8 @@ public abstract class EchoServer extends HttpServlet {
     static {
         PEERS.put(ContentPane.class, ContentPaneUI.class);
         PEERS.put(AbstractButton.class, AbstractButtonUI.class);
+        PEERS.put(CheckBox.class, ComponentPeer.class);
+        PEERS.put(RadioButton.class, ComponentPeer.class);
     }
 
     /**
@@ -114,8 +118,12 @@ public abstract class EchoServer extends HttpServlet {
         HttpSession session = req.getSession(true);
         String key = ServerContext.class.getName() + ":" + getServletName();
         ServerContext ctx;
+        String close = req.getParameter("E_close");
         synchronized (session) {
             ctx = (ServerContext) session.getAttribute(key);
+            if (ctx == null && close != null) {
+                return;
+            }
             if (ctx == null) {
                 ctx = new ServerContext(this, session, newInstance());
                 session.setAttribute(key, ctx);
@@ -125,7 +133,8 @@ public abstract class EchoServer extends HttpServlet {
             EchoInstance instance = ctx.instance;
             EchoInstance.setEchoInstance(instance);
             try {
-                if (ctx.mainWindow == null) {
+                boolean fresh = ctx.mainWindow == null;
+                if (fresh) {
                     instance.setAttribute("nextapp.echoservlet.ServerContext", ctx);
                     ctx.mainWindow = instance.init();
                     if (ctx.mainWindow != null) {
@@ -142,9 +151,14 @@ public abstract class EchoServer extends HttpServlet {
                     provider.writeFile(res.getOutputStream());
                     return;
                 }
-                ctx.clientInput(req);
-                for (Window w : instance.getWindows()) {
-                    validate(w);
+                Window w = ctx.getWindow(req.getParameter("E_win"));
+                if (close != null) {
+                    ctx.userClose(w, close);
+                } else {
+                    ctx.clientInput(req);
+                }
+                for (Window o : instance.getWindows()) {
+                    validate(o);
                 }
                 if (ctx.exited || ctx.redirectUri != null) {
                     String uri = ctx.exited ? ctx.exitUri : ctx.redirectUri;
@@ -157,13 +171,26 @@ public abstract class EchoServer extends HttpServlet {
                     }
                     return;
                 }
-                Window w = ctx.mainWindow;
-                Component content = w == null || w.getComponents().length == 0 ? null : w.getComponents()[0];
+                if (close != null) {
+                    return;
+                }
+                w = ctx.getWindow(req.getParameter("E_win"));
+                if (w == null && req.getParameter("E_win") != null && !fresh) {
+                    // a page of a window closed meanwhile
+                    res.getWriter().print("<html><body onload=\"window.close()\"></body></html>");
+                    return;
+                }
+                w = w == null ? ctx.mainWindow : w;
+                Component content = w.getComponents().length == 0 ? null : w.getComponents()[0];
                 ComponentPeer peer = content == null ? null : ctx.getPeer(content);
+                ctx.written = false;
                 if (peer instanceof ContentPaneUI) {
                     ((ContentPaneUI) peer).service(conn);
                 } else {
-                    ctx.writePage(conn, content == null ? w : content);
+                    ctx.writePage(conn, w);
+                }
+                if (!ctx.written) {
+                    res.setStatus(204);
                 }
             } catch (RuntimeException e) {
                 if (ctx.abnormalExitUri == null) {

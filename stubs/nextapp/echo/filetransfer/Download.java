@@ -18,4 +18,8 @@ public class Download extends Component {
     public ResourceDownloadProvider getProvider() {
         return provider;
     }
+
+    public boolean isActive() {
+        return active;
+    }
 }

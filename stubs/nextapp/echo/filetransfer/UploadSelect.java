@@ -13,6 +13,10 @@ public class UploadSelect extends Component {
     private UploadListener uploadListener;
     private boolean sendButtonDisplayed = true;
 
+    public boolean isSendButtonDisplayed() {
+        return sendButtonDisplayed;
+    }
+
     public void setUploadListener(UploadListener l) {
         uploadListener = l;
     }

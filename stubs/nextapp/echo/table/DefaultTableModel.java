@@ -13,4 +13,12 @@ public class DefaultTableModel implements Serializable {
         this.data = data;
         this.columnNames = columnNames;
     }
+
+    public String[][] getData() {
+        return data;
+    }
+
+    public String[] getColumnNames() {
+        return columnNames;
+    }
 }

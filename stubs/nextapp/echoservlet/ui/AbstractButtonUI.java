@@ -11,9 +11,9 @@ public class AbstractButtonUI extends ComponentPeer {
     /** Whether the button was enabled when last rendered (only then is it clickable). */
     protected boolean renderedActive;
 
-    /** The click script: asks the server to fire the button's action (E_action = id). */
+    /** The click script: posts the form with E_action = id, which fires the button's action. */
     public String getScriptAction(RenderingContext rc) {
-        return "location.href='?E_action=" + getId() + "';";
+        return "E_submit('" + getId() + "');";
     }
 
     public void render(RenderingContext rc, Element e) {

@@ -2,6 +2,7 @@
 package nextapp.echoservlet.ui;
 
 import nextapp.echo.AbstractButton;
+import nextapp.echoservlet.ComponentStyle;
 import nextapp.echoservlet.RenderingContext;
 import nextapp.echoservlet.html.Element;
 import nextapp.echoservlet.html.Html;
@@ -20,6 +21,9 @@ public class ButtonRenderer {
         if (script != null) {
             a.addAttribute("href", "javascript:void(0)");
             a.addAttribute("onclick", script + "return false;");
+        }
+        if (b.getForeground() != null || b.getBackground() != null || b.getFont() != null) {
+            a.addAttribute("class", rc.getDocument().addStyle(ComponentStyle.forComponent(ui, 7)));
         }
         if (b.getToolTipText() != null) {
             a.addAttribute("title", Html.encode(b.getToolTipText(), 1));

@@ -101,7 +101,7 @@ public class EditorInstanceTest {
 
     /** The peer id of the button showing text on page. */
     private static String button(String page, String text) {
-        Matcher m = Pattern.compile("E_action=(c\\d+)';[^>]*>" + Pattern.quote(text) + "</a>").matcher(page);
+        Matcher m = Pattern.compile("(c\\d+)'\\);[^>]*>" + Pattern.quote(text) + "</a>").matcher(page);
         assertTrue(text + " not on " + page, m.find());
         return m.group(1);
     }
