@@ -43,6 +43,7 @@ public class MuleClientInitializeSetupTest {
             assertNotNull(rf.getMuleClientInitializeSetup());
         } finally {
             System.clearProperty("js.useMule");
+            StartupLog.closeInstance();
             ResourceFactory.closeInstance();
         }
     }

@@ -1,0 +1,228 @@
+package dranovel.jobserver.core.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.logging.ConsoleHandler;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import dranovel.common.db.DbConnection;
+import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.access.RemoteAppResourceProxy;
+import dranovel.jobserver.core.flow.dba.DepRuleModel;
+import dranovel.jobserver.core.flow.dba.DependencyRuleCreator;
+import dranovel.jobserver.core.flow.dba.JobModelRaw;
+import dranovel.jobserver.core.flow.dba.JobModelW;
+import dranovel.jobserver.core.log.StartupLog;
+import dranovel.jobserver.core.log.SysLog;
+import dranovel.jobserver.server.ServerContainer;
+import dranovel.jobserver.server.StartupException;
+import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.util.Schema;
+
+/**
+ * The container start (ServerContainer.initStartup) on the test database: the licence check stops
+ * it, so the steps behind the check run here directly, once: run id counter, queue, WbMaster with
+ * a partition of this class, dependency rules and the scheduler. Jobs reach the scheduler as a new
+ * job does on a running container (DbLoader.newJob), so only this class's jobs are scheduled.
+ */
+public class ContainerStepsTest {
+
+    private static final String TAG = "cst" + System.currentTimeMillis();
+    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    private static final String NO_TASKLETS = "No Tasklets specified for this Job";
+    private static DbConnection con;
+    private static long part;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);
+        ResourceFactory rf = ResourceFactory.getInstance();
+        rf.loadResources(true);
+        StartupLog.initInstance(new PrintStream(LOG, true));
+        rf.serverConfigPart1();
+        rf.serverConfigPart2();
+        SysLog.initInstance(new ConsoleHandler(), null);
+        RemoteAppResourceProxy.initInstance(rf);
+        con = rf.getDriver().getDbConnection();
+        part = new PersWbMaster().createJP(con, TAG, 2, 2, 2, false);
+        RunIdCounter.getInstance().loadInitialCounter(con);
+        SuperScheduler.initInstance();
+        SuperScheduler.getInstance().load(WbMaster.getInstance().start(con));
+        SuperScheduler.getInstance().startup();
+        SuperScheduler.getInstance().wakeUpSched();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        SuperScheduler.getInstance().shutDown();
+        WbMaster.getInstance().close();
+        WbMaster.getInstance().shutdown();
+        SuperScheduler.closeInstance();
+        Queue.destroy();
+        SharedDbCon.closeInstance();
+        ServerContainer.closeInstance();
+        update(con, "UPDATE " + Schema.JOB + " SET tstatus=? WHERE stname LIKE ?", JobModelRaw.STOP, TAG + "%");
+        con.close();
+        ResourceFactory.closeInstance();
+        SysLog.closeInstance();
+        StartupLog.closeInstance();
+    }
+
+    static void update(DbConnection c, String stSql, Object... args) throws Exception {
+        PreparedStatement ps = c.getJdbcConnection().prepareStatement(stSql);
+        for (int i = 0; i < args.length; i++)
+            ps.setObject(i + 1, args[i]);
+        ps.executeUpdate();
+        ps.close();
+    }
+
+    /** The first row of a query, or null. */
+    static Object[] row(DbConnection c, String stSql, Object... args) throws Exception {
+        PreparedStatement ps = c.getJdbcConnection().prepareStatement(stSql);
+        for (int i = 0; i < args.length; i++)
+            ps.setObject(i + 1, args[i]);
+        ResultSet rs = ps.executeQuery();
+        Object[] r = null;
+        if (rs.next()) {
+            r = new Object[rs.getMetaData().getColumnCount()];
+            for (int i = 0; i < r.length; i++)
+                r[i] = rs.getObject(i + 1);
+        }
+        ps.close();
+        return r;
+    }
+
+    /** Waits up to 30 s for a run of the job with this exit status: iresgrp, stfailmsg, idrun. */
+    private static Object[] run(long lJobId, int iExitStatus) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Object[] r = row(con, "SELECT iresgrp, stfailmsg, idrun FROM " + Schema.JOB_LOG
+                    + " WHERE idjob=? AND iexitstatus=?", lJobId, iExitStatus);
+            if (r != null)
+                return r;
+            Thread.sleep(100);
+        }
+        fail("no run of job " + lJobId + " with exit status " + iExitStatus);
+        return null;
+    }
+
+    /** An active daily job of the test partition, next run at dtNext, handed to the scheduler. */
+    private static long job(String stName, Date dtNext, String stRule) throws Exception {
+        JobModelW m = new JobModelW();
+        m.setName(TAG + stName);
+        m.setStatus(JobModelRaw.ACTIVE);
+        m.setSched(JobModelRaw.DAILY_FREQ);
+        m.setField0(1);
+        m.setStart(dtNext);
+        m.setNext((Date) dtNext.clone());
+        m.setPriority(10);
+        m.setResourceGrp(part);
+        if (stRule != null)
+            m.setDepend1(stRule);
+        long lId = new JobAccess().createJobTX(m, false);
+        new DbLoader().newJob(m.getModel());
+        return lId;
+    }
+
+    /** A minute ago, in whole seconds as the database keeps it. */
+    private static Date minuteAgo() {
+        return new Date((System.currentTimeMillis() / 1000 - 60) * 1000);
+    }
+
+    private static void rule(String stName, int tState, Date dtStart) throws Exception {
+        DepRuleModel m = new DepRuleModel(TAG + stName);
+        m.tState = tState;
+        m.dtStart = dtStart;
+        new DependencyRuleCreator(con, m).execute();
+    }
+
+    @Test
+    public void licenceGateStopsTheStart() throws Exception {
+        try {
+            ServerContainer.getInstance().startServer();
+            fail("started without a licence");
+        } catch (StartupException e) {
+        }
+        assertTrue(LOG.toString().contains("License not valid - License key file not found"));
+        assertFalse(ServerContainer.getInstance().isServerRunning());
+    }
+
+    @Test
+    public void runIdsComeFromTheSequence() throws Exception {
+        long l = RunIdCounter.getInstance().getNextRunIdFast(con);
+        RunIdCounter.getInstance().loadInitialCounter(con);
+        assertTrue(RunIdCounter.getInstance().getNextRunIdFast(con) > l);
+    }
+
+    @Test
+    public void dueJobRunsInItsPartitionAndMovesOn() throws Exception {
+        Date dtDue = minuteAgo();
+        long lId = job("due", dtDue, null);
+        // the partition's WbManager ran it: with no tasklets the run fails
+        Object[] r = run(lId, StatusTable.FAILURE);
+        assertEquals(part, ((Number) r[0]).longValue());
+        assertEquals(NO_TASKLETS, r[1]);
+        Calendar c = Calendar.getInstance();
+        c.setTime(dtDue);
+        c.add(Calendar.DATE, 1);
+        Object[] j = row(con, "SELECT dtnext, dtlast FROM " + Schema.JOB + " WHERE idjob=?", lId);
+        assertEquals(c.getTimeInMillis(), ((Date) j[0]).getTime());
+        assertEquals(dtDue.getTime(), ((Date) j[1]).getTime());
+    }
+
+    @Test
+    public void frozenPartitionKeepsTheRunQueued() throws Exception {
+        assertTrue(WbMaster.getInstance().freeze(con, part));
+        long lId = job("frozen", minuteAgo(), null);
+        long lRun = ((Number) run(lId, StatusTable.QUEUED)[2]).longValue();
+        assertEquals(lRun, ((WbState) Queue.getInstance().getClonedList(part).get(0)).getRunId());
+        assertTrue(WbMaster.getInstance().thaw(con, part));
+        assertEquals(NO_TASKLETS, run(lId, StatusTable.FAILURE)[1]);
+        assertTrue(Queue.getInstance().getClonedList(part).isEmpty());
+        assertNull(row(con, "SELECT idrun FROM " + Schema.QUEUE + " WHERE idrun=?", lRun));
+    }
+
+    @Test
+    public void rulesLoadedFromDb() throws Exception {
+        Date dtLater = new Date(System.currentTimeMillis() + 3600000L);
+        rule("open", 1, null);
+        rule("off", 2, null);
+        rule("later", 1, dtLater);
+        DependRuleFinder.getInstance().loadFromDb(con);
+        Calendar now = Calendar.getInstance();
+        DependRuleImp open = (DependRuleImp) DependRuleFinder.getInstance().findRule(TAG + "open");
+        DependRuleImp off = (DependRuleImp) DependRuleFinder.getInstance().findRule(TAG + "off");
+        DependRuleImp later = (DependRuleImp) DependRuleFinder.getInstance().findRule(TAG + "later");
+        assertTrue(open.isJobSchedulingAllowed(now));
+        assertFalse(off.isJobSchedulingAllowed(now));
+        assertNull(off.whenRuleSatisified(now));
+        assertFalse(later.isJobSchedulingAllowed(now));
+        assertEquals(dtLater, later.whenRuleSatisified(now).getTime());
+    }
+
+    @Test
+    public void suspendedRuleHoldsItsJobUntilAllowed() throws Exception {
+        rule("hold", 2, null);
+        DependRuleFinder.getInstance().loadFromDb(con);
+        long lHeld = job("held", minuteAgo(), TAG + "hold");
+        long lFree = job("free", minuteAgo(), null);
+        // the scan that ran the free job also met the held one
+        run(lFree, StatusTable.FAILURE);
+        Thread.sleep(500);
+        assertNull(row(con, "SELECT idrun FROM " + Schema.JOB_LOG + " WHERE idjob=?", lHeld));
+        ((DependRuleImp) DependRuleFinder.getInstance().findRule(TAG + "hold")).setJobSchedulingAllowed();
+        run(lHeld, StatusTable.FAILURE);
+    }
+}
