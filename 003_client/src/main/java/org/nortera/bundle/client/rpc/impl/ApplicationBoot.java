@@ -203,8 +203,16 @@ public class ApplicationBoot {
 	private static native void jsInitOne ( /*json callbacks*/ ) /*-{
 		// echoSaveAndReturn ( ) callback
 		$wnd.echoSaveAndReturn = function ( ) {
-			sUtl.propagateVoid("saveandreturn");
+			$wnd.sUtl.propagateVoid("saveandreturn");
 		};
+		
+		// called by the editor's Update/Save buttons on this frame
+		$wnd.NorteRaApplication_saveInputBean = $entry(function ( ) {
+			return @org.nortera.bundle.client.rpc.impl.ApplicationBoot::saveInputBean()();
+		});
+		$wnd.NorteRaApplication_saveCacheInputBean = $entry(function ( ) {
+			return @org.nortera.bundle.client.rpc.impl.ApplicationBoot::saveCacheInputBean()();
+		});
 		
 		// echoAppExecuteAndReturn ( ) callback
 		$wnd.echoAppExecuteAndReturn = function ( ) {
