@@ -19,7 +19,7 @@ if [ ! -d "$tc" ]; then
   chmod +x "$tc"/bin/*.sh
 fi
 web=$base/webapps/jobserver/WEB-INF
-mkdir -p "$base/conf" "$base/logs" "$base/temp" "$base/work" "$web/lib"
+mkdir -p "$home/nortera" "$base/conf" "$base/logs" "$base/temp" "$base/work" "$web/lib"
 cp "$tc/conf/web.xml" "$base/conf/"
 "$home/bin/ejs.sh" EnvSetupTool -DCOMMAND=-copyWebTemplate -DSERVER_XML_FILE="$base/conf/server.xml"
 rm -rf "$web/classes" "$web"/lib/*
