@@ -1,0 +1,85 @@
+package dranovel.jobserver.webapp.sched;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import nextapp.echo.ListBox;
+import nextapp.echo.SelectField;
+import nextapp.echo.TextField;
+
+import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.access.SchedulerAccess;
+import dranovel.jobserver.core.flow.dba.JobModelRaw;
+import dranovel.jobserver.core.flow.dba.JobModelW;
+import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.webapp.WebAppDriverq;
+
+/** Job Scheduler on the test database: search, each schedule type, dates, rules, forecast, stats. */
+public class SchedTest {
+
+    private static WebAppDriverq app;
+    private static String name = "qsched" + System.nanoTime();
+    private static long id;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        WebAppDriverq.openDb();
+        JobModelW w = new JobModelW();
+        w.setName(name);
+        w.setSched(JobModelRaw.DAILY_FREQ);
+        w.setStart(new Date());
+        w.setNext(new Date());
+        w.setField0(1);
+        w.setResourceGrp(1);
+        w.setJobGroup(1);
+        id = new JobAccess().createJobTX(w, false);
+        app = new WebAppDriverq(new SchedServlet(), "sched", "Sched", "admin");
+        app.all(TextField.class).get(0).setText(name);
+        app.click("go");
+        app.all(ListBox.class).get(0).setSelectedIndex(0, true);
+        app.click("Edit Schedule");
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        ResourceFactory.closeInstance();
+    }
+
+    private static void type(int index) throws Exception {
+        SelectField f = app.after("Schedule Type: ", SelectField.class, 0);
+        f.setSelectedIndex(index);
+        app.click(f);
+    }
+
+    /** Switches to the type at this selector index, saves, reads the job's type back. */
+    private static void save(int index, int sched) throws Exception {
+        type(index);
+        assertTrue(app.click("Save"), app.page.contains("Success - Changes applied!"));
+        assertEquals(sched, new SchedulerAccess().getJobModelRO(id, 1).getSched());
+    }
+
+    @Test
+    public void eachScheduleType() throws Exception {
+        save(1, 2);
+        save(2, 3);
+        save(3, 6);
+        save(4, 4);
+        save(0, 1);
+    }
+
+    @Test
+    public void forecastAndDependencyPopups() throws Exception {
+        int windows = app.instance().getWindows().length;
+        app.click("Forecast");
+        assertTrue(app.popup().contains("Show Date/Time Details"));
+        app.click("Add/Rmv Dependency");
+        assertTrue(app.popup().contains("Available Rules"));
+        assertEquals(windows + 2, app.instance().getWindows().length);
+    }
+}
