@@ -3,16 +3,20 @@
 #   ejs-home/bin/web.sh start|stop
 # start unpacks Tomcat 9.0.98 from Maven Central into target/ (once), writes its server.xml with
 # EnvSetupTool -copyWebTemplate, fills WEB-INF/classes and lib from the build and starts Tomcat
-# with EJS_HOME and conf/system-config.properties as -D options. Needs `mvn -DskipTests compile`.
+# with EJS_HOME and conf/system-config.properties as -D options. stop ends Tomcat and a container
+# the web app started. Needs `mvn -DskipTests compile`.
 set -euo pipefail
 home=$(cd "$(dirname "$0")/.." && pwd)
 top=$(dirname "$home")
 tc=$top/target/apache-tomcat-9.0.98
 base=$home/sys/app
-export CATALINA_BASE=$base
+export CATALINA_BASE=$base CATALINA_PID=$base/temp/catalina.pid
 export CATALINA_OPTS="-DEJS_HOME=$home $(grep -E '^[a-zA-Z]' "$home/conf/system-config.properties" | sed 's/^/-D/' | tr '\n' ' ')"
 if [ "${1:-}" = stop ]; then
-  exec "$tc/bin/catalina.sh" stop
+  "$tc/bin/catalina.sh" stop 30 || true
+  # the web app starts the container when it cannot reach it (bin/toolbin/startjs.sh -web): end it too
+  "$home/bin/ejs.sh" WbServerClient -DCOMMAND=-killcontainer >/dev/null 2>&1 || true
+  exit 0
 fi
 if [ ! -d "$tc" ]; then
   (cd "$top" && mvn -B -q dependency:unpack -Dartifact=org.apache.tomcat:tomcat:9.0.98:zip -DoutputDirectory=target)
