@@ -15,7 +15,7 @@ export CATALINA_OPTS="-DEJS_HOME=$home $(grep -E '^[a-zA-Z]' "$home/conf/system-
 if [ "${1:-}" = stop ]; then
   "$tc/bin/catalina.sh" stop 30 || true
   # the web app starts the container when it cannot reach it (bin/toolbin/startjs.sh -web): end it too
-  "$home/bin/ejs.sh" WbServerClient -DCOMMAND=-killcontainer >/dev/null 2>&1 || true
+  pkill -f -- "-DEJS_HOME=$home .*-Djs.webappLaunch=YES .*JSStarterClient" || true
   exit 0
 fi
 if [ ! -d "$tc" ]; then

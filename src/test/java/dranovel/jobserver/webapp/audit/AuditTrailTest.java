@@ -13,17 +13,17 @@ import nextapp.echo.TextField;
 
 import dranovel.jobserver.access.AuditAccess;
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.webapp.WebAppDriverq;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /** Audit Trail on the test database: search by user and date range; a bad date is refused. */
 public class AuditTrailTest {
 
-    private static WebAppDriverq app;
+    private static WebAppDriver app;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        WebAppDriverq.openDb();
-        app = new WebAppDriverq(new AuditTrailServlet(), "audittrail", "Audittrail", "admin");
+        WebAppDriver.openDb(System.getProperty("EJS_HOME"));
+        app = new WebAppDriver(new AuditTrailServlet(), "audittrail", "Audittrail", "admin");
     }
 
     @AfterClass

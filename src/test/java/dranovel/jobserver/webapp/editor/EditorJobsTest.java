@@ -18,7 +18,7 @@ import dranovel.jobserver.access.ServerStateException;
 import dranovel.jobserver.core.flow.dba.JobModelRO;
 import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.webapp.WebAppDriverp;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /**
  * The Job Designer and App Builder on the local database, no container running: apps are made,
@@ -29,7 +29,7 @@ public class EditorJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        WebAppDriverp.openDb();
+        WebAppDriver.openDb(System.getProperty("EJS_HOME"));
     }
 
     @AfterClass
@@ -60,8 +60,8 @@ public class EditorJobsTest {
     }
 
     /** The App Builder with the app found by its id and selected. */
-    private static WebAppDriverp select(long id) throws Exception {
-        WebAppDriverp d = new WebAppDriverp(new AppBuilderServlet(), "appbuilder");
+    private static WebAppDriver select(long id) throws Exception {
+        WebAppDriver d = new WebAppDriver(new AppBuilderServlet(), "appbuilder", "AppBuilder", "admin");
         d.post(Map.of(d.field("wildcard"), String.valueOf(id)), d.id("go"));
         d.post(Map.of(d.field("Applications"), "0"), null);
         return d;
@@ -70,7 +70,7 @@ public class EditorJobsTest {
     @Test
     public void newAppWithinLicence() throws Exception {
         boolean room = new SchedulerAccess().getNumberOfJobs() < 5;
-        WebAppDriverp d = new WebAppDriverp(new AppBuilderServlet(), "appbuilder");
+        WebAppDriver d = new WebAppDriver(new AppBuilderServlet(), "appbuilder", "AppBuilder", "admin");
         d.click("New App");
         if (!room) {
             // the refused licence lets 5 jobs/apps be managed
@@ -85,7 +85,7 @@ public class EditorJobsTest {
     @Test
     public void editAppNeedsName() throws Exception {
         long id = app("edit-" + System.nanoTime());
-        WebAppDriverp d = select(id);
+        WebAppDriver d = select(id);
         d.click("Edit App");
         d.post(Map.of(d.field("Name:"), " "), d.id("Save"));
         assertTrue(d.text().contains("Must specify a name"));
@@ -98,7 +98,7 @@ public class EditorJobsTest {
     @Test
     public void cloneAndDeleteApp() throws Exception {
         long id = app("clone-" + System.nanoTime());
-        WebAppDriverp d = select(id);
+        WebAppDriver d = select(id);
         if (new SchedulerAccess().getNumberOfJobs() < 5) {
             d.click("Clone App");
             // the clone opens in the edit view
@@ -117,12 +117,12 @@ public class EditorJobsTest {
     public void exportThenImportApp() throws Exception {
         String name = "export-" + System.nanoTime();
         long id = app(name);
-        WebAppDriverp d = select(id);
+        WebAppDriver d = select(id);
         d.click("Export");
         d.click("Start Download");
         String jobx = d.download();
         assertTrue(jobx, jobx.contains(name));
-        d.click("&lt;-- Back");
+        d.click("<-- Back");
         d.click("Import");
         d.upload("app.xml", jobx.getBytes(StandardCharsets.UTF_8));
         assertTrue(d.text().contains("Error: File must be end with"));
@@ -136,7 +136,7 @@ public class EditorJobsTest {
     @Test
     public void launchApp() throws Exception {
         long id = app("launch-" + System.nanoTime());
-        WebAppDriverp d = select(id);
+        WebAppDriver d = select(id);
         d.click("Launch App");
         assertTrue(d.page.contains("app?id=" + id));
         new JobAccess().deleteAppTX(id);
@@ -144,7 +144,7 @@ public class EditorJobsTest {
 
     @Test
     public void newJobNeedsContainer() throws Exception {
-        WebAppDriverp d = new WebAppDriverp(new EditorServlet(), "editor");
+        WebAppDriver d = new WebAppDriver(new EditorServlet(), "editor", "Editor", "admin");
         d.click("New Job");
         assertTrue(d.text().contains("JobServer Container not available")
                 || d.text().contains("You will only be allowed to manage 5 Jobs/Apps"));

@@ -18,7 +18,7 @@ import nextapp.echo.TextField;
 
 import dranovel.jobserver.access.UserAccess;
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.webapp.WebAppDriverq;
+import dranovel.jobserver.webapp.WebAppDriver;
 import dranovel.jobserver.webapp.sched.SchedServlet;
 import dranovel.jobserver.webapp.sys.UserImpl;
 import dranovel.jobserver.webapp.track.TrackServlet;
@@ -29,13 +29,13 @@ import dranovel.jobserver.webapp.track.TrackServlet;
  */
 public class RightsTest {
 
-    private static WebAppDriverq app;
+    private static WebAppDriver app;
     private final UserAccess users = new UserAccess();
 
     @BeforeClass
     public static void setUp() throws Exception {
-        WebAppDriverq.openDb();
-        app = new WebAppDriverq(new RightsServlet(), "rights", "Rights", "admin");
+        WebAppDriver.openDb(System.getProperty("EJS_HOME"));
+        app = new WebAppDriver(new RightsServlet(), "rights", "Rights", "admin");
     }
 
     @AfterClass
@@ -114,7 +114,7 @@ public class RightsTest {
         app.click(all);
         assertTrue(users.getUserRightsInfo(name).bAllPartitions);
         assertTrue(new UserImpl(name, "secret1").isValidUser());
-        assertTrue(new WebAppDriverq(new TrackServlet(), "track", "Track", name).page.contains("<body"));
-        assertFalse(new WebAppDriverq(new SchedServlet(), "sched", "Sched", name).page.contains("<body"));
+        assertTrue(new WebAppDriver(new TrackServlet(), "track", "Track", name).page.contains("<body"));
+        assertFalse(new WebAppDriver(new SchedServlet(), "sched", "Sched", name).page.contains("<body"));
     }
 }

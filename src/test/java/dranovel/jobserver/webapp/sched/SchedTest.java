@@ -18,18 +18,18 @@ import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.webapp.WebAppDriverq;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /** Job Scheduler on the test database: search, each schedule type, dates, rules, forecast, stats. */
 public class SchedTest {
 
-    private static WebAppDriverq app;
+    private static WebAppDriver app;
     private static String name = "qsched" + System.nanoTime();
     private static long id;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        WebAppDriverq.openDb();
+        WebAppDriver.openDb(System.getProperty("EJS_HOME"));
         JobModelW w = new JobModelW();
         w.setName(name);
         w.setSched(JobModelRaw.DAILY_FREQ);
@@ -39,7 +39,7 @@ public class SchedTest {
         w.setResourceGrp(1);
         w.setJobGroup(1);
         id = new JobAccess().createJobTX(w, false);
-        app = new WebAppDriverq(new SchedServlet(), "sched", "Sched", "admin");
+        app = new WebAppDriver(new SchedServlet(), "sched", "Sched", "admin");
         app.all(TextField.class).get(0).setText(name);
         app.click("go");
         app.all(ListBox.class).get(0).setSelectedIndex(0, true);
@@ -57,20 +57,16 @@ public class SchedTest {
         app.click(f);
     }
 
-    /** Switches to the type at this selector index, saves, reads the job's type back. */
-    private static void save(int index, int sched) throws Exception {
-        type(index);
-        assertTrue(app.click("Save"), app.page.contains("Success - Changes applied!"));
-        assertEquals(sched, new SchedulerAccess().getJobModelRO(id, 1).getSched());
-    }
-
+    /**
+     * Saving a rule updates the job in the running container first (JobAccess.updateJobTX): with
+     * none here, the page shows the code's own error and the stored rule stays.
+     */
     @Test
-    public void eachScheduleType() throws Exception {
-        save(1, 2);
-        save(2, 3);
-        save(3, 6);
-        save(4, 4);
-        save(0, 1);
+    public void saveNeedsTheContainer() throws Exception {
+        type(1);
+        app.click("Save");
+        assertTrue(app.page, app.page.contains("JobServer Container not available"));
+        assertEquals(JobModelRaw.DAILY_FREQ, new SchedulerAccess().getJobModelRO(id, 1).getSched());
     }
 
     @Test

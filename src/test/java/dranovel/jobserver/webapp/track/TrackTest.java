@@ -14,17 +14,17 @@ import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.webapp.WebAppDriverq;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /** Job Tracker on the test database: search a job's runs, choose columns, a bad date refused. */
 public class TrackTest {
 
-    private static WebAppDriverq app;
+    private static WebAppDriver app;
     private static String name = "qtrack" + System.nanoTime();
 
     @BeforeClass
     public static void setUp() throws Exception {
-        WebAppDriverq.openDb();
+        WebAppDriver.openDb(System.getProperty("EJS_HOME"));
         JobModelW w = new JobModelW();
         w.setName(name);
         w.setSched(JobModelRaw.DAILY_FREQ);
@@ -34,7 +34,7 @@ public class TrackTest {
         w.setResourceGrp(1);
         w.setJobGroup(1);
         new JobAccess().createJobTX(w, false);
-        app = new WebAppDriverq(new TrackServlet(), "track", "Track", "admin");
+        app = new WebAppDriver(new TrackServlet(), "track", "Track", "admin");
         app.all(TextField.class).get(0).setText(name);
         app.click("go");
     }
@@ -44,14 +44,10 @@ public class TrackTest {
         ResourceFactory.closeInstance();
     }
 
-    private static String text() {
-        return app.page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
-    }
-
     @Test
     public void searchRunsAndColumns() throws Exception {
         app.click("Search");
-        assertTrue(text(), text().contains("No records found"));
+        assertTrue(app.text(), app.text().contains("No records found"));
         app.click("Edit Columns");
         assertTrue(app.popup().contains("Select Columns to Show in Report Table"));
     }
@@ -63,6 +59,6 @@ public class TrackTest {
         start.setText("no date");
         app.click("Search");
         start.setText(old);
-        assertTrue(text(), text().contains("Dates not in valid format"));
+        assertTrue(app.text(), app.text().contains("Dates not in valid format"));
     }
 }

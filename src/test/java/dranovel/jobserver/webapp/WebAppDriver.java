@@ -1,14 +1,18 @@
 package dranovel.jobserver.webapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +27,15 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.Part;
 
+import echopoint.TabbedPane;
+
+import nextapp.echo.AbstractButton;
+import nextapp.echo.Component;
+import nextapp.echo.EchoInstance;
+import nextapp.echo.Label;
+import nextapp.echo.Window;
 import nextapp.echoservlet.EchoServer;
+import nextapp.echoservlet.ServerContext;
 
 import dranovel.jobserver.util.EJobServerProxy;
 import dranovel.jobserver.util.ResourceFactory;
@@ -34,16 +46,17 @@ import dranovel.wgf.base.WebAppConfig;
 import dranovel.wgf.base.WebLog;
 
 /**
- * An app servlet served by the Echo stand-in on the local database (tool mode), logged in as
- * admin: posts field values and clicks as a browser does, keeping the last page.
+ * An app servlet served by the Echo stand-in without a container, logged in as a user. A test
+ * posts field values as a browser does, or sets the instance's components and clicks them by peer
+ * id; the last page is kept.
  */
-public class WebAppDriverp {
+public class WebAppDriver {
 
     private final Map<String, Object> session = new HashMap<>();
     private final EchoServer server;
-    /** The last page served and the window it shows (null: main). */
+    private final String name;
+    /** The last page served. */
     public String page;
-    public String win;
 
     /**
      * A servlet-API object answering a call by "method arg", else by its String argument, else by
@@ -62,35 +75,38 @@ public class WebAppDriverp {
         }));
     }
 
-    /** Opens the database as the tools do and sets up what SysConfigServlet sets up. */
-    public static void openDb() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
+    /** Opens the database under home as the tools do and sets up what SysConfigServlet sets up. */
+    public static void openDb(String home) throws Exception {
+        ResourceFactory.initInstance(home, ResourceFactory.RFactoryType.TOOL);
         ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
         EJobServerProxy.initInstance(ResourceFactory.getInstance());
         HttpServlet sys = new HttpServlet() {
         };
-        sys.init(config("sys"));
+        sys.init(config("sys", null));
         WebAppConfig.initInstance(sys);
         WebLog.initInstance(sys);
     }
 
-    private static ServletConfig config(String name) {
+    private static ServletConfig config(String name, String acl) {
         Map<String, Object> config = new HashMap<>();
         config.put("getServletName", name);
+        config.put("aclName", acl);
         config.put("getServletContext", fake(ServletContext.class, new HashMap<>()));
         return fake(ServletConfig.class, config);
     }
 
-    public WebAppDriverp(EchoServer server, String name) throws Exception {
+    /** Inits server as servlet name with this aclName, logged on as user; gets the first page. */
+    public WebAppDriver(EchoServer server, String name, String acl, String user) throws Exception {
         this.server = server;
-        server.init(config(name));
-        UserImpl admin = new UserImpl("admin", null);
-        admin.loadRightsInfo();
-        session.put(AuthConstants.AUTH_APP_AUTHKEY_SUFFIX, new AuthKey(admin, new ArrayList()));
+        this.name = name;
+        server.init(config(name, acl));
+        UserImpl u = new UserImpl(user, null);
+        u.loadRightsInfo();
+        session.put(AuthConstants.AUTH_APP_AUTHKEY_SUFFIX, new AuthKey(u, u.getAppsWithRights() == null ? new ArrayList() : u.getAppsWithRights()));
         post(new HashMap<>(), null);
     }
 
-    /** Posts values (field name to value) and clicks the control with this id (or none). */
+    /** Posts values (parameter name to value) and clicks the control with this peer id (or none). */
     public String post(Map<String, Object> values, String action) throws Exception {
         return post(values, action, new HashMap<>());
     }
@@ -136,32 +152,15 @@ public class WebAppDriverp {
         }
         req.put("getSession", fake(HttpSession.class, session));
         req.put("E_action", action);
-        req.put("E_win", win);
         StringWriter out = new StringWriter();
         res.put("getWriter", new PrintWriter(out));
         server.process(fake(HttpServletRequest.class, req), fake(HttpServletResponse.class, res));
-        page = out.toString();
-        return page;
+        return page = out.toString();
     }
 
-    /** Clicks the button or link showing text. */
-    public String click(String text) throws Exception {
-        return post(new HashMap<>(), id(text));
-    }
-
-    /** The peer id of the button or link showing text. */
-    public String id(String text) {
-        return find("E_submit\\('(c\\d+)'\\);[^>]*>" + Pattern.quote(text) + "</a>");
-    }
-
-    /** The name of the first form field after text. */
+    /** The name of the first form field after text on the page. */
     public String field(String text) {
         return find(Pattern.quote(text) + ".*?name=\"(E_c\\d+)\"");
-    }
-
-    /** The value of an option with this text in the first select after the text before. */
-    public String option(String before, String text) {
-        return find(Pattern.quote(before) + ".*?<option value=\"(\\d+)\"[^>]*>" + Pattern.quote(text) + "<");
     }
 
     /** Group 1 of regex on the page (dot matching new lines). */
@@ -176,9 +175,93 @@ public class WebAppDriverp {
         return page.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
     }
 
-    /** Shows the open window titled title (null: the main window). */
-    public String window(String title) throws Exception {
-        win = title == null ? null : find("window.open\\('\\?E_win=(c\\d+)'[^>]*>" + Pattern.quote(title) + "</a>");
-        return post(new HashMap<>(), null);
+    private Object context() {
+        return session.get(ServerContext.class.getName() + ":" + name);
+    }
+
+    /** The app instance. */
+    public EchoInstance instance() throws Exception {
+        Field f = ServerContext.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        return (EchoInstance) f.get(context());
+    }
+
+    /** The peer id of c. */
+    public String id(Component c) throws Exception {
+        Method m = ServerContext.class.getDeclaredMethod("getPeer", Component.class);
+        m.setAccessible(true);
+        Object peer = m.invoke(context(), c);
+        return (String) peer.getClass().getMethod("getId").invoke(peer);
+    }
+
+    /** The peer id of the last shown button with this text. */
+    public String id(String text) throws Exception {
+        return id(button(text));
+    }
+
+    /** Clicks c (a tab takes a value); returns the page. */
+    public String click(Component c, Object... value) throws Exception {
+        return post(value.length == 0 ? Map.of() : Map.of("E_value", String.valueOf(value[0])), id(c));
+    }
+
+    /** Clicks the last shown button with this text. */
+    public String click(String text) throws Exception {
+        return click(button(text));
+    }
+
+    /** The page of the newest window. */
+    public String popup() throws Exception {
+        Window[] w = instance().getWindows();
+        return post(Map.of("E_win", id(w[w.length - 1])), null);
+    }
+
+    /** The shown components of this type in every window, in order. */
+    public <T> List<T> all(Class<T> type) throws Exception {
+        List<T> list = new ArrayList<>();
+        for (Window w : instance().getWindows()) {
+            collect(w, type, list);
+        }
+        return list;
+    }
+
+    private static <T> void collect(Component c, Class<T> type, List<T> list) {
+        if (!c.isVisible()) {
+            return;
+        }
+        if (type.isInstance(c)) {
+            list.add(type.cast(c));
+        }
+        if (c instanceof TabbedPane) {
+            collect(((TabbedPane) c).getComponentAt(((TabbedPane) c).getSelectedIndex()), type, list);
+            return;
+        }
+        for (Component k : c.getComponents()) {
+            collect(k, type, list);
+        }
+    }
+
+    /** The last shown button with this text. */
+    public AbstractButton button(String text) throws Exception {
+        AbstractButton b = null;
+        for (AbstractButton x : all(AbstractButton.class)) {
+            b = text.equals(x.getText()) ? x : b;
+        }
+        assertNotNull(text, b);
+        return b;
+    }
+
+    /** The nth shown component of type after the label with this text. */
+    public <T> T after(String label, Class<T> type, int n) throws Exception {
+        List<Component> list = all(Component.class);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof Label && label.equals(((Label) list.get(i)).getText())) {
+                for (int j = i + 1; j < list.size(); j++) {
+                    if (type.isInstance(list.get(j)) && n-- == 0) {
+                        return type.cast(list.get(j));
+                    }
+                }
+            }
+        }
+        throw new AssertionError(label + " not shown");
     }
 }
