@@ -4,6 +4,8 @@ import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
+import java.util.function.Function;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.nortera.bundle.client.rpc.BeanTransferException;
@@ -21,16 +23,22 @@ public class BaseRpcImpl extends RemoteServiceServlet {
 
 		@Override
 		public String processCall(String payload) throws SerializationException {
-			
-			HttpServletRequest req = this.getThreadLocalRequest();
+			return processInBundle(this, getThreadLocalRequest(), payload, stMsg -> new BeanTransferException(stMsg));
+		}
+
+		/**
+		 * Runs the call under the class loader of the bundle named by "tasktype", kept as request
+		 * attribute "TBClassloadHandler"; a bundle that cannot be loaded answers with oFailure.
+		 */
+		static String processInBundle(RemoteServiceServlet oServlet, HttpServletRequest req, String payload, Function<String, Throwable> oFailure) throws SerializationException {
 			String stTaskType = req.getParameter("tasktype");
 			try {
 				TBClassloadHandler oHandler = TBCLCache.getInstance().getHandler(stTaskType);
 				req.setAttribute("TBClassloadHandler", oHandler);
-				return new SimpleWrapper().execute(this, payload, oHandler.getClazzLoader());
+				return new SimpleWrapper().execute(oServlet, payload, oHandler.getClazzLoader());
 			} catch (TBClassloadException e) {
 				WebLog.getInstance().logError("Not able to load bundle for tasktype: " + stTaskType, e);
-				return RPC.encodeResponseForFailure(null, new BeanTransferException("Internal Error: " + e.getMessage()));
+				return RPC.encodeResponseForFailure(null, oFailure.apply("Internal Error: " + e.getMessage()));
 			}
 		}
 		

@@ -1,12 +1,10 @@
 package dranovel.jobserver.gwt.rpc;
 
 import com.google.gwt.user.client.rpc.SerializationException;
-import com.google.gwt.user.server.rpc.RPC;
 
 import java.io.Serializable;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
 
 import org.mule.api.MuleException;
 import org.mule.api.MuleMessage;
@@ -17,9 +15,6 @@ import org.nortera.services.client.rpc.GenericDataWrapper;
 import org.nortera.services.client.rpc.UniversalClientRemoteException;
 
 import dranovel.jobserver.util.ResourceFactory;
-import dranovel.jobserver.util.TBCLCache;
-import dranovel.jobserver.util.TBClassloadException;
-import dranovel.jobserver.util.TBClassloadHandler;
 import dranovel.wgf.base.WebLog;
 
 // The muleclientservice: a weblet's or viewer's UniversalClient calls on the Mule endpoints its
@@ -29,17 +24,7 @@ public class MuleClientRpcImpl extends SecureMFaceRpcImpl implements BundleUnive
 
 		@Override
 		public String processCall(String payload) throws SerializationException {
-			
-			HttpServletRequest req = this.getThreadLocalRequest();
-			String stTaskType = req.getParameter("tasktype");
-			try {
-				TBClassloadHandler oHandler = TBCLCache.getInstance().getHandler(stTaskType);
-				req.setAttribute("TBClassloadHandler", oHandler);
-				return new SimpleWrapper().execute(this, payload, oHandler.getClazzLoader());
-			} catch (TBClassloadException e) {
-				WebLog.getInstance().logError("Not able to load bundle for tasktype: " + stTaskType, e);
-				return RPC.encodeResponseForFailure(null, new UniversalClientRemoteException("Internal Error: " + e.getMessage()));
-			}
+			return BaseRpcImpl.processInBundle(this, getThreadLocalRequest(), payload, stMsg -> new UniversalClientRemoteException(stMsg));
 		}
 
 		public GenericDataWrapper sendAnyReturnPOJO(long jobID, long taskletID, String queueName, GenericDataWrapper jsonDataWrapper, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
