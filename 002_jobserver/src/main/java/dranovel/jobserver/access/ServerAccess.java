@@ -869,6 +869,7 @@ public class ServerAccess {
 		webServiceUrl = prefix + host + ":" + rf.getHttpPort() + "/jobserver/simplesoa";
 		
 		hess = new HessianProxyFactory();
+		hess.setOverloadEnabled(true);
 		service = (JobServerService) hess.create(JobServerService.class, webServiceUrl);
 		
 		// The schedule ID is sent as its decimal string.
@@ -899,6 +900,7 @@ public class ServerAccess {
 		webServiceUrl = prefix + host + ":" + rf.getHttpPort() + "/jobserver/simplesoa";
 		
 		hess = new HessianProxyFactory();
+		hess.setOverloadEnabled(true);
 		service = (JobServerService) hess.create(JobServerService.class, webServiceUrl);
 		
 		// With blockFlag and a start date the allowed call carries the date window; with blockFlag

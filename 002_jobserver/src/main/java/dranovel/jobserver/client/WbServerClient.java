@@ -1850,7 +1850,7 @@ public class WbServerClient {
         }
         try {
             ServerAccess oClient = new ServerAccess();
-            isKilled = oClient.simpleWebServiceJobserverRuleConfigure(ruleName, userName, passwd, enable, calStartDate, calEndDate);
+            isKilled = oClient.simpleWebServiceJobserverRuleConfigure(userName, passwd, ruleName, enable, calStartDate, calEndDate);
 
             // Result codes: 0 updated, -1 unknown rule, -2 bad credentials, -3 internal error. Any
             // other value prints nothing.
