@@ -12,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.logging.ConsoleHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +19,6 @@ import org.junit.Test;
 
 import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.JobAccess;
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.core.flow.dba.DepRuleModel;
 import dranovel.jobserver.core.flow.dba.DependencyRuleCreator;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
@@ -48,21 +46,9 @@ public class ContainerStepsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);
-        ResourceFactory rf = ResourceFactory.getInstance();
-        rf.loadResources(true);
-        StartupLog.initInstance(new PrintStream(LOG, true));
-        rf.serverConfigPart1();
-        rf.serverConfigPart2();
-        SysLog.initInstance(new ConsoleHandler(), null);
-        RemoteAppResourceProxy.initInstance(rf);
-        con = rf.getDriver().getDbConnection();
-        part = new PersWbMaster().createJP(con, TAG, 2, 2, 2, false);
-        RunIdCounter.getInstance().loadInitialCounter(con);
-        SuperScheduler.initInstance();
-        SuperScheduler.getInstance().load(WbMaster.getInstance().start(con));
-        SuperScheduler.getInstance().startup();
-        SuperScheduler.getInstance().wakeUpSched();
+        ContainerSteps.start(new PrintStream(LOG, true), TAG);
+        con = ContainerSteps.con;
+        part = ContainerSteps.part;
     }
 
     @AfterClass

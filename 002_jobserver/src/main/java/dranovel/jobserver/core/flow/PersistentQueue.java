@@ -137,6 +137,7 @@ public class PersistentQueue {
 
 			filePersQ = new File(factory.getRootPath() + ResourceFactory.FILESEP + "EJS-DATA" + ResourceFactory.FILESEP + ResourceFactory.PERQ_BLOB_DIR);
 
+			filePersQ.mkdirs();
 			File[] files = filePersQ.listFiles();
 
 			// Holds the names of every plain file in the PERQ blob directory. Each queue row

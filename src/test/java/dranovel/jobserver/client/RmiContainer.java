@@ -1,0 +1,52 @@
+package dranovel.jobserver.client;
+
+import java.rmi.Naming;
+import java.rmi.registry.LocateRegistry;
+import java.util.Date;
+
+import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.core.flow.ContainerSteps;
+import dranovel.jobserver.core.flow.DbLoader;
+import dranovel.jobserver.core.flow.dba.JobModelRaw;
+import dranovel.jobserver.core.flow.dba.JobModelW;
+import dranovel.jobserver.core.log.StartupLog;
+import dranovel.jobserver.server.EJServerImp;
+import dranovel.jobserver.server.ServerContainer;
+import dranovel.jobserver.util.ResourceFactory;
+
+/**
+ * A container for WbServerClientRmiTest in a JVM of its own (its shutdowns end the JVM): args port,
+ * run|idle. "run": the steps behind the licence check, a paused job in the new partition, then
+ * started as initStartup's last step marks it; "idle": as JSStarterClient leaves it before a start.
+ * Binds JOBSERVER on the port, then prints "ready <job id>".
+ */
+public class RmiContainer {
+
+    public static void main(String[] args) throws Exception {
+        long lJob = -1;
+        String stTag = "rmi" + System.currentTimeMillis();
+        if (args[1].equals("run")) {
+            ContainerSteps.start(System.out, stTag);
+            JobModelW m = new JobModelW();
+            m.setName(stTag);
+            m.setStatus(JobModelRaw.PAUSED);
+            m.setSched(JobModelRaw.DAILY_FREQ);
+            m.setField0(1);
+            m.setStart(new Date());
+            m.setNext(new Date());
+            m.setResourceGrp(ContainerSteps.part);
+            lJob = new JobAccess().createJobTX(m, false);
+            new DbLoader().newJob(m.getModel());
+            ServerContainer.getInstance()._bServerStarted = true;
+        } else {
+            ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);
+            ResourceFactory.getInstance().loadResources(true);
+            StartupLog.initInstance(System.out);
+            ResourceFactory.getInstance().serverConfigPart1();
+            ServerContainer.getInstance().setPreConfigured();
+        }
+        LocateRegistry.createRegistry(Integer.parseInt(args[0]));
+        Naming.rebind("//localhost:" + args[0] + "/JOBSERVER", new EJServerImp());
+        System.out.println("ready " + lJob);
+    }
+}

@@ -1,0 +1,201 @@
+package dranovel.jobserver.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import dranovel.jobserver.core.flow.dba.JobModelRaw;
+
+/**
+ * WbServerClient's commands that reach the container over RMI, through ejs.sh. The licence check
+ * stops every real start, so the container is RmiContainer in a JVM of its own: "run" after the
+ * steps behind the check, "idle" for the start and stop commands (they end its JVM).
+ */
+public class WbServerClientRmiTest {
+
+    private static Process run;
+    private static String runPort;
+    private static long job;
+    private static final String AGENT = port();
+
+    private static String port() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return String.valueOf(s.getLocalPort());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts RmiContainer on port in mode; out gets its output; returns it once bound. */
+    private static Process container(String port, String mode, StringBuffer out) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path")));
+        System.getProperties().forEach((k, v) -> {
+            if (k.toString().startsWith("js.") || k.equals("EJS_HOME"))
+                cmd.add("-D" + k + "=" + v);
+        });
+        cmd.addAll(List.of("-Djs.containerRemotePort=" + port, RmiContainer.class.getName(), port, mode));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        new Thread(() -> {
+            try {
+                for (int c; (c = p.getInputStream().read()) != -1;)
+                    out.append((char) c);
+            } catch (Exception e) {
+            }
+        }).start();
+        for (int i = 0; i < 600 && out.indexOf("ready ") < 0; i++)
+            Thread.sleep(100);
+        assertTrue(out.toString(), out.indexOf("ready ") >= 0);
+        return p;
+    }
+
+    /** WbServerClient with these -D options against the container on port. */
+    private static int wb(String port, String... options) throws Exception {
+        List<String> all = new ArrayList<>(List.of("-Djs.containerRemotePort=" + port,
+                "-Djs.serverHostname=localhost", "-Djs.agentPort=" + AGENT));
+        all.addAll(List.of(options));
+        return ToolRun.run(new File("."), "WbServerClient", all.toArray(new String[0]));
+    }
+
+    private static void assertOut(int exit, int actual, String text) {
+        assertEquals(ToolRun.out, exit, actual);
+        assertTrue(ToolRun.out, ToolRun.out.contains(text));
+    }
+
+    private static void cmd(int exit, String text, String... options) throws Exception {
+        assertOut(exit, wb(runPort, options), text);
+    }
+
+    /** The first column of a query's first row on the test database, or null. */
+    private static Object row(String sql, Object... args) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + System.getProperty("js.dbHost")
+                + ":" + System.getProperty("js.dbPort") + "/" + System.getProperty("js.dbName"),
+                System.getProperty("js.dbUsername"), System.getProperty("js.dbPassword"));
+                PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                ps.setObject(i + 1, args[i]);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        runPort = port();
+        StringBuffer out = new StringBuffer();
+        run = container(runPort, "run", out);
+        job = Long.parseLong(out.substring(out.indexOf("ready ") + 6).trim());
+    }
+
+    @AfterClass
+    public static void stop() {
+        run.destroy();
+    }
+
+    @Test
+    public void pingModeStatus() throws Exception {
+        cmd(0, "JobServer Running Normally", "-DCOMMAND=-ping");
+        cmd(2, "JobServer Running: JS Scheduler/Queue Enabled", "-DCOMMAND=-mode");
+        cmd(0, "License Problem: License key file not found", "-DCOMMAND=-status");
+        assertTrue(ToolRun.out.contains("JS Container    [ status = Active | port = " + runPort));
+        cmd(0, "", "-DCOMMAND=-bootup");
+        cmd(0, "Command not available", "-DCOMMAND=-bogus");
+    }
+
+    @Test
+    public void schedulerAndQueueModes() throws Exception {
+        cmd(0, "JobServer Running: JS Scheduler/Queue Disabled", "-DCOMMAND=-disableAll");
+        cmd(0, "JobServer Running: JS Scheduler/Queue Enabled", "-DCOMMAND=-enableAll");
+        cmd(0, "Queue Enabled & Scheduler Diabled", "-DCOMMAND=-disableSchedOnly");
+        cmd(0, "JobServer Running: JS Scheduler/Queue Enabled", "-DCOMMAND=-enableAll");
+        cmd(0, "JobServer Running: JS Scheduler/Queue Enabled", "-DCOMMAND=reloadAllJobs");
+    }
+
+    private static Object status() throws Exception {
+        return row("SELECT tstatus FROM js_job WHERE idjob=?", job);
+    }
+
+    @Test
+    public void jobActions() throws Exception {
+        String id = "-DPARAM1=" + job;
+        cmd(0, "", "-DCOMMAND=-activate", id);
+        assertEquals(JobModelRaw.ACTIVE, status());
+        cmd(0, "", "-DCOMMAND=-pause", id);
+        assertEquals(JobModelRaw.PAUSED, status());
+        cmd(0, "", "-DCOMMAND=-stop", id);
+        assertEquals(JobModelRaw.STOP, status());
+        cmd(0, "", "-DCOMMAND=-reload", id);
+        cmd(0, "", "-DCOMMAND=-run", id);
+        assertNotNull(row("SELECT idrun FROM js_job_log WHERE idjob=?", job));
+        cmd(0, "", "-DCOMMAND=-clone", id);
+        Object clone = row("SELECT c.idjob FROM js_job c, js_job j WHERE j.idjob=? AND c.stname=j.stname||'CLONE'", job);
+        // only a retired job is deleted
+        cmd(0, "", "-DCOMMAND=-delete", id);
+        assertNotNull(row("SELECT idjob FROM js_job WHERE idjob=?", job));
+        row("UPDATE js_job SET tretired=2 WHERE idjob=? RETURNING idjob", clone);
+        cmd(0, "", "-DCOMMAND=-delete", "-DPARAM1=" + clone);
+        assertNull(row("SELECT idjob FROM js_job WHERE idjob=?", clone));
+        cmd(1, "NumberFormatException", "-DCOMMAND=-activate");
+    }
+
+    @Test
+    public void logsAndDebug() throws Exception {
+        cmd(0, "Debug mode set to true", "-DCOMMAND=-setdebug", "-DPARAM1=on");
+        cmd(0, "must specify mode", "-DCOMMAND=-setdebug");
+        cmd(0, "Debug level set to 3", "-DCOMMAND=-setdebuglevel", "-DPARAM1=7");
+        cmd(0, "New Debug classes set to a,b", "-DCOMMAND=-setdebugclasses", "-DPARAM1=a,b");
+        cmd(0, "Debug Enabled = true\nDebug Level = 3\nDebug Classes = \n\ta\n\tb", "-DCOMMAND=-idebug");
+        cmd(0, "sequence \t level \t msg", "-DCOMMAND=-syslog", "-DPARAM1=" + job);
+        cmd(0, "idrun \t dateIdle", "-DCOMMAND=-syslogdetail", "-DPARAM1=2020-01-01", "-DPARAM2=2099-01-01");
+        cmd(0, "parameters not in proper format yyyy-mm-dd", "-DCOMMAND=-syslogdetail", "-DPARAM1=x");
+    }
+
+    @Test
+    public void agentNotRunning() throws Exception {
+        cmd(1, "Agent Server not running or not responding", "-DCOMMAND=-pingagent");
+        assertEquals(ToolRun.out, 1, wb(runPort, "-DCOMMAND=-killagent"));
+    }
+
+    /** Each start reaches the licence check, which refuses; the container then exits. */
+    @Test
+    public void startsStopAtTheLicence() throws Exception {
+        for (String c : new String[] {"-start", "-gstart", "-hstart"}) {
+            String port = port();
+            StringBuffer out = new StringBuffer();
+            Process p = container(port, "idle", out);
+            assertOut(0, wb(port, "-DCOMMAND=" + c), "JobServer Startup failure: Check startup log for details");
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+            assertTrue(out.toString(), out.indexOf("License not valid - License key file not found") >= 0);
+            assertOut(1, wb(port, "-DCOMMAND=-ping"), "JobServer NOT Running: JS Container NOT Available");
+            assertOut(7, wb(port, "-DCOMMAND=-mode"), "JobServer Container Shutdown");
+        }
+    }
+
+    @Test
+    public void stopsOnAnIdleContainer() throws Exception {
+        String port = port();
+        Process p = container(port, "idle", new StringBuffer());
+        assertOut(1, wb(port, "-DCOMMAND=-mode"), "JobServer Shutdown: JS Idling");
+        assertOut(0, wb(port, "-DCOMMAND=-ping"), "JobServer NOT Running: JS Container Available");
+        assertOut(0, wb(port, "-DCOMMAND=-gstop"), "JobServer already shutdown");
+        assertOut(0, wb(port, "-DCOMMAND=-xstop"), "JobServer Already Shutdown");
+        assertOut(0, wb(port, "-DCOMMAND=-disableAll"), "Server not running - Can't Disable Scheduler / Queue");
+        assertOut(0, wb(port, "-DCOMMAND=-killcontainer"), "JobServer Container Shutdown");
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        assertOut(1, wb(port, "-DCOMMAND=-killcontainer"), "JobServer Container - Already Shutdown");
+    }
+}
