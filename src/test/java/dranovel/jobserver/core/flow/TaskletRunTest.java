@@ -2,8 +2,8 @@ package dranovel.jobserver.core.flow;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -63,24 +63,36 @@ public class TaskletRunTest {
         partition.start(queue);
     }
 
-    /** Compiles the bundle, packs it as nortera/example-hello.sfb and has the program unpack it. */
-    private static void installBundle() throws Exception {
+    /** The example bundle compiled and packed as a .sfb (with the weblet's source and module, for the GWT compile). */
+    public static byte[] sfb() throws Exception {
         File src = new File("src/test/bundle/hello");
         File classes = Files.createTempDirectory("hello").toFile();
         List<String> args = new ArrayList<>(List.of("-d", classes.getPath(), "-cp", System.getProperty("java.class.path")));
         for (File f : new File(src, "example").listFiles())
-            args.add(f.getPath());
+            if (f.getName().endsWith(".java"))
+                args.add(f.getPath());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-        File nortera = new File(ResourceFactory.getInstance().getRootPath(), "nortera");
-        nortera.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(nortera, BUNDLE + ".sfb")))) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(b)) {
             zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
             zip.write(Files.readAllBytes(new File(src, "MANIFEST.MF").toPath()));
             for (File f : new File(classes, "example").listFiles()) {
                 zip.putNextEntry(new ZipEntry("classes/example/" + f.getName()));
                 zip.write(Files.readAllBytes(f.toPath()));
             }
+            for (String f : new String[] {"HelloWeblet.java", "HelloWeblet.gwt.xml"}) {
+                zip.putNextEntry(new ZipEntry("classes/example/" + f));
+                zip.write(Files.readAllBytes(new File(src, "example/" + f).toPath()));
+            }
         }
+        return b.toByteArray();
+    }
+
+    /** Puts the bundle in nortera/ as example-hello.sfb and has the program unpack it. */
+    public static void installBundle() throws Exception {
+        File nortera = new File(ResourceFactory.getInstance().getRootPath(), "nortera");
+        nortera.mkdirs();
+        Files.write(new File(nortera, BUNDLE + ".sfb").toPath(), sfb());
         new TaskBeanAccess().reloadTaskBeanRepository();
     }
 
