@@ -104,7 +104,7 @@ public class EditorJobsTest {
             // the clone opens in the edit view
             long copy = Long.parseLong(d.text().replaceAll(".*App ID: (\\d+).*", "$1"));
             assertTrue(copy != id);
-            assertEquals(read(id).getName(), read(copy).getName());
+            assertEquals(read(id).getName() + "CLONE", read(copy).getName());
             new JobAccess().deleteAppTX(copy);
             d = select(id);
         }
