@@ -1,12 +1,14 @@
 package dranovel.jobserver.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -65,10 +67,15 @@ public class WbServerClientRmiTest {
 
     /** WbServerClient with these -D options against the container on port. */
     private static int wb(String port, String... options) throws Exception {
+        return wb(new File("."), port, options);
+    }
+
+    /** The same, run in folder dir. */
+    private static int wb(File dir, String port, String... options) throws Exception {
         List<String> all = new ArrayList<>(List.of("-Djs.containerRemotePort=" + port,
                 "-Djs.serverHostname=localhost", "-Djs.agentPort=" + AGENT));
         all.addAll(List.of(options));
-        return ToolRun.run(new File("."), "WbServerClient", all.toArray(new String[0]));
+        return ToolRun.run(dir, "WbServerClient", all.toArray(new String[0]));
     }
 
     private static void assertOut(int exit, int actual, String text) {
@@ -162,6 +169,25 @@ public class WbServerClientRmiTest {
         cmd(0, "sequence \t level \t msg", "-DCOMMAND=-syslog", "-DPARAM1=" + job);
         cmd(0, "idrun \t dateIdle", "-DCOMMAND=-syslogdetail", "-DPARAM1=2020-01-01", "-DPARAM2=2099-01-01");
         cmd(0, "parameters not in proper format yyyy-mm-dd", "-DCOMMAND=-syslogdetail", "-DPARAM1=x");
+    }
+
+    /** -import loads the exported job as a new one and deletes its file; the job's partition is its name. */
+    @Test
+    public void exportImportAndPartition() throws Exception {
+        File dir = Files.createTempDirectory("ejs-cwd").toFile();
+        String name = (String) row("SELECT stname FROM js_job WHERE idjob=?", job);
+        File jobx = new File(dir, name + "-" + job + ".jobx");
+        assertOut(0, wb(dir, runPort, "-DCOMMAND=-export", "-DPARAM1=" + job), "Success: Job/App Exported: " + job);
+        assertTrue(jobx.exists());
+        assertOut(0, wb(dir, runPort, "-DCOMMAND=-import", "-DPARAM1=" + jobx.getName(), "-DPARAM2=pause"),
+                "Import process done");
+        Object id = row("SELECT idjob FROM js_job WHERE stname=? AND idjob<>?", name, job);
+        assertTrue(ToolRun.out, ToolRun.out.contains("new id=" + id + " ]"));
+        assertEquals(JobModelRaw.PAUSED, row("SELECT tstatus FROM js_job WHERE idjob=?", id));
+        assertFalse(jobx.exists());
+        assertOut(0, wb(dir, runPort, "-DCOMMAND=-exportpartition", "-DPARAM1=" + name),
+                "Success: Partition Jobs Exported: " + name);
+        assertTrue(jobx.exists());
     }
 
     @Test
