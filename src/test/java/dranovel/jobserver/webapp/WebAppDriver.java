@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,9 @@ import nextapp.echo.Window;
 import nextapp.echoservlet.EchoServer;
 import nextapp.echoservlet.ServerContext;
 
+import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.core.flow.dba.JobModelRaw;
+import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.EJobServerProxy;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.sys.UserImpl;
@@ -73,6 +77,19 @@ public class WebAppDriver {
             Object v = values.containsKey(m.getName() + " " + key) ? values.get(m.getName() + " " + key) : values.get(key);
             return v != null ? v : m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
         }));
+    }
+
+    /** A daily job of that name in partition and group 1, created as the job editor creates it. */
+    public static long dailyJob(String name) throws Exception {
+        JobModelW w = new JobModelW();
+        w.setName(name);
+        w.setSched(JobModelRaw.DAILY_FREQ);
+        w.setStart(new Date());
+        w.setNext(new Date());
+        w.setField0(1);
+        w.setResourceGrp(1);
+        w.setJobGroup(1);
+        return new JobAccess().createJobTX(w, false);
     }
 
     /** Opens the database under home as the tools do and sets up what SysConfigServlet sets up. */

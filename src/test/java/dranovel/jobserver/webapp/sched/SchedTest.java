@@ -3,8 +3,6 @@ package dranovel.jobserver.webapp.sched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,10 +11,8 @@ import nextapp.echo.ListBox;
 import nextapp.echo.SelectField;
 import nextapp.echo.TextField;
 
-import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
-import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.WebAppDriver;
 
@@ -30,15 +26,7 @@ public class SchedTest {
     @BeforeClass
     public static void setUp() throws Exception {
         WebAppDriver.openDb(System.getProperty("EJS_HOME"));
-        JobModelW w = new JobModelW();
-        w.setName(name);
-        w.setSched(JobModelRaw.DAILY_FREQ);
-        w.setStart(new Date());
-        w.setNext(new Date());
-        w.setField0(1);
-        w.setResourceGrp(1);
-        w.setJobGroup(1);
-        id = new JobAccess().createJobTX(w, false);
+        id = WebAppDriver.dailyJob(name);
         app = new WebAppDriver(new SchedServlet(), "sched", "Sched", "admin");
         app.all(TextField.class).get(0).setText(name);
         app.click("go");

@@ -2,17 +2,12 @@ package dranovel.jobserver.webapp.track;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nextapp.echo.TextField;
 
-import dranovel.jobserver.access.JobAccess;
-import dranovel.jobserver.core.flow.dba.JobModelRaw;
-import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.WebAppDriver;
 
@@ -25,15 +20,7 @@ public class TrackTest {
     @BeforeClass
     public static void setUp() throws Exception {
         WebAppDriver.openDb(System.getProperty("EJS_HOME"));
-        JobModelW w = new JobModelW();
-        w.setName(name);
-        w.setSched(JobModelRaw.DAILY_FREQ);
-        w.setStart(new Date());
-        w.setNext(new Date());
-        w.setField0(1);
-        w.setResourceGrp(1);
-        w.setJobGroup(1);
-        new JobAccess().createJobTX(w, false);
+        WebAppDriver.dailyJob(name);
         app = new WebAppDriver(new TrackServlet(), "track", "Track", "admin");
         app.all(TextField.class).get(0).setText(name);
         app.click("go");
