@@ -1,8 +1,13 @@
 package dranovel.jobserver.client;
 
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.core.flow.ContainerSteps;
@@ -48,5 +53,36 @@ public class RmiContainer {
         LocateRegistry.createRegistry(Integer.parseInt(args[0]));
         Naming.rebind("//localhost:" + args[0] + "/JOBSERVER", new EJServerImp());
         System.out.println("ready " + lJob);
+    }
+
+    /** A free local port. */
+    public static String port() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return String.valueOf(s.getLocalPort());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts RmiContainer on port in mode; out gets its output; returns it once bound. */
+    public static Process start(String port, String mode, StringBuffer out) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path")));
+        System.getProperties().forEach((k, v) -> {
+            if (k.toString().startsWith("js.") || k.equals("EJS_HOME"))
+                cmd.add("-D" + k + "=" + v);
+        });
+        cmd.addAll(List.of("-Djs.containerRemotePort=" + port, RmiContainer.class.getName(), port, mode));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        new Thread(() -> {
+            try {
+                for (int c; (c = p.getInputStream().read()) != -1;)
+                    out.append((char) c);
+            } catch (Exception e) {
+            }
+        }).start();
+        for (int i = 0; i < 600 && out.indexOf("ready ") < 0; i++)
+            Thread.sleep(100);
+        assertTrue(out.toString(), out.indexOf("ready ") >= 0);
+        return p;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -33,37 +32,7 @@ public class WbServerClientRmiTest {
     private static Process run;
     private static String runPort;
     private static long job;
-    private static final String AGENT = port();
-
-    private static String port() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return String.valueOf(s.getLocalPort());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Starts RmiContainer on port in mode; out gets its output; returns it once bound. */
-    private static Process container(String port, String mode, StringBuffer out) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path")));
-        System.getProperties().forEach((k, v) -> {
-            if (k.toString().startsWith("js.") || k.equals("EJS_HOME"))
-                cmd.add("-D" + k + "=" + v);
-        });
-        cmd.addAll(List.of("-Djs.containerRemotePort=" + port, RmiContainer.class.getName(), port, mode));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        new Thread(() -> {
-            try {
-                for (int c; (c = p.getInputStream().read()) != -1;)
-                    out.append((char) c);
-            } catch (Exception e) {
-            }
-        }).start();
-        for (int i = 0; i < 600 && out.indexOf("ready ") < 0; i++)
-            Thread.sleep(100);
-        assertTrue(out.toString(), out.indexOf("ready ") >= 0);
-        return p;
-    }
+    private static final String AGENT = RmiContainer.port();
 
     /** WbServerClient with these -D options against the container on port. */
     private static int wb(String port, String... options) throws Exception {
@@ -102,9 +71,9 @@ public class WbServerClientRmiTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        runPort = port();
+        runPort = RmiContainer.port();
         StringBuffer out = new StringBuffer();
-        run = container(runPort, "run", out);
+        run = RmiContainer.start(runPort, "run", out);
         job = Long.parseLong(out.substring(out.indexOf("ready ") + 6).trim());
     }
 
@@ -200,9 +169,9 @@ public class WbServerClientRmiTest {
     @Test
     public void startsStopAtTheLicence() throws Exception {
         for (String c : new String[] {"-start", "-gstart", "-hstart"}) {
-            String port = port();
+            String port = RmiContainer.port();
             StringBuffer out = new StringBuffer();
-            Process p = container(port, "idle", out);
+            Process p = RmiContainer.start(port, "idle", out);
             assertOut(0, wb(port, "-DCOMMAND=" + c), "JobServer Startup failure: Check startup log for details");
             assertTrue(p.waitFor(30, TimeUnit.SECONDS));
             assertTrue(out.toString(), out.indexOf("License not valid - License key file not found") >= 0);
@@ -213,8 +182,8 @@ public class WbServerClientRmiTest {
 
     @Test
     public void stopsOnAnIdleContainer() throws Exception {
-        String port = port();
-        Process p = container(port, "idle", new StringBuffer());
+        String port = RmiContainer.port();
+        Process p = RmiContainer.start(port, "idle", new StringBuffer());
         assertOut(1, wb(port, "-DCOMMAND=-mode"), "JobServer Shutdown: JS Idling");
         assertOut(0, wb(port, "-DCOMMAND=-ping"), "JobServer NOT Running: JS Container Available");
         assertOut(0, wb(port, "-DCOMMAND=-gstop"), "JobServer already shutdown");
