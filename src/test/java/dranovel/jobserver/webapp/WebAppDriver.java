@@ -46,6 +46,7 @@ import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.sys.UserImpl;
 import dranovel.wgf.acl.AuthKey;
 import dranovel.wgf.base.AuthConstants;
+import dranovel.wgf.base.Installer;
 import dranovel.wgf.base.WebAppConfig;
 import dranovel.wgf.base.WebLog;
 
@@ -102,6 +103,7 @@ public class WebAppDriver {
         sys.init(config("sys", null));
         WebAppConfig.initInstance(sys);
         WebLog.initInstance(sys);
+        Installer.register();
     }
 
     private static ServletConfig config(String name, String acl) {

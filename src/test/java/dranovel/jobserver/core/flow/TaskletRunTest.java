@@ -105,7 +105,7 @@ public class TaskletRunTest {
     }
 
     /** A job as the job editor creates it; 2 = run in an external JVM, 1 = in the container. */
-    private static JobModelW job(int externalJvm) throws Exception {
+    public static JobModelW job(int externalJvm) throws Exception {
         JobModelW job = new JobModelW();
         job.setName("hello-" + System.nanoTime());
         job.setStart(new Date());
@@ -120,7 +120,7 @@ public class TaskletRunTest {
     }
 
     /** Appends a tasklet greeting "Ann" with the given action; error dependency 1 stop, 2 continue. */
-    private static long task(JobModelW job, String action, int errorDep) throws Exception {
+    public static long task(JobModelW job, String action, int errorDep) throws Exception {
         Object in = TBCLCache.getInstance().getHandler(BUNDLE).getDefaultInputBean();
         in.getClass().getMethod("setName", String.class).invoke(in, "Ann");
         in.getClass().getMethod("setAction", String.class).invoke(in, action);
@@ -134,7 +134,7 @@ public class TaskletRunTest {
     }
 
     /** Pushes a manual run (as TriggerJobUtil builds it) on the queue; kills it once its tasklet runs. */
-    private static long run(JobModelW job, boolean kill) throws Exception {
+    public static long run(JobModelW job, boolean kill) throws Exception {
         DbConnection con = ResourceFactory.getInstance().getDriver().getDbConnection();
         try {
             con.getJdbcConnection().setAutoCommit(false);
