@@ -98,6 +98,11 @@ public class SchedSaveTest {
         return app.click(app.all(AbstractButton.class).stream().filter(b -> "Save".equals(b.getText())).findFirst().get());
     }
 
+    private static void refused(String error) throws Exception {
+        save();
+        assertTrue(app.page, app.page.contains(error));
+    }
+
     private static void saved() throws Exception {
         save();
         assertTrue(app.text(), app.page.contains("Success - Changes applied!"));
@@ -184,23 +189,18 @@ public class SchedSaveTest {
     public void formErrors() throws Exception {
         daily();
         field("Every", 0).setText("x");
-        save();
-        assertTrue(app.page, app.page.contains("Every X Days not valid number"));
+        refused("Every X Days not valid number");
         field("Every", 0).setText("1");
         field("Start Date:", 0).setText("5/1/2027");
-        save();
-        assertTrue(app.page, app.page.contains("Start Date not in proper format"));
+        refused("Start Date not in proper format");
         pick("Schedule Type: ", 3);
         field("Every", 0).setText("0");
-        save();
-        assertTrue(app.page, app.page.contains("Hours/Minutes/Seconds must be greater than zero"));
+        refused("Hours/Minutes/Seconds must be greater than zero");
         field("Every", 0).setText("h");
-        save();
-        assertTrue(app.page, app.page.contains("Hours/Minutes/Seconds not valid format"));
+        refused("Hours/Minutes/Seconds not valid format");
         pick("Schedule Type: ", 4);
         field("Add", 0).setText("someday");
-        save();
-        assertTrue(app.page, app.page.contains("Dates not formatted properly"));
+        refused("Dates not formatted properly");
         assertEquals(1, ro().getSched());
     }
 
