@@ -181,11 +181,14 @@ final class PlainHtml {
         } else if (c instanceof UploadSelect) {
             rc.getDocument().multipart = true;
             el = element("span", c, null);
-            el.add(input("file", name, null, c));
+            Element file = input("file", name, null, c);
+            el.add(file);
             if (((UploadSelect) c).isSendButtonDisplayed()) {
                 Element send = input("button", null, "Send", c);
                 send.addAttribute("onclick", submit(id, null));
                 el.add(send);
+            } else { // no Send: choosing a file sends it
+                file.addAttribute("onchange", submit(id, null));
             }
             children(p, rc, el);
         } else if (c instanceof Download) {
