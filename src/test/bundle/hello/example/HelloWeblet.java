@@ -22,7 +22,7 @@ public class HelloWeblet extends SimpleJSONWeblet {
 		name.getElement().setId("hello-name");
 		// as the attribute, so the value shows in the page's markup too
 		name.getElement().setAttribute("value", bean.get("name") == null ? "" : bean.get("name").isString().stringValue());
-		name.setReadOnly(getMode() != Mode.EDIT);
+		name.setReadOnly(getMode() == Mode.READONLY);
 		name.addChangeHandler(new ChangeHandler() {
 			public void onChange(ChangeEvent event) {
 				bean.put("name", new JSONString(name.getValue()));

@@ -80,7 +80,7 @@ public class TaskletRunTest {
                 zip.putNextEntry(new ZipEntry("classes/example/" + f.getName()));
                 zip.write(Files.readAllBytes(f.toPath()));
             }
-            for (String f : new String[] {"HelloWeblet.java", "HelloWeblet.gwt.xml"}) {
+            for (String f : new String[] {"HelloWeblet.java", "HelloWeblet.gwt.xml", "HelloViewer.java", "HelloViewer.gwt.xml"}) {
                 zip.putNextEntry(new ZipEntry("classes/example/" + f));
                 zip.write(Files.readAllBytes(new File(src, "example/" + f).toPath()));
             }

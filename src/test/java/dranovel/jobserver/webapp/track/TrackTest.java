@@ -67,7 +67,7 @@ public class TrackTest {
         assertTrue(app.popup().contains("Select Columns to Show in Report Table"));
     }
 
-    /** The run's link opens its trackreport window: summary, detail log, output and input beans. */
+    /** The run's link opens its trackreport window: summary, runtime viewer, detail log, output and input beans. */
     @Test
     public void runReport() throws Exception {
         search(job.getModel().stName);
@@ -79,7 +79,10 @@ public class TrackTest {
             params.put(p.split("=")[0], URLDecoder.decode(p.split("=")[1], "UTF-8"));
         report.post(params, null);
         assertTrue(report.text(), report.text().contains("Run ID: " + run + " Job Name: " + job.getModel().stName) && report.text().contains("failure continue on failure"));
-        report.click("view");
+        report.click(view(report, ViewButton.POPUP_WINDOW_RUNTIME_VIEWER));
+        assertTrue(report.page, report.page.contains("js_uitype%3Druntimeviewer%26js_username%3Dadmin%26js_jobid%3D" + job.getJobId() + "%26js_runid%3D" + run));
+        report.click("<-- Back To Tasklet Summary");
+        report.click(view(report, ViewButton.POPUP_WINDOW_TASK_LOG));
         List<?> log = (List<?>) report.all(TaskBeanDetailPanel.class).get(0).generateBean(); // what jobTrackLog.jsp lists
         assertTrue(report.text(), report.text().contains("(1-1 of 1)") && ((MsgRecordModel) log.get(0)).getMsg().contains("tasklet fails"));
         TrackReportAppPane pane = report.all(TrackReportAppPane.class).get(0);
@@ -90,6 +93,11 @@ public class TrackTest {
         pane.selectViewInputViewer();
         report.post(Map.of(), null);
         assertTrue(report.text(), report.text().contains("(No Input JavaBean Saved)"));
+    }
+
+    /** The summary's view button of this type. */
+    private static ViewButton view(WebAppDriver d, int type) throws Exception {
+        return d.all(ViewButton.class).stream().filter(b -> b.getPopWindowType() == type).findFirst().get();
     }
 
     @Test

@@ -20,6 +20,7 @@ import dranovel.common.util.Debug;
 import dranovel.jobserver.core.flow.LazyProcessor;
 import dranovel.jobserver.core.log.SysLog;
 import dranovel.jobserver.gwt.rpc.JSSerializationPolicyFinder;
+import dranovel.jobserver.server.MuleClientInitializeThread;
 import dranovel.jobserver.util.CheckRuksawWebTypeThread;
 import dranovel.jobserver.util.ChildClassLoader;
 import dranovel.jobserver.util.ContainerLogger;
@@ -352,6 +353,14 @@ public final class SysConfigServlet extends HttpServlet {
                     if(muleServerConfig.isError())
                         throw new Exception();
                 }                
+                // the web server's MuleClient (muleclientservice), made as the containers make it
+                if(ResourceFactory.getInstance().isMuleClientInitialize()) {
+                    MuleClientInitializeThread muleClientInit = new MuleClientInitializeThread();
+                    muleClientInit.execute(muleRwServerMuleJsClassLoader);
+                    muleClientInit.join();
+                    if(muleClientInit.isError() || ResourceFactory.getInstance().getMuleClient() == null)
+                        throw new Exception();
+                }
             }
             
         } catch (Exception e) {
