@@ -23,8 +23,8 @@ if [ ! -d "$tc" ]; then
   chmod +x "$tc"/bin/*.sh
 fi
 web=$base/webapps/jobserver/WEB-INF
-mkdir -p "$home/nortera" "$base/conf" "$base/logs" "$base/temp" "$base/work" "$web/lib"
-cp "$tc/conf/web.xml" "$base/conf/"
+mkdir -p "$home/nortera" "$home"/sys/lib/{mule-core,mule-opt,webapp-mule-user} "$home/mule/my-webmule-jars" "$base/conf" "$base/logs" "$base/temp" "$base/work" "$web/lib"
+cp "$tc/conf/web.xml" "$home/sys/app/conf-template/logging.properties" "$base/conf/"
 "$home/bin/ejs.sh" EnvSetupTool -DCOMMAND=-copyWebTemplate -DSERVER_XML_FILE="$base/conf/server.xml"
 rm -rf "$web/classes" "$web"/lib/*
 cp -r "$top/target/classes" "$web/classes"

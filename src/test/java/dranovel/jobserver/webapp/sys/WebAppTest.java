@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import com.caucho.hessian.client.HessianProxyFactory;
 
+import dranovel.jobserver.access.LogAccess;
 import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.core.flow.dba.DepRuleModel;
 import dranovel.jobserver.core.flow.dba.DependencyRuleCreator;
@@ -92,6 +93,12 @@ public class WebAppTest extends DbFixture {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString("action=logon&username=admin&password=" + password)).build();
         return browser.send(post, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Tomcat writes the web server's log where System Admin's web-server log page reads it. */
+    @Test
+    public void webServerLogWritten() throws Exception {
+        assertTrue(new LogAccess().getWebserverLogfile().toString().contains("JobServer Web Applications Initialized"));
     }
 
     @Test
