@@ -27,6 +27,7 @@ import nextapp.echo.SelectField;
 import nextapp.echo.TextField;
 
 import dranovel.jobserver.access.RemoteAppResourceProxy;
+import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.client.RmiContainer;
 import dranovel.jobserver.core.flow.OpRelData;
@@ -41,7 +42,7 @@ import dranovel.jobserver.webapp.common.PropertyEditorCustomizer;
 
 /**
  * The Job Designer's workflow on the job of a RmiContainer (each change reloads the job there):
- * tasklets added, moved and deleted, an input bean configured and versioned, I/O mapped.
+ * tasklets added, moved and deleted, an input bean configured and versioned, I/O mapped; retire.
  */
 public class EditorTaskletsTest {
 
@@ -103,12 +104,18 @@ public class EditorTaskletsTest {
         return l;
     }
 
-    /** The Job Designer on the container's job's workflow. */
-    private static WebAppDriver workflow() throws Exception {
+    /** The Job Designer on the container's job. */
+    private static WebAppDriver editJob() throws Exception {
         WebAppDriver d = new WebAppDriver(new EditorServlet(), "editor", "Editor", "admin");
         d.post(Map.of(d.field("wildcard"), String.valueOf(job)), d.id("go"));
         d.post(Map.of(d.field("Jobs</span>"), "0"), null);
         d.click("Edit Job");
+        return d;
+    }
+
+    /** The Job Designer on the container's job's workflow. */
+    private static WebAppDriver workflow() throws Exception {
+        WebAppDriver d = editJob();
         d.click("Edit Workflow");
         return d;
     }
@@ -217,5 +224,16 @@ public class EditorTaskletsTest {
         d.click(d.all(PropDeleteButton.class).get(0));
         rel = (OpRelData) new TaskBeanAccess().getOpData(job, to).getOpRelDataMap().get(from);
         assertTrue(rel.getCustomPropNameListIn().isEmpty());
+    }
+
+    /** Retire and unretire reach the container's job and are stored. */
+    @Test
+    public void retireAndUnretire() throws Exception {
+        WebAppDriver d = editJob();
+        d.click("Retire Job");
+        assertEquals(2, new SchedulerAccess().getJobModelRO(job, 1).getRetired());
+        assertTrue(d.text(), d.text().contains("Retired: Yes"));
+        d.click("Unretire Job");
+        assertEquals(1, new SchedulerAccess().getJobModelRO(job, 1).getRetired());
     }
 }
