@@ -8,6 +8,6 @@
 <table border="0" cellspacing="0" cellpadding="2" width="100%">
 <tr><th align="left">Time</th><th align="left">Level</th><th align="left">Message</th></tr>
 <% if (list != null) for (Object o : list) { MsgRecordModel r = (MsgRecordModel) o; %>
-<tr valign="top"><td nowrap><%= Html.encode(r.getTstamp()) %></td><td><%= Html.encode(r.getLevel()) %></td><td><%= Html.encode(r.getMsg()) %><% if (showExcep && r.getExcep() != null) { %><pre><%= Html.encode(r.getExcep()) %></pre><% } %></td></tr>
+<tr valign="top"><td nowrap><%= new java.util.Date(Long.parseLong(r.getTstamp())) %></td><td><%= java.util.logging.Level.parse(r.getLevel()).getName() %></td><td><%= Html.encode(r.getMsg()) %><% if (showExcep && r.getExcep() != null) { %><pre><%= Html.encode(r.getExcep()) %></pre><% } %></td></tr>
 <% } %>
 </table>
