@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.core.flow.ContainerSteps;
 import dranovel.jobserver.core.flow.DbLoader;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
@@ -84,5 +85,31 @@ public class RmiContainer {
             Thread.sleep(100);
         assertTrue(out.toString(), out.indexOf("ready ") >= 0);
         return p;
+    }
+
+    private static Process ui;
+    private static String uiOldPort;
+
+    /**
+     * Starts a "run" container for the web UI in this JVM and points js.containerRemotePort at it
+     * (set before WebAppDriver.openDb); returns the job it made and loaded.
+     */
+    public static long startForUi() throws Exception {
+        String port = port();
+        uiOldPort = System.setProperty("js.containerRemotePort", port);
+        StringBuffer out = new StringBuffer();
+        ui = start(port, "run", out);
+        return Long.parseLong(out.substring(out.indexOf("ready ") + 6).trim());
+    }
+
+    /** Ends it, restores the setting and drops the UI's cached reference (a singleton) to it. */
+    public static void stopForUi() {
+        if (uiOldPort == null) {
+            System.clearProperty("js.containerRemotePort");
+        } else {
+            System.setProperty("js.containerRemotePort", uiOldPort);
+        }
+        ui.destroy();
+        RemoteAppResourceProxy.getInstance().flagEJServerInfReset();
     }
 }

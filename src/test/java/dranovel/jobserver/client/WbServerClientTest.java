@@ -4,29 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import dranovel.common.db.DbConnection;
-import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.core.acl.UserView;
-import dranovel.jobserver.core.flow.dba.JobModelRaw;
-import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.core.flow.dba.TaskModelW;
 import dranovel.jobserver.core.flow.dba.TaskSeqUpdate;
 import dranovel.jobserver.util.PWShufflerUtil;
 import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /**
  * WbServerClient's commands that need no running container, through ejs.sh on a scratch database
@@ -77,15 +73,7 @@ public class WbServerClientTest {
         try {
             ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
             ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
-            JobModelW w = new JobModelW();
-            w.setName(name);
-            w.setSched(JobModelRaw.DAILY_FREQ);
-            w.setStart(new Date());
-            w.setNext(new Date());
-            w.setField0(1);
-            w.setResourceGrp(1);
-            w.setJobGroup(1);
-            long id = new JobAccess().createJobTX(w, false);
+            long id = WebAppDriver.dailyJob(name);
             TaskModelW t = new TaskModelW(id);
             t.setName("step");
             t.setType("test.Tasklet");
@@ -109,9 +97,7 @@ public class WbServerClientTest {
                 "-DOPTION6=" + System.getProperty("js.dbPassword"), "-DOPTION7=" + DB, "-DOPTION8=" + user));
         home = Files.createTempDirectory("ejs-home").toFile();
         dir = Files.createTempDirectory("ejs-cwd").toFile();
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = String.valueOf(s.getLocalPort());
-        }
+        port = RmiContainer.port();
         jobId = createJob("Daily Load");
     }
 

@@ -93,6 +93,20 @@ public class WebAppDriver {
         return new JobAccess().createJobTX(w, false);
     }
 
+    /** An app of that name as the App Builder makes one, stored without the server. */
+    public static long app(String name) throws Exception {
+        JobModelW m = new JobModelW();
+        m.setName(name);
+        m.setStart(new Date());
+        m.setNext(new Date());
+        m.setField1(0L);
+        m.setPriority(10);
+        m.setJobGroup(1);
+        m.setResourceGrp(0L);
+        m.setWorkType(2);
+        return new JobAccess().createJobTX(m, false);
+    }
+
     /** Opens the database under home as the tools do and sets up what SysConfigServlet sets up. */
     public static void openDb(String home) throws Exception {
         ResourceFactory.initInstance(home, ResourceFactory.RFactoryType.TOOL);

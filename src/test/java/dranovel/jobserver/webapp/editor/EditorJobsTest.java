@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -16,7 +15,6 @@ import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.access.ServerStateException;
 import dranovel.jobserver.core.flow.dba.JobModelRO;
-import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.WebAppDriver;
 
@@ -35,20 +33,6 @@ public class EditorJobsTest {
     @AfterClass
     public static void tearDown() {
         ResourceFactory.closeInstance();
-    }
-
-    /** An app as the App Builder makes one, stored without the server. */
-    private static long app(String name) throws Exception {
-        JobModelW m = new JobModelW();
-        m.setName(name);
-        m.setStart(new Date());
-        m.setNext(new Date());
-        m.setField1(0L);
-        m.setPriority(10);
-        m.setJobGroup(1);
-        m.setResourceGrp(0L);
-        m.setWorkType(2);
-        return new JobAccess().createJobTX(m, false);
     }
 
     private static JobModelRO read(long id) throws Exception {
@@ -84,7 +68,7 @@ public class EditorJobsTest {
 
     @Test
     public void editAppNeedsName() throws Exception {
-        long id = app("edit-" + System.nanoTime());
+        long id = WebAppDriver.app("edit-" + System.nanoTime());
         WebAppDriver d = select(id);
         d.click("Edit App");
         d.post(Map.of(d.field("Name:"), " "), d.id("Save"));
@@ -97,7 +81,7 @@ public class EditorJobsTest {
 
     @Test
     public void cloneAndDeleteApp() throws Exception {
-        long id = app("clone-" + System.nanoTime());
+        long id = WebAppDriver.app("clone-" + System.nanoTime());
         WebAppDriver d = select(id);
         if (new SchedulerAccess().getNumberOfJobs() < 5) {
             d.click("Clone App");
@@ -116,7 +100,7 @@ public class EditorJobsTest {
     @Test
     public void exportThenImportApp() throws Exception {
         String name = "export-" + System.nanoTime();
-        long id = app(name);
+        long id = WebAppDriver.app(name);
         WebAppDriver d = select(id);
         d.click("Export");
         d.click("Start Download");
@@ -135,7 +119,7 @@ public class EditorJobsTest {
 
     @Test
     public void launchApp() throws Exception {
-        long id = app("launch-" + System.nanoTime());
+        long id = WebAppDriver.app("launch-" + System.nanoTime());
         WebAppDriver d = select(id);
         d.click("Launch App");
         assertTrue(d.page.contains("app?id=" + id));

@@ -26,7 +26,6 @@ import nextapp.echo.Component;
 import nextapp.echo.SelectField;
 import nextapp.echo.TextField;
 
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.client.RmiContainer;
@@ -47,14 +46,11 @@ import dranovel.jobserver.webapp.common.PropertyEditorCustomizer;
 public class EditorTaskletsTest {
 
     private static final String PLAIN = "example-plain";
-    private static final String OLD_PORT = System.getProperty("js.containerRemotePort");
-    private static Process container;
     private static long job;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        String port = RmiContainer.port();
-        System.setProperty("js.containerRemotePort", port);
+        job = RmiContainer.startForUi();
         WebAppDriver.openDb(System.getProperty("EJS_HOME"));
         // the hello bundle without its weblet: its input bean is edited in the server-side customizer
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -69,9 +65,6 @@ public class EditorTaskletsTest {
         TaskletRunTest.installBundle();
         Files.write(new File(ResourceFactory.getInstance().getRootPath(), "nortera/" + PLAIN + ".sfb").toPath(), b.toByteArray());
         new TaskBeanAccess().reloadTaskBeanRepository();
-        StringBuffer out = new StringBuffer();
-        container = RmiContainer.start(port, "run", out);
-        job = Long.parseLong(out.toString().replaceAll("(?s).*ready (\\d+).*", "$1"));
     }
 
     @AfterClass
@@ -79,9 +72,7 @@ public class EditorTaskletsTest {
         clear();
         new TaskBeanAccess().deleteTaskbeanInRepo(PLAIN);
         new TaskBeanAccess().deleteTaskbeanInRepo("example-hello");
-        container.destroy();
-        RemoteAppResourceProxy.getInstance().flagEJServerInfReset();
-        System.setProperty("js.containerRemotePort", OLD_PORT);
+        RmiContainer.stopForUi();
         ResourceFactory.closeInstance();
     }
 

@@ -38,20 +38,14 @@ import dranovel.jobserver.webapp.WebAppDriver;
 public class SchedSaveTest {
 
     private static final SimpleDateFormat FMT = new SimpleDateFormat("MMM d, yyyy hh:mm:ss a");
-    private static String oldPort;
-    private static Process container;
     private static WebAppDriver app;
     private static long job;
     private static String name;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        String port = RmiContainer.port();
-        oldPort = System.setProperty("js.containerRemotePort", port);
-        StringBuffer out = new StringBuffer();
-        container = RmiContainer.start(port, "run", out);
         // the container's own job: updateJobTX needs the job loaded in the container
-        job = Long.parseLong(out.substring(out.indexOf("ready ") + 6).trim());
+        job = RmiContainer.startForUi();
         WebAppDriver.openDb(System.getProperty("EJS_HOME"));
         name = ro().getName();
         app = new WebAppDriver(new SchedServlet(), "sched", "Sched", "admin");
@@ -65,13 +59,7 @@ public class SchedSaveTest {
 
     @AfterClass
     public static void tearDown() {
-        if (oldPort == null) {
-            System.clearProperty("js.containerRemotePort");
-        } else {
-            System.setProperty("js.containerRemotePort", oldPort);
-        }
-        container.destroy();
-        RemoteAppResourceProxy.getInstance().flagEJServerInfReset();
+        RmiContainer.stopForUi();
         ResourceFactory.closeInstance();
     }
 

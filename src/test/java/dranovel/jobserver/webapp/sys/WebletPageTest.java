@@ -9,7 +9,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,11 +17,11 @@ import org.junit.Test;
 import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.core.flow.TaskletRunTest;
-import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.core.flow.dba.TaskModelW;
 import dranovel.jobserver.core.flow.dba.TaskSeqUpdate;
 import dranovel.jobserver.util.DbFixture;
 import dranovel.jobserver.util.TBCLCache;
+import dranovel.jobserver.webapp.WebAppDriver;
 
 /**
  * An app of the example bundle's weblet in Tomcat (web.sh) and headless Chromium: /app?id=N has
@@ -42,16 +41,7 @@ public class WebletPageTest extends DbFixture {
     public static void setUp() throws Exception {
         TaskletRunTest.installBundle();
         // an app as the App Builder makes one, its tasklet's input bean named "Zoe"
-        JobModelW m = new JobModelW();
-        m.setName("weblet-" + System.nanoTime());
-        m.setStart(new Date());
-        m.setNext(new Date());
-        m.setField1(0L);
-        m.setPriority(10);
-        m.setJobGroup(1);
-        m.setResourceGrp(0L);
-        m.setWorkType(2);
-        appId = new JobAccess().createJobTX(m, false);
+        appId = WebAppDriver.app("weblet-" + System.nanoTime());
         Object in = TBCLCache.getInstance().getHandler(BUNDLE).getDefaultInputBean();
         in.getClass().getMethod("setName", String.class).invoke(in, "Zoe");
         TaskModelW task = new TaskModelW(appId);
