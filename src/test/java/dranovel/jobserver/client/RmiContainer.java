@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.rmi.Naming;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,30 +21,43 @@ import dranovel.jobserver.core.log.StartupLog;
 import dranovel.jobserver.server.EJServerImp;
 import dranovel.jobserver.server.ServerContainer;
 import dranovel.jobserver.util.ResourceFactory;
+import dranovel.jobserver.util.Schema;
 
 /**
- * A container for WbServerClientRmiTest in a JVM of its own (its shutdowns end the JVM): args port,
- * run|idle. "run": the steps behind the licence check, a paused job in the new partition, then
- * started as initStartup's last step marks it; "idle": as JSStarterClient leaves it before a start.
- * Binds JOBSERVER on the port, then prints "ready <job id>".
+ * A container in a JVM of its own (its shutdowns end the JVM): args port, run|idle, and a name
+ * (default "rmi"). "run": the steps behind the licence check (ContainerSteps) with the partition of
+ * that name, a paused daily job of that name in it unless an earlier start made one, then started
+ * as initStartup's last step marks it; "idle": as JSStarterClient leaves it before a start. Binds
+ * JOBSERVER on the port, then prints "ready <job id>".
  */
 public class RmiContainer {
 
     public static void main(String[] args) throws Exception {
         long lJob = -1;
-        String stTag = "rmi" + System.currentTimeMillis();
+        String stTag = args.length > 2 ? args[2] : "rmi";
         if (args[1].equals("run")) {
             ContainerSteps.start(System.out, stTag);
-            JobModelW m = new JobModelW();
-            m.setName(stTag);
-            m.setStatus(JobModelRaw.PAUSED);
-            m.setSched(JobModelRaw.DAILY_FREQ);
-            m.setField0(1);
-            m.setStart(new Date());
-            m.setNext(new Date());
-            m.setResourceGrp(ContainerSteps.part);
-            lJob = new JobAccess().createJobTX(m, false);
-            new DbLoader().newJob(m.getModel());
+            PreparedStatement ps = ContainerSteps.con.getJdbcConnection().prepareStatement(
+                    "SELECT idjob FROM " + Schema.JOB + " WHERE stname=? AND iresourcegrp=?");
+            ps.setString(1, stTag);
+            ps.setLong(2, ContainerSteps.part);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                lJob = rs.getLong(1);
+            } else {
+                JobModelW m = new JobModelW();
+                m.setName(stTag);
+                m.setStatus(JobModelRaw.PAUSED);
+                m.setSched(JobModelRaw.DAILY_FREQ);
+                m.setField0(1);
+                m.setStart(new Date());
+                m.setNext(new Date());
+                m.setPriority(10);
+                m.setResourceGrp(ContainerSteps.part);
+                lJob = new JobAccess().createJobTX(m, false);
+                new DbLoader().newJob(m.getModel());
+            }
+            ps.close();
             ServerContainer.getInstance()._bServerStarted = true;
         } else {
             ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);
@@ -72,7 +87,8 @@ public class RmiContainer {
             if (k.toString().startsWith("js.") || k.equals("EJS_HOME"))
                 cmd.add("-D" + k + "=" + v);
         });
-        cmd.addAll(List.of("-Djs.containerRemotePort=" + port, RmiContainer.class.getName(), port, mode));
+        cmd.addAll(List.of("-Djs.containerRemotePort=" + port, RmiContainer.class.getName(), port, mode,
+                "rmi" + System.currentTimeMillis()));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         new Thread(() -> {
             try {

@@ -19,6 +19,8 @@ import org.junit.Test;
 
 import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.JobAccess;
+import dranovel.jobserver.access.TaskBeanAccess;
+import dranovel.jobserver.core.flow.dba.BlobUtil;
 import dranovel.jobserver.core.flow.dba.DepRuleModel;
 import dranovel.jobserver.core.flow.dba.DependencyRuleCreator;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
@@ -32,9 +34,9 @@ import dranovel.jobserver.util.Schema;
 
 /**
  * The container start (ServerContainer.initStartup) on the test database: the licence check stops
- * it, so the steps behind the check run here directly, once: run id counter, queue, WbMaster with
- * a partition of this class, dependency rules and the scheduler. Jobs reach the scheduler as a new
- * job does on a running container (DbLoader.newJob), so only this class's jobs are scheduled.
+ * it, so the steps behind the check (ContainerSteps) run here directly, once, with a partition of
+ * this class. This class's jobs reach the scheduler as a new job does on a running container
+ * (DbLoader.newJob).
  */
 public class ContainerStepsTest {
 
@@ -106,6 +108,13 @@ public class ContainerStepsTest {
 
     /** An active daily job of the test partition, next run at dtNext, handed to the scheduler. */
     private static long job(String stName, Date dtNext, String stRule) throws Exception {
+        JobModelW m = model(stName, dtNext, stRule);
+        new DbLoader().newJob(m.getModel());
+        return m.getJobId();
+    }
+
+    /** The same job, made in the database only. */
+    private static JobModelW model(String stName, Date dtNext, String stRule) throws Exception {
         JobModelW m = new JobModelW();
         m.setName(TAG + stName);
         m.setStatus(JobModelRaw.ACTIVE);
@@ -117,9 +126,8 @@ public class ContainerStepsTest {
         m.setResourceGrp(part);
         if (stRule != null)
             m.setDepend1(stRule);
-        long lId = new JobAccess().createJobTX(m, false);
-        new DbLoader().newJob(m.getModel());
-        return lId;
+        new JobAccess().createJobTX(m, false);
+        return m;
     }
 
     /** A minute ago, in whole seconds as the database keeps it. */
@@ -166,6 +174,18 @@ public class ContainerStepsTest {
         Object[] j = row(con, "SELECT dtnext, dtlast FROM " + Schema.JOB + " WHERE idjob=?", lId);
         assertEquals(c.getTimeInMillis(), ((Date) j[0]).getTime());
         assertEquals(dtDue.getTime(), ((Date) j[1]).getTime());
+    }
+
+    @Test(timeout = 120000)
+    public void bundleTaskletRunsInTheContainer() throws Exception {
+        TaskletRunTest.installBundle();
+        JobModelW m = model("tasklet", minuteAgo(), null);
+        long lTask = TaskletRunTest.task(m, "", 1);
+        new DbLoader().newJob(m.getModel());
+        long lRun = ((Number) run(m.getJobId(), StatusTable.COMPLETED)[2]).longValue();
+        Object out = BlobUtil.readOutputJavaBean(m.getJobId(), lRun, lTask, "example-hello");
+        assertEquals("Hello Ann", out.getClass().getMethod("getGreeting").invoke(out));
+        new TaskBeanAccess().deleteTaskbeanInRepo("example-hello");
     }
 
     @Test

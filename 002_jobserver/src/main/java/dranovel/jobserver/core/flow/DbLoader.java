@@ -232,6 +232,8 @@ public class DbLoader
 				LazyLoader.getInstance().add(lJobId);
 			}
 		}
+		// re-queued so that the scheduler sorts it as enabled again
+		_oSched.postJob(oJob);
 		return true;
 	}
 
