@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +22,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import dranovel.jobserver.core.flow.StatusTable;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
+import dranovel.jobserver.server.EJServerInf;
 
 /**
  * WbServerClient's commands that reach the container over RMI, through ejs.sh. The licence check
@@ -108,15 +112,17 @@ public class WbServerClientRmiTest {
     @Test
     public void jobActions() throws Exception {
         String id = "-DPARAM1=" + job;
+        // the job was made paused and due: activated, the scheduler runs it
         cmd(0, "", "-DCOMMAND=-activate", id);
         assertEquals(JobModelRaw.ACTIVE, status());
+        for (int i = 0; i < 300 && row("SELECT idrun FROM js_job_log WHERE idjob=?", job) == null; i++)
+            Thread.sleep(100);
+        assertNotNull(row("SELECT idrun FROM js_job_log WHERE idjob=?", job));
         cmd(0, "", "-DCOMMAND=-pause", id);
         assertEquals(JobModelRaw.PAUSED, status());
         cmd(0, "", "-DCOMMAND=-stop", id);
         assertEquals(JobModelRaw.STOP, status());
         cmd(0, "", "-DCOMMAND=-reload", id);
-        cmd(0, "", "-DCOMMAND=-run", id);
-        assertNotNull(row("SELECT idrun FROM js_job_log WHERE idjob=?", job));
         cmd(0, "", "-DCOMMAND=-clone", id);
         Object clone = row("SELECT c.idjob FROM js_job c, js_job j WHERE j.idjob=? AND c.stname=j.stname||'CLONE'", job);
         // only a retired job is deleted
@@ -126,6 +132,40 @@ public class WbServerClientRmiTest {
         cmd(0, "", "-DCOMMAND=-delete", "-DPARAM1=" + clone);
         assertNull(row("SELECT idjob FROM js_job WHERE idjob=?", clone));
         cmd(1, "NumberFormatException", "-DCOMMAND=-activate");
+    }
+
+    /** The first column of the first row of a query once it equals value (waits up to 30 s). */
+    private static Object await(Object value, String sql, Object... args) throws Exception {
+        Object o = row(sql, args);
+        for (int i = 0; i < 300 && !value.equals(o); i++) {
+            Thread.sleep(100);
+            o = row(sql, args);
+        }
+        return o;
+    }
+
+    /** -run queues a run that the container runs to its end (the job has no tasklets, so it fails). */
+    @Test
+    public void manualRun() throws Exception {
+        cmd(0, "", "-DCOMMAND=-run", "-DPARAM1=" + job);
+        assertEquals(StatusTable.FAILURE, await(StatusTable.FAILURE,
+                "SELECT iexitstatus FROM js_job_log WHERE idjob=? AND stuser='-bash-'", job));
+        cmd(0, "Job not found in Server", "-DCOMMAND=-run", "-DPARAM1=-5");
+    }
+
+    /** A run queued on a frozen partition, deleted as Job Tracker's Delete Queued does, never runs. */
+    @Test
+    public void queuedRunDeleted() throws Exception {
+        EJServerInf server = (EJServerInf) Naming.lookup("//localhost:" + runPort + "/JOBSERVER");
+        long part = ((Number) row("SELECT iresourcegrp FROM js_job WHERE idjob=?", job)).longValue();
+        server.freezeJp(part);
+        long run = server.runJob(job, new Date(), new Date(), "admin");
+        assertNotNull(row("SELECT idrun FROM js_queue WHERE idrun=?", run));
+        assertEquals(0, server.deleteQueuedJob(run, part)); // run id, partition: as Job Tracker passes them
+        server.thawJp(part);
+        Thread.sleep(2000);
+        assertNull(row("SELECT idrun FROM js_queue WHERE idrun=?", run));
+        assertEquals(StatusTable.TERMINATED, row("SELECT iexitstatus FROM js_job_log WHERE idrun=?", run));
     }
 
     @Test

@@ -1649,10 +1649,10 @@ public class WbServerClient {
 
     public void run(String pJobID) {
         long jobid = Long.parseLong(pJobID);
-        int result = -1;
+        long result = -1;
         JobAccess oClient = new JobAccess();
         try {
-            oClient.runJobTX(jobid, new Date(), new Date(), "-bash-", -1, null);
+            result = oClient.runJobTX(jobid, new Date(), new Date(), "-bash-", -1, null);
             if (result == -2) {
                 System.out.println("Job not found in Server");
             } else if (result == -3) {

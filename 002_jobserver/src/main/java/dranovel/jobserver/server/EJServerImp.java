@@ -1522,6 +1522,7 @@ public class EJServerImp extends UnicastRemoteObject implements EJServerInf
 		try
 		{
 			conn = ResourceFactory.getInstance().getPool().getDbConnection();
+			conn.getJdbcConnection().setAutoCommit(false);
 			retval = Queue.getInstance().delete(conn, wbId, jobId);
 		}
 		catch(Exception e)
@@ -1720,6 +1721,7 @@ public class EJServerImp extends UnicastRemoteObject implements EJServerInf
 		DbConnection conn = null;
 		try{
 			conn = ResourceFactory.getInstance().getPool().getDbConnection();
+			conn.getJdbcConnection().setAutoCommit(false);
 			// The commit is issued only after both the push and the blob delete return. On any
 			// exception the connection is rolled back, and a failed rollback is ignored.
 			Queue.getInstance().push(wbState, conn, false);

@@ -29,6 +29,7 @@ public class TriggerJobUtil {
 		DbConnection dbcon = null;
 		try {
 			dbcon = ResourceFactory.getInstance().getPool().getDbConnection();
+			dbcon.getJdbcConnection().setAutoCommit(false);
 			return run(dbcon, jobId ,custDate1, custDate2, name, priority, jpMap);
 		} catch (Exception aEx) {
 			SysLog.getInstance().logError("Error when running job id=" + jobId, aEx);
