@@ -23,7 +23,7 @@ if [ ! -d "$tc" ]; then
   chmod +x "$tc"/bin/*.sh
 fi
 web=$base/webapps/jobserver/WEB-INF
-mkdir -p "$home/nortera" "$home"/sys/lib/{mule-core,mule-opt,webapp-mule-user} "$home/mule/my-webmule-jars" "$base/conf" "$base/logs" "$base/temp" "$base/work" "$web/lib"
+mkdir -p "$home/nortera" "$home"/sys/lib/{mule-core,mule-opt,webapp-mule-user} "$home/mule/my-webmule-jars" "$base/conf" "$base/logs" "$base/temp" "$base/work" "$base/webapps/jobserver/www-gwt" "$web/lib"
 cp "$tc/conf/web.xml" "$home/sys/app/conf-template/logging.properties" "$base/conf/"
 "$home/bin/ejs.sh" EnvSetupTool -DCOMMAND=-copyWebTemplate -DSERVER_XML_FILE="$base/conf/server.xml"
 rm -rf "$web/classes" "$web"/lib/*

@@ -55,7 +55,7 @@ CREATE TABLE js_props (stmailserver VARCHAR(255), streplytoalertaddress VARCHAR(
 CREATE TABLE js_systeminfo (stinstancedisplayname VARCHAR(255), stsystemsynctag VARCHAR(64),
   dtsystemsynctagcreate DATETIME, dtsystemsynctagupdate DATETIME);
 CREATE TABLE js_juser (stusername VARCHAR(32), stpassword VARCHAR(64), stlastname VARCHAR(128),
-  stfirstname VARCHAR(128), stemail VARCHAR(255), stphone VARCHAR(64), benabled INT,
+  stfirstname VARCHAR(128), stemail VARCHAR(255), stphone VARCHAR(64), benabled INT DEFAULT 1,
   ballpartition INT, balljobgroup INT);
 CREATE TABLE js_user_group (stusername VARCHAR(32), idjobgroup BIGINT);
 CREATE TABLE js_user_partition (stusername VARCHAR(32), idpartition BIGINT);

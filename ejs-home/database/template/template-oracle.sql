@@ -73,7 +73,7 @@ CREATE TABLE @schemaname@.js_systeminfo (stinstancedisplayname VARCHAR2(255),
   stsystemsynctag VARCHAR2(64), dtsystemsynctagcreate TIMESTAMP, dtsystemsynctagupdate TIMESTAMP);
 CREATE TABLE @schemaname@.js_juser (stusername VARCHAR2(32), stpassword VARCHAR2(64),
   stlastname VARCHAR2(128), stfirstname VARCHAR2(128), stemail VARCHAR2(255), stphone VARCHAR2(64),
-  benabled NUMBER(10), ballpartition NUMBER(10), balljobgroup NUMBER(10));
+  benabled NUMBER(10) DEFAULT 1, ballpartition NUMBER(10), balljobgroup NUMBER(10));
 CREATE TABLE @schemaname@.js_user_group (stusername VARCHAR2(32), idjobgroup NUMBER(19));
 CREATE TABLE @schemaname@.js_user_partition (stusername VARCHAR2(32), idpartition NUMBER(19));
 CREATE TABLE @schemaname@.js_user_region (stusername VARCHAR2(32), stregionname VARCHAR2(64));

@@ -61,7 +61,7 @@ CREATE TABLE @schemaname@.js_systeminfo (stinstancedisplayname VARCHAR(255),
   stsystemsynctag VARCHAR(64), dtsystemsynctagcreate TIMESTAMP, dtsystemsynctagupdate TIMESTAMP);
 CREATE TABLE @schemaname@.js_juser (stusername VARCHAR(32), stpassword VARCHAR(64),
   stlastname VARCHAR(128), stfirstname VARCHAR(128), stemail VARCHAR(255), stphone VARCHAR(64),
-  benabled INTEGER, ballpartition INTEGER, balljobgroup INTEGER);
+  benabled INTEGER DEFAULT 1, ballpartition INTEGER, balljobgroup INTEGER);
 CREATE TABLE @schemaname@.js_user_group (stusername VARCHAR(32), idjobgroup BIGINT);
 CREATE TABLE @schemaname@.js_user_partition (stusername VARCHAR(32), idpartition BIGINT);
 CREATE TABLE @schemaname@.js_user_region (stusername VARCHAR(32), stregionname VARCHAR(64));

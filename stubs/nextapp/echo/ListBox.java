@@ -60,12 +60,14 @@ public class ListBox extends Component {
         firePropertyChange("selection", null, i);
     }
 
-    /** Selects or deselects a row; in single mode selecting drops the other rows. */
+    /** Selects or deselects a row (-1 clears); in single mode selecting drops the other rows. */
     public void setSelectedIndex(int i, boolean b) {
-        if (b && selectionMode != 2) {
+        if (b && selectionMode != 2 || i < 0) {
             selection.clear();
         }
-        selection.set(i, b);
+        if (i >= 0) {
+            selection.set(i, b);
+        }
         firePropertyChange("selection", null, i);
     }
 

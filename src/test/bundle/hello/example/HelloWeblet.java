@@ -17,7 +17,11 @@ import org.nortera.bundle.client.ui.SimpleJSONWeblet;
 public class HelloWeblet extends SimpleJSONWeblet {
 
 	protected void buildUI(JSONObject iInputJSONBean) {
-		final JSONObject bean = iInputJSONBean.get(iInputJSONBean.keySet().iterator().next()).isObject();
+		String type = iInputJSONBean.keySet().iterator().next();
+		// a bean with no field set comes as {"example.HelloInput":""}
+		if (iInputJSONBean.get(type).isObject() == null)
+			iInputJSONBean.put(type, new JSONObject());
+		final JSONObject bean = iInputJSONBean.get(type).isObject();
 		final TextBox name = new TextBox();
 		name.getElement().setId("hello-name");
 		// as the attribute, so the value shows in the page's markup too

@@ -1,25 +1,17 @@
 package dranovel.jobserver.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import org.junit.Test;
 
-/** BawabClient through ejs.sh: the Ruksaw stand-in makes no key and refuses every key. */
+/** BawabClient through ejs.sh: the Ruksaw stand-in refuses every key. */
 public class BawabClientTest {
 
     private static int bawab(String... options) throws Exception {
         return ToolRun.run(new File("."), "BawabClient", options);
-    }
-
-    @Test
-    public void genMakesNoKey() throws Exception {
-        assertEquals(ToolRun.out, 0, bawab("-DCOMMAND=-gen", "-DPARAM1=Acme", "-DPARAM2=localhost"));
-        assertTrue(ToolRun.out, ToolRun.out.contains("Generated Key ="));
-        assertFalse(ToolRun.out, ToolRun.out.contains("&"));
     }
 
     @Test

@@ -21,6 +21,5 @@ public class TabbedLazyPaneTest {
         assertEquals(0, second.selected);
         pane.setSelectedIndex(1);
         assertEquals(1, second.selected);
-        pane.setSelectedIndex(2);
     }
 }

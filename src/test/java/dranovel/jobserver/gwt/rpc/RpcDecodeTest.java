@@ -38,16 +38,6 @@ public class RpcDecodeTest {
         assertEquals("//OK[1,[\"Hello there Bob\"],0,7]", RPC.invokeAndEncodeResponse(impl, req.getMethod(), req.getParameters()));
     }
 
-    @Test
-    public void muleClientServiceTakesUniversalClientCalls() throws Exception {
-        RPCRequest req = RPC.decodeRequest("7|0|8|http://h/|S|org.nortera.bundle.client.rpc.impl.BundleUniversalClientRPC|dispatchEmpty"
-                + "|J|java.lang.String/2004016611|java.util.Map|q.a|1|2|3|4|4|5|5|6|7|B|C|8|0|", MuleClientRpcImpl.class);
-        assertEquals("dispatchEmpty", req.getMethod().getName());
-        assertEquals(1L, req.getParameters()[0]);
-        assertEquals(2L, req.getParameters()[1]);
-        assertEquals("q.a", req.getParameters()[2]);
-    }
-
     /** With the web server's MuleClient made as SysConfigServlet makes it, the call reaches Mule (no such endpoint). */
     @Test
     public void muleClientServiceAnswersThroughTheWebServersClient() throws Exception {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -26,11 +27,16 @@ import nextapp.echo.Component;
 import nextapp.echo.SelectField;
 import nextapp.echo.TextField;
 
+import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.SchedulerAccess;
 import dranovel.jobserver.access.TaskBeanAccess;
+import dranovel.jobserver.access.UserAccess;
 import dranovel.jobserver.client.RmiContainer;
+import dranovel.jobserver.core.acl.RegionView;
+import dranovel.jobserver.core.acl.UserModel;
 import dranovel.jobserver.core.flow.OpRelData;
 import dranovel.jobserver.core.flow.TaskletRunTest;
+import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.core.flow.dba.TaskModelRO;
 import dranovel.jobserver.core.flow.dba.TaskModelW;
 import dranovel.jobserver.core.flow.dba.TaskSeqUpdate;
@@ -41,7 +47,8 @@ import dranovel.jobserver.webapp.common.PropertyEditorCustomizer;
 
 /**
  * The Job Designer's workflow on the job of a RmiContainer (each change reloads the job there):
- * tasklets added, moved and deleted, an input bean configured and versioned, I/O mapped; retire.
+ * tasklets added, moved and deleted, an input bean configured and versioned, I/O mapped; retire;
+ * search as an Editor-only user; delete a retired job.
  */
 public class EditorTaskletsTest {
 
@@ -226,5 +233,44 @@ public class EditorTaskletsTest {
         assertTrue(d.text(), d.text().contains("Retired: Yes"));
         d.click("Unretire Job");
         assertEquals(1, new SchedulerAccess().getJobModelRO(job, 1).getRetired());
+    }
+
+    /** A user with only Editor rights (so no Delete button) searches and finds the job. */
+    @Test
+    public void searchWithOnlyEditorRights() throws Exception {
+        String name = "qe" + System.nanoTime();
+        UserAccess users = new UserAccess();
+        users.createUser(new UserModel(name));
+        users.setUserRegionRights(name, new ArrayList(List.of(RegionView.REGION_JOB_EDITOR)));
+        users.addRightToAllPartitions(name);
+        users.addRightToAllJobGroups(name);
+        WebAppDriver d = new WebAppDriver(new EditorServlet(), "editor", "Editor", name);
+        d.post(Map.of(d.field("wildcard"), String.valueOf(job)), d.id("go"));
+        users.deleteUser(name);
+        assertTrue(d.text(), d.text().contains("[" + job + "]"));
+    }
+
+    /** One of two retired jobs found is deleted; the list shows the other. */
+    @Test
+    public void deleteRetiredJob() throws Exception {
+        String name = "qd" + System.nanoTime();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            JobModelW w = new JobModelW();
+            w.setName(name + i);
+            w.setStart(new Date());
+            w.setNext(new Date());
+            w.setResourceGrp(1);
+            w.setJobGroup(1);
+            w.setRetired(2);
+            ids[i] = new JobAccess().createJobTX(w, false);
+        }
+        WebAppDriver d = new WebAppDriver(new EditorServlet(), "editor", "Editor", "admin");
+        CheckBox retired = (CheckBox) d.button("Search Retired Jobs Only");
+        d.post(Map.of(d.field("wildcard"), name + "*", "E_" + d.id(retired), new String[] {"", d.id(retired)}), d.id("go"));
+        d.post(Map.of(d.field("Jobs</span>"), "0"), null);
+        d.click("Delete Job");
+        new JobAccess().deleteJobTX(ids[1]);
+        assertTrue(d.text(), d.text().contains(name + "1 - [" + ids[1] + "]") && !d.text().contains(name + "0"));
     }
 }

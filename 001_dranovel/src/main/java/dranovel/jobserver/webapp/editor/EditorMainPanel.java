@@ -852,7 +852,7 @@ public class EditorMainPanel extends SearchMainPanel implements SelectableViewLi
      */
     protected void retiredJobSearch(boolean bRetired) {
 
-        if (_oEditorAppInstance.isAppMode()) {
+        if (_oEditorAppInstance.isAppMode() || _oDeleteBtn == null) {
             return;
         }
 

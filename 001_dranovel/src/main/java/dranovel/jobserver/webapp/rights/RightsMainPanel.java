@@ -481,7 +481,6 @@ public class RightsMainPanel extends Panel implements ActionListener
 			oUser.stFirstname = _oFirstNameField.getText();
 			oUser.stEmail = _oEmailField.getText();
 			oUser.stPhone = _oPhoneField.getText();
-			oUser.iEnabled = UserModel.ON;
 			
 			oUserAccess = new UserAccess();
 			int iErr = -1;

@@ -904,7 +904,7 @@ public class BlobUtil {
     }
 
     /**
-     * The run-log directory must already exist, because FileWriter doesn't create it.
+     * Makes the run-log directory if missing, because FileWriter doesn't create it.
      */
     public static void writeTaskletRunCookie(long permDataId,long taskletId,long runId,Map<String,String> mapParam) throws FileNotFoundException, IOException,ClassNotFoundException {
         ResourceFactory rFactory = ResourceFactory.getInstance();
