@@ -2,7 +2,8 @@
 # The web app in Tomcat 9 (CATALINA_BASE = ejs-home/sys/app, context /jobserver):
 #   ejs-home/bin/web.sh start|stop
 # start unpacks Tomcat 9.0.98 from Maven Central into target/ (once), writes its server.xml with
-# EnvSetupTool -copyWebTemplate, fills WEB-INF/classes and lib from the build and starts Tomcat
+# EnvSetupTool -copyWebTemplate, fills WEB-INF/classes (with conf-template/mule-config.xml) and lib
+# from the build and starts Tomcat
 # with EJS_HOME and conf/system-config.properties as -D options. stop ends Tomcat and a container
 # the web app started. Needs `mvn -DskipTests compile`.
 set -euo pipefail
@@ -28,5 +29,6 @@ cp "$tc/conf/web.xml" "$home/sys/app/conf-template/logging.properties" "$base/co
 "$home/bin/ejs.sh" EnvSetupTool -DCOMMAND=-copyWebTemplate -DSERVER_XML_FILE="$base/conf/server.xml"
 rm -rf "$web/classes" "$web"/lib/*
 cp -r "$top/target/classes" "$web/classes"
+cp "$home/sys/app/conf-template/mule-config.xml" "$web/classes/"
 tr ':' '\n' < "$top/target/classpath.txt" | grep -vE '/(javax\.servlet-api|javax\.servlet\.jsp-api|gwt-user)-' | xargs cp -t "$web/lib"
 exec "$tc/bin/catalina.sh" start

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -14,12 +16,14 @@ import java.sql.Statement;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mule.MuleServer;
 
 import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.core.acl.UserView;
 import dranovel.jobserver.core.flow.dba.TaskModelW;
 import dranovel.jobserver.core.flow.dba.TaskSeqUpdate;
+import dranovel.jobserver.util.MuleWebServerConfig;
 import dranovel.jobserver.util.PWShufflerUtil;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.WebAppDriver;
@@ -161,6 +165,24 @@ public class WbServerClientTest {
         Files.createDirectories(log.getParent());
         Files.writeString(log, "started\n");
         assertOut(0, wb("-startuplog"), "Startup Log File\nstarted");
+    }
+
+    /** -wswebserverstatusmule: the web server's Mule server (conf-template/mule-config.xml, as web.sh ships it) answers. */
+    @Test
+    public void wsWebServerStatusMule() throws Exception {
+        // Mule logs to the job server's log4j appender (conf/log4j.properties), which needs a ResourceFactory
+        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
+        MuleWebServerConfig server = new MuleWebServerConfig();
+        server.execute(new URLClassLoader(new URL[] {new File(System.getProperty("EJS_HOME"), "sys/app/conf-template/").toURI().toURL()},
+                getClass().getClassLoader()));
+        server.join();
+        try {
+            assertOut(1, wb("-wswebserverstatusmule"), "JS WebServer is Running");
+        } finally {
+            MuleServer.getMuleContext().dispose();
+            MuleServer.setMuleContext(null);
+            ResourceFactory.closeInstance();
+        }
     }
 
     @Test

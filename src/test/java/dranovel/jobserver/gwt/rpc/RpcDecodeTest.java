@@ -1,11 +1,13 @@
 package dranovel.jobserver.gwt.rpc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,10 +20,13 @@ import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.RPCRequest;
 
 import org.junit.Test;
+import org.mule.MuleServer;
+import org.nortera.services.client.rpc.GenericDataWrapper;
 
 import dranovel.jobserver.gwtapp.demoapp.rpc.DemoAppRPCImpl;
 import dranovel.jobserver.server.MuleClientInitializeThread;
 import dranovel.jobserver.util.JobMuleEndPointACL;
+import dranovel.jobserver.util.MuleWebServerConfig;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.wgf.base.WebLog;
 
@@ -38,20 +43,31 @@ public class RpcDecodeTest {
         assertEquals("//OK[1,[\"Hello there Bob\"],0,7]", RPC.invokeAndEncodeResponse(impl, req.getMethod(), req.getParameters()));
     }
 
-    /** With the web server's MuleClient made as SysConfigServlet makes it, the call reaches Mule (no such endpoint). */
+    /**
+     * With the web server's Mule server (conf-template/mule-config.xml, which web.sh puts in
+     * WEB-INF/classes) and MuleClient made as SysConfigServlet makes them, a call on an endpoint the
+     * app allows gets the jobserverService's answer (triggerJob, wrong password: -4); others are refused.
+     */
     @Test
     public void muleClientServiceAnswersThroughTheWebServersClient() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.WEBSERVER);
+        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
+        ResourceFactory.getInstance().toolConfigSkipSyncTagCheck(true);
         HttpServlet sys = new HttpServlet() {
         };
         sys.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ServletConfig.class}, (o, m, a) -> null));
         WebLog.initInstance(sys);
         try {
+            ClassLoader cl = new URLClassLoader(new URL[] {new File(System.getProperty("EJS_HOME"), "sys/app/conf-template/").toURI().toURL()},
+                    getClass().getClassLoader());
+            MuleWebServerConfig server = new MuleWebServerConfig();
+            server.execute(cl);
+            server.join();
             MuleClientInitializeThread init = new MuleClientInitializeThread();
-            init.execute(getClass().getClassLoader());
+            init.execute(cl);
             init.join();
+            String soap = "axis:http://" + System.getProperty("js.serverHostname") + ":" + System.getProperty("js.soapPort") + "/services/jobserverService?method=triggerJob";
             JobMuleEndPointACL acl = new JobMuleEndPointACL();
-            acl.addJob(1, 2, Set.of("vm://q.a"));
+            acl.addJob(1, 2, Set.of(soap));
             Map<String, Object> attrs = Map.of("job_security_token", "t", "job_security_prefix_1_2", "p", "muleclient_endpoint_acl", acl);
             HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class},
                     (o, m, a) -> attrs.get(a[0]));
@@ -62,18 +78,25 @@ public class RpcDecodeTest {
                     perThreadRequest = ThreadLocal.withInitial(() -> req);
                 }
             };
-            RPCRequest r = RPC.decodeRequest("7|0|8|http://h/|S|org.nortera.bundle.client.rpc.impl.BundleUniversalClientRPC|dispatchEmpty"
-                    + "|J|java.lang.String/2004016611|java.util.Map|vm://q.a|1|2|3|4|4|5|5|6|7|B|C|8|0|", MuleClientRpcImpl.class);
+            String call = "7|0|10|http://h/|S|org.nortera.bundle.client.rpc.impl.BundleUniversalClientRPC|sendAnyReturnJSON|J|java.lang.String/2004016611"
+                    + "|org.nortera.services.client.rpc.GenericDataWrapper/2775525571|java.util.Map|%s|{\"object-array\":{\"string\":[\"admin\",\"wrong\",\"1\"]}}"
+                    + "|1|2|3|4|5|5|5|6|7|8|B|C|9|7|0|10|0|";
+            RPCRequest r = RPC.decodeRequest(String.format(call, soap), MuleClientRpcImpl.class);
+            assertEquals("{\"long\":-4}", ((GenericDataWrapper) r.getMethod().invoke(impl, r.getParameters())).getJSON());
+            r = RPC.decodeRequest(String.format(call, soap.replace("triggerJob", "deleteJob")), MuleClientRpcImpl.class);
             // (encoding the exception needs java.lang opened, as Tomcat's catalina.sh does)
             try {
                 r.getMethod().invoke(impl, r.getParameters());
                 fail();
             } catch (InvocationTargetException e) {
-                assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Mule Error"));
+                assertEquals("Security Violation: No rights to Mule Endpoint", e.getCause().getMessage());
             }
         } finally {
             if (ResourceFactory.getInstance().getMuleClient() != null)
                 ResourceFactory.getInstance().getMuleClient().dispose();
+            if (MuleServer.getMuleContext() != null)
+                MuleServer.getMuleContext().dispose();
+            MuleServer.setMuleContext(null);
             ResourceFactory.closeInstance();
             WebLog.closeInstance();
         }
