@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.rmi.Naming;
+import java.rmi.registry.LocateRegistry;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
