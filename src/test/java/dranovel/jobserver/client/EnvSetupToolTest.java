@@ -36,7 +36,7 @@ public class EnvSetupToolTest {
     private static int initExit;
     private static File emptyHome;
 
-    private static Connection connect(String db) throws SQLException {
+    static Connection connect(String db) throws SQLException {
         return DriverManager.getConnection("jdbc:postgresql://" + System.getProperty("js.dbHost") + ":"
                 + System.getProperty("js.dbPort") + "/" + db, System.getProperty("js.dbUsername"),
                 System.getProperty("js.dbPassword"));

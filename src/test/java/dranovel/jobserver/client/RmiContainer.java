@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.ServerSocket;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -14,6 +12,7 @@ import java.util.List;
 import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.core.flow.ContainerSteps;
+import dranovel.jobserver.core.flow.ContainerStepsTest;
 import dranovel.jobserver.core.flow.DbLoader;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
@@ -37,13 +36,10 @@ public class RmiContainer {
         String stTag = args.length > 2 ? args[2] : "rmi";
         if (args[1].equals("run")) {
             ContainerSteps.start(System.out, stTag);
-            PreparedStatement ps = ContainerSteps.con.getJdbcConnection().prepareStatement(
-                    "SELECT idjob FROM " + Schema.JOB + " WHERE stname=? AND iresourcegrp=?");
-            ps.setString(1, stTag);
-            ps.setLong(2, ContainerSteps.part);
-            ResultSet rs = ps.executeQuery();
-            if (rs.next()) {
-                lJob = rs.getLong(1);
+            Object[] old = ContainerStepsTest.row(ContainerSteps.con,
+                    "SELECT idjob FROM " + Schema.JOB + " WHERE stname=? AND iresourcegrp=?", stTag, ContainerSteps.part);
+            if (old != null) {
+                lJob = ((Number) old[0]).longValue();
             } else {
                 JobModelW m = new JobModelW();
                 m.setName(stTag);
@@ -57,7 +53,6 @@ public class RmiContainer {
                 lJob = new JobAccess().createJobTX(m, false);
                 new DbLoader().newJob(m.getModel());
             }
-            ps.close();
             ServerContainer.getInstance()._bServerStarted = true;
         } else {
             ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);

@@ -10,7 +10,6 @@ import java.io.PrintStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.logging.ConsoleHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +17,6 @@ import org.junit.Test;
 
 import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.JobAccess;
-import dranovel.jobserver.access.RemoteAppResourceProxy;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.core.log.StartupLog;
@@ -48,15 +46,7 @@ public class AgentStepsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.AGENT);
-        ResourceFactory rf = ResourceFactory.getInstance();
-        rf.loadResources(true);
-        StartupLog.initInstance(new PrintStream(LOG, true));
-        rf.serverConfigPart1();
-        rf.serverConfigPart2();
-        SysLog.initInstance(new ConsoleHandler(), null);
-        RemoteAppResourceProxy.initInstance(rf);
-        con = rf.getDriver().getDbConnection();
+        con = ContainerSteps.configure(ResourceFactory.RFactoryType.AGENT, new PrintStream(LOG, true));
         PersNodeManager pnm = new PersNodeManager();
         part = new PersWbMaster().createJP(con, HOST, 2, 2, 2, false);
         node = pnm.createNodeRaw(con, HOST, HOST, 0, true, -1, null, false);

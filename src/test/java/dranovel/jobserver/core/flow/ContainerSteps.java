@@ -24,9 +24,12 @@ public class ContainerSteps {
     public static DbConnection con;
     public static long part;
 
-    /** Runs the steps with the start log to log and the partition named stTag. */
-    public static void start(PrintStream log, String stTag) throws Exception {
-        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.JOBSERVER);
+    /**
+     * The configuration a start of this type makes before its licence check, with the start log to
+     * log and SysLog on the console; returns a connection of its pool.
+     */
+    static DbConnection configure(ResourceFactory.RFactoryType type, PrintStream log) throws Exception {
+        ResourceFactory.initInstance(System.getProperty("EJS_HOME"), type);
         ResourceFactory rf = ResourceFactory.getInstance();
         rf.loadResources(true);
         StartupLog.initInstance(log);
@@ -34,7 +37,13 @@ public class ContainerSteps {
         rf.serverConfigPart2();
         SysLog.initInstance(new ConsoleHandler(), null);
         RemoteAppResourceProxy.initInstance(rf);
-        con = rf.getDriver().getDbConnection();
+        return rf.getDriver().getDbConnection();
+    }
+
+    /** Runs the steps with the start log to log and the partition named stTag. */
+    public static void start(PrintStream log, String stTag) throws Exception {
+        con = configure(ResourceFactory.RFactoryType.JOBSERVER, log);
+        ResourceFactory rf = ResourceFactory.getInstance();
         WbMgrDetail old = new PersWbMaster().getWbMgrDetail(con, stTag);
         part = old != null ? old.getGrpId() : new PersWbMaster().createJP(con, stTag, 2, 2, 2, false);
         RunIdCounter.getInstance().loadInitialCounter(con);

@@ -78,7 +78,7 @@ public class ContainerStepsTest {
     }
 
     /** The first row of a query, or null. */
-    static Object[] row(DbConnection c, String stSql, Object... args) throws Exception {
+    public static Object[] row(DbConnection c, String stSql, Object... args) throws Exception {
         PreparedStatement ps = c.getJdbcConnection().prepareStatement(stSql);
         for (int i = 0; i < args.length; i++)
             ps.setObject(i + 1, args[i]);

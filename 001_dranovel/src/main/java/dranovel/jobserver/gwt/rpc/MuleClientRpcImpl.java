@@ -44,18 +44,18 @@ public class MuleClientRpcImpl extends SecureMFaceRpcImpl implements BundleUnive
 		}
 
 		public void dispatchAny(long jobID, long taskletID, String queueName, GenericDataWrapper jsonDataWrapper, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
-			try {
-				getMuleClient(jobID, taskletID, queueName).dispatch(queueName, getSpecificPayloadFromProxy(jsonDataWrapper), headerParms);
-			} catch (MuleException e) {
-				throw muleError(queueName, e);
-			}
+			dispatch(jobID, taskletID, queueName, getSpecificPayloadFromProxy(jsonDataWrapper), headerParms);
 		}
 
 		public void dispatchEmpty(long jobID, long taskletID, String queueName, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
+			dispatch(jobID, taskletID, queueName, NullPayload.getInstance(), headerParms);
+		}
+
+		private void dispatch(long lJobID, long lTaskID, String stEndpoint, Object oPayload, Map<String,Serializable> oHeaders) throws UniversalClientRemoteException {
 			try {
-				getMuleClient(jobID, taskletID, queueName).dispatch(queueName, NullPayload.getInstance(), headerParms);
+				getMuleClient(lJobID, lTaskID, stEndpoint).dispatch(stEndpoint, oPayload, oHeaders);
 			} catch (MuleException e) {
-				throw muleError(queueName, e);
+				throw muleError(stEndpoint, e);
 			}
 		}
 
