@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -20,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import dranovel.jobserver.core.flow.StatusTable;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
@@ -29,8 +30,11 @@ import dranovel.jobserver.server.EJServerInf;
 /**
  * WbServerClient's commands that reach the container over RMI, through ejs.sh. The licence check
  * stops every real start, so the container is RmiContainer in a JVM of its own: "run" after the
- * steps behind the check, "idle" for the start and stop commands (they end its JVM).
+ * steps behind the check, "idle" for the start and stop commands (they end its JVM). In name order:
+ * reloadAllJobs (schedulerAndQueueModes) reloads only the jobs the refused licence lets it load,
+ * which may leave out the container's job, so it runs after the tests that run that job.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WbServerClientRmiTest {
 
     private static Process run;
@@ -62,9 +66,7 @@ public class WbServerClientRmiTest {
 
     /** The first column of a query's first row on the test database, or null. */
     private static Object row(String sql, Object... args) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + System.getProperty("js.dbHost")
-                + ":" + System.getProperty("js.dbPort") + "/" + System.getProperty("js.dbName"),
-                System.getProperty("js.dbUsername"), System.getProperty("js.dbPassword"));
+        try (Connection c = EnvSetupToolTest.connect(System.getProperty("js.dbName"));
                 PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++)
                 ps.setObject(i + 1, args[i]);
@@ -115,9 +117,8 @@ public class WbServerClientRmiTest {
         // the job was made paused and due: activated, the scheduler runs it
         cmd(0, "", "-DCOMMAND=-activate", id);
         assertEquals(JobModelRaw.ACTIVE, status());
-        for (int i = 0; i < 300 && row("SELECT idrun FROM js_job_log WHERE idjob=?", job) == null; i++)
-            Thread.sleep(100);
-        assertNotNull(row("SELECT idrun FROM js_job_log WHERE idjob=?", job));
+        assertEquals(StatusTable.FAILURE, await(StatusTable.FAILURE,
+                "SELECT iexitstatus FROM js_job_log WHERE idjob=? AND stuser=''", job)); // the scheduler's run
         cmd(0, "", "-DCOMMAND=-pause", id);
         assertEquals(JobModelRaw.PAUSED, status());
         cmd(0, "", "-DCOMMAND=-stop", id);
