@@ -166,7 +166,7 @@ public abstract class EchoServer extends HttpServlet {
                     if (ctx.exited) {
                         session.removeAttribute(key);
                     }
-                    if (uri != null) {
+                    if (uri != null && close == null) {
                         res.sendRedirect(uri);
                     }
                     return;

@@ -1,6 +1,7 @@
 package dranovel.jobserver.webapp.sys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,6 +112,18 @@ public class WebAppTest extends DbFixture {
             assertTrue(app, home.contains("/jobserver/" + app + "\""));
             assertTrue(app, get(browser, app).contains("<body"));
         }
+    }
+
+    /** A closed app window's report ends that app alone; the session still opens another app. */
+    @Test
+    public void closedAppWindowKeepsTheSession() throws Exception {
+        HttpClient browser = browser();
+        logOn(browser, "admin");
+        Matcher beacon = Pattern.compile("sendBeacon\\('\\?([^']+)'").matcher(get(browser, "sched"));
+        assertTrue(beacon.find());
+        browser.send(HttpRequest.newBuilder(URI.create(URL + "sched?" + beacon.group(1).replace("&amp;", "&")))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
+        assertFalse(get(browser, "editor").contains("name=\"password\""));
     }
 
     @Test
