@@ -42,7 +42,7 @@ public class EnvSetupToolTest {
                 System.getProperty("js.dbPassword"));
     }
 
-    private static void onJobserverDb(String sql) throws SQLException {
+    static void onJobserverDb(String sql) throws SQLException {
         try (Connection c = connect(System.getProperty("js.dbName")); Statement s = c.createStatement()) {
             s.execute(sql);
         }

@@ -4,26 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mule.MuleServer;
 
 import dranovel.common.db.DbConnection;
 import dranovel.jobserver.access.TaskBeanAccess;
 import dranovel.jobserver.core.acl.UserView;
 import dranovel.jobserver.core.flow.dba.TaskModelW;
 import dranovel.jobserver.core.flow.dba.TaskSeqUpdate;
-import dranovel.jobserver.util.MuleWebServerConfig;
+import dranovel.jobserver.gwt.rpc.RpcDecodeTest;
 import dranovel.jobserver.util.PWShufflerUtil;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.webapp.WebAppDriver;
@@ -36,23 +32,10 @@ import dranovel.jobserver.webapp.WebAppDriver;
 public class WbServerClientTest {
 
     private static final String DB = "js_wbclient_test_" + ProcessHandle.current().pid();
-    private static final String URL = "jdbc:postgresql://" + System.getProperty("js.dbHost") + ":"
-            + System.getProperty("js.dbPort") + "/";
     private static File home;
     private static File dir;
     private static String port;
     private static long jobId;
-
-    private static Connection connect(String db) throws Exception {
-        return DriverManager.getConnection(URL + db, System.getProperty("js.dbUsername"),
-                System.getProperty("js.dbPassword"));
-    }
-
-    private static void onJobserverDb(String sql) throws Exception {
-        try (Connection c = connect(System.getProperty("js.dbName")); Statement s = c.createStatement()) {
-            s.execute(sql);
-        }
-    }
 
     /** WbServerClient with this command and -D options on the scratch database and temp home. */
     private static int wb(String command, String... options) throws Exception {
@@ -92,8 +75,8 @@ public class WbServerClientTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        onJobserverDb("DROP DATABASE IF EXISTS " + DB);
-        onJobserverDb("CREATE DATABASE " + DB);
+        EnvSetupToolTest.onJobserverDb("DROP DATABASE IF EXISTS " + DB);
+        EnvSetupToolTest.onJobserverDb("CREATE DATABASE " + DB);
         String user = System.getProperty("js.dbUsername");
         assertEquals(0, ToolRun.run(new File("."), "EnvSetupTool", "-DCOMMAND=-initializeDB", "-DOPTION1=postgre",
                 "-DOPTION2=no_schema", "-DOPTION3=" + System.getProperty("js.dbHost"),
@@ -107,7 +90,7 @@ public class WbServerClientTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        onJobserverDb("DROP DATABASE IF EXISTS " + DB);
+        EnvSetupToolTest.onJobserverDb("DROP DATABASE IF EXISTS " + DB);
     }
 
     @Test
@@ -120,7 +103,7 @@ public class WbServerClientTest {
     public void resetInstallTagAndSyncCheck() throws Exception {
         assertOut(0, wb("-resetInstallTag"), "Installation sync tag is reset");
         String tag = Files.readString(home.toPath().resolve("EJS-DATA/version/sync-system-info")).trim();
-        try (Connection c = connect(DB); Statement s = c.createStatement();
+        try (Connection c = EnvSetupToolTest.connect(DB); Statement s = c.createStatement();
                 ResultSet rs = s.executeQuery("SELECT stsystemsynctag FROM js_systeminfo")) {
             rs.next();
             assertEquals(tag, rs.getString(1));
@@ -134,7 +117,7 @@ public class WbServerClientTest {
     public void resetAdmin() throws Exception {
         assertEquals(ToolRun.out, 0, wb("-resetAdmin", "-DPARAM1=s3cret"));
         assertEquals(ToolRun.out, 0, wb("-resetAdmin"));
-        try (Connection c = connect(DB)) {
+        try (Connection c = EnvSetupToolTest.connect(DB)) {
             assertTrue(UserView.ifhasSir(new DbConnection(c), "admin", "s3cret"));
         }
     }
@@ -172,15 +155,11 @@ public class WbServerClientTest {
     public void wsWebServerStatusMule() throws Exception {
         // Mule logs to the job server's log4j appender (conf/log4j.properties), which needs a ResourceFactory
         ResourceFactory.initInstance(System.getProperty("EJS_HOME"), ResourceFactory.RFactoryType.TOOL);
-        MuleWebServerConfig server = new MuleWebServerConfig();
-        server.execute(new URLClassLoader(new URL[] {new File(System.getProperty("EJS_HOME"), "sys/app/conf-template/").toURI().toURL()},
-                getClass().getClassLoader()));
-        server.join();
+        RpcDecodeTest.startWebMule();
         try {
             assertOut(1, wb("-wswebserverstatusmule"), "JS WebServer is Running");
         } finally {
-            MuleServer.getMuleContext().dispose();
-            MuleServer.setMuleContext(null);
+            RpcDecodeTest.stopWebMule();
             ResourceFactory.closeInstance();
         }
     }

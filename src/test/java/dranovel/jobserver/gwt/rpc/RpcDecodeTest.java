@@ -44,6 +44,26 @@ public class RpcDecodeTest {
     }
 
     /**
+     * Starts the web server's Mule server from conf-template/mule-config.xml, as web.sh ships it in
+     * WEB-INF/classes; returns the class loader that finds that file.
+     */
+    public static ClassLoader startWebMule() throws Exception {
+        ClassLoader cl = new URLClassLoader(new URL[] {new File(System.getProperty("EJS_HOME"), "sys/app/conf-template/").toURI().toURL()},
+                RpcDecodeTest.class.getClassLoader());
+        MuleWebServerConfig server = new MuleWebServerConfig();
+        server.execute(cl);
+        server.join();
+        return cl;
+    }
+
+    /** Ends the Mule server that startWebMule started, if any. */
+    public static void stopWebMule() {
+        if (MuleServer.getMuleContext() != null)
+            MuleServer.getMuleContext().dispose();
+        MuleServer.setMuleContext(null);
+    }
+
+    /**
      * With the web server's Mule server (conf-template/mule-config.xml, which web.sh puts in
      * WEB-INF/classes) and MuleClient made as SysConfigServlet makes them, a call on an endpoint the
      * app allows gets the jobserverService's answer (triggerJob, wrong password: -4); others are refused.
@@ -57,11 +77,7 @@ public class RpcDecodeTest {
         sys.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ServletConfig.class}, (o, m, a) -> null));
         WebLog.initInstance(sys);
         try {
-            ClassLoader cl = new URLClassLoader(new URL[] {new File(System.getProperty("EJS_HOME"), "sys/app/conf-template/").toURI().toURL()},
-                    getClass().getClassLoader());
-            MuleWebServerConfig server = new MuleWebServerConfig();
-            server.execute(cl);
-            server.join();
+            ClassLoader cl = startWebMule();
             MuleClientInitializeThread init = new MuleClientInitializeThread();
             init.execute(cl);
             init.join();
@@ -94,9 +110,7 @@ public class RpcDecodeTest {
         } finally {
             if (ResourceFactory.getInstance().getMuleClient() != null)
                 ResourceFactory.getInstance().getMuleClient().dispose();
-            if (MuleServer.getMuleContext() != null)
-                MuleServer.getMuleContext().dispose();
-            MuleServer.setMuleContext(null);
+            stopWebMule();
             ResourceFactory.closeInstance();
             WebLog.closeInstance();
         }
