@@ -1,6 +1,7 @@
 package dranovel.jobserver.gwt.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -66,7 +67,8 @@ public class RpcDecodeTest {
     /**
      * With the web server's Mule server (conf-template/mule-config.xml, which web.sh puts in
      * WEB-INF/classes) and MuleClient made as SysConfigServlet makes them, a call on an endpoint the
-     * app allows gets the jobserverService's answer (triggerJob, wrong password: -4); others are refused.
+     * app allows gets the jobserverService's answer (triggerJob, wrong password: -4; an empty call to
+     * jobserverContainerStatus: the container's mode); others are refused.
      */
     @Test
     public void muleClientServiceAnswersThroughTheWebServersClient() throws Exception {
@@ -83,7 +85,8 @@ public class RpcDecodeTest {
             init.join();
             String soap = "axis:http://" + System.getProperty("js.serverHostname") + ":" + System.getProperty("js.soapPort") + "/services/jobserverService?method=triggerJob";
             JobMuleEndPointACL acl = new JobMuleEndPointACL();
-            acl.addJob(1, 2, Set.of(soap));
+            String status = soap.replace("triggerJob", "jobserverContainerStatus");
+            acl.addJob(1, 2, Set.of(soap, status));
             Map<String, Object> attrs = Map.of("job_security_token", "t", "job_security_prefix_1_2", "p", "muleclient_endpoint_acl", acl);
             HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class},
                     (o, m, a) -> attrs.get(a[0]));
@@ -99,6 +102,8 @@ public class RpcDecodeTest {
                     + "|1|2|3|4|5|5|5|6|7|8|B|C|9|7|0|10|0|";
             RPCRequest r = RPC.decodeRequest(String.format(call, soap), MuleClientRpcImpl.class);
             assertEquals("{\"long\":-4}", ((GenericDataWrapper) r.getMethod().invoke(impl, r.getParameters())).getJSON());
+            // an empty call reaches a service operation that takes no arguments: the container's mode
+            assertTrue(impl.sendEmptyReturnJSON(1, 2, status, null).getJSON().matches("\\{\"int\":-?\\d+\\}"));
             r = RPC.decodeRequest(String.format(call, soap.replace("triggerJob", "deleteJob")), MuleClientRpcImpl.class);
             // (encoding the exception needs java.lang opened, as Tomcat's catalina.sh does)
             try {

@@ -32,7 +32,7 @@ public class MuleClientRpcImpl extends SecureMFaceRpcImpl implements BundleUnive
 		}
 
 		public GenericDataWrapper sendEmptyReturnPOJO(long jobID, long taskletID, String queueName, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
-			return send(jobID, taskletID, queueName, NullPayload.getInstance(), headerParms);
+			return send(jobID, taskletID, queueName, new Object[0], headerParms);
 		}
 
 		public GenericDataWrapper sendAnyReturnJSON(long jobID, long taskletID, String queueName, GenericDataWrapper jsonDataWrapper, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
@@ -48,7 +48,7 @@ public class MuleClientRpcImpl extends SecureMFaceRpcImpl implements BundleUnive
 		}
 
 		public void dispatchEmpty(long jobID, long taskletID, String queueName, Map<String,Serializable> headerParms) throws UniversalClientRemoteException {
-			dispatch(jobID, taskletID, queueName, NullPayload.getInstance(), headerParms);
+			dispatch(jobID, taskletID, queueName, new Object[0], headerParms);
 		}
 
 		private void dispatch(long lJobID, long lTaskID, String stEndpoint, Object oPayload, Map<String,Serializable> oHeaders) throws UniversalClientRemoteException {
