@@ -1,5 +1,7 @@
 package dranovel.common.db;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -13,8 +15,9 @@ public class DbManagerMysql extends DbManager
     {
         // credentials travel in the URL, so user and password fields stay unset
         _stURL = i_stURL 
-                      + "?user=" + i_stUserName + "&"
-                      + "password=" + i_stPassword + "&"
+                      + (i_stURL.indexOf('?') >= 0 ? "&" : "?")
+                      + "user=" + encode(i_stUserName) + "&"
+                      + "password=" + encode(i_stPassword) + "&"
                       + "relaxAutoCommit=true";
         loadDriver();
     }
@@ -31,6 +34,16 @@ public class DbManagerMysql extends DbManager
             }
         }
         catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String encode(String i_st)
+    {
+        try {
+            return URLEncoder.encode(String.valueOf(i_st), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
     }
