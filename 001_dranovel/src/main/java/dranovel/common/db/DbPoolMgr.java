@@ -226,7 +226,7 @@ public class DbPoolMgr
     // get next available connection
     boolean found = false;
 
-    for (int i = 0; i < _vConPoolAvail.size(); i++)
+    while (_vConPoolAvail.size() > 0)
     {
       // Candidates are taken from the head and run against the test SQL. Failing ones are closed
       // and dropped from the pool.
@@ -234,6 +234,7 @@ public class DbPoolMgr
 
       if (isConnectionWorking(con) == false)
       {
+        removeConResource(con);
         try
         {
           if (con != null) con.close();
@@ -396,20 +397,20 @@ public class DbPoolMgr
     res.statementSet.clear();
   }
 
-  void registerTempTable(Connection con, String stTemp)
+  synchronized void registerTempTable(Connection con, String stTemp)
   {
     // The connection must be one handed out by this pool and not yet removed.
     ConResource res = (ConResource) _oConCleanupMap.get(con);
     res.tempTableSet.add(stTemp);
   }
 
-  void removeTempTable(Connection con, String stTemp)
+  synchronized void removeTempTable(Connection con, String stTemp)
   {
     ConResource res = (ConResource) _oConCleanupMap.get(con);
     res.tempTableSet.remove(stTemp);
   }
 
-  void registerStatement(Connection con, Statement stmt)
+  synchronized void registerStatement(Connection con, Statement stmt)
   {
     ConResource res = (ConResource) _oConCleanupMap.get(con);
     res.statementSet.add(stmt);
