@@ -54,7 +54,8 @@ public class DbWrapper
 
   /**
    * Returns false if the first test succeeds. Otherwise it retests every _iSleepSecs ms until a
-   * test passes or breakOut is called, then returns true.
+   * test passes, breakOut is called or the thread is interrupted (the flag is kept), then returns
+   * true.
    */
   public synchronized boolean waitTillValidCon()
   {
@@ -75,6 +76,8 @@ public class DbWrapper
       catch (InterruptedException ie)
       {
         Logger.getLogger("js_container_log").log(Level.SEVERE, "Monitor interrupted while waiting before retrying to get new connection", ie);
+        Thread.currentThread().interrupt();
+        return true;
       }
 
       iTestResult = testDbCon();
