@@ -159,6 +159,7 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 			} catch (ServerTxException e)
 			{
 				WebLog.getInstance().logError(e);
+				throw new BeanTransferException("Internal Error: " + e.getMessage());
 			}
 		}
 		else
@@ -191,8 +192,8 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 		} catch (ServerTxException e)
 		{
 			WebLog.getInstance().logError(e);
+			throw new BeanTransferException("Internal Error: " + e.getMessage());
 		}
-		return null;
 	}
 
 	// Internal Use only here to use TaskBeanAccess methods
@@ -225,6 +226,7 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 			} catch (ServerTxException e)
 			{
 				WebLog.getInstance().logError(e);
+				throw new BeanTransferException("Internal Error: " + e.getMessage());
 			}
 		}
 		return null;
@@ -256,6 +258,7 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 			} catch (ServerTxException e)
 			{
 				WebLog.getInstance().logError(e);
+				throw new BeanTransferException("Internal Error: " + e.getMessage());
 			}
 		}
 		return null;
@@ -273,8 +276,8 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 		} catch (ServerTxException e)
 		{
 			WebLog.getInstance().logError(e);
+			throw new BeanTransferException("Internal Error: " + e.getMessage());
 		}
-		return null;
 	}
 
 	public AppCookie setAppCookie(long lJobID, long lTaskID, Map<String, String> map) throws BeanTransferException
@@ -290,8 +293,8 @@ public class TaskBeanRpcImpl extends BaseRpcImpl implements BundleDataAccessRPC
 		} catch (ServerTxException e)
 		{
 			WebLog.getInstance().logError(e);
+			throw new BeanTransferException("Internal Error: " + e.getMessage());
 		}
-		return null;
 	}
 
 }
