@@ -771,7 +771,7 @@ public class AuditTrailPanelTab extends Panel
 		_arActionsOrdered[40] = "Component/Bundle Delete";
 		_arActionsOrdered[41] = "Component/Bundle Upload";
 		_arActionsOrdered[43] = "Component/Bundle Recompile";
-		_arActionsOrdered[42] = "Component/Bundle Recompile";
+		_arActionsOrdered[42] = "Component/Bundle All Recompile";
 		_arActionsOrdered[14] = "Dependency Rule Add";
 		_arActionsOrdered[15] = "Dependency Rule Edit";
 		_arActionsOrdered[16] = "Dependency Rule Delete";
