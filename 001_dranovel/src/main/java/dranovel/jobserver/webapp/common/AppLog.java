@@ -39,7 +39,7 @@ public class AppLog
 		{
 			if(stErrMsg != null)
 			{
-				stMsg = stErrMsg + " - " + stErrMsg;
+				stMsg = stErrMsg;
 			}
 
 			WebLog.getInstance().logError(INTERNAL_ERROR_MSG + stMsg, ex);
