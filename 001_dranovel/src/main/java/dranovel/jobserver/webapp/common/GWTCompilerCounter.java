@@ -13,7 +13,7 @@ public class GWTCompilerCounter
     /**
      * Creates the single shared counter on first use.
      */
-    public static GWTCompilerCounter getInstance()
+    public static synchronized GWTCompilerCounter getInstance()
     {
         if (_oSelf == null) _oSelf = new GWTCompilerCounter();
 
@@ -23,7 +23,7 @@ public class GWTCompilerCounter
     /**
      * The first call returns 1; the value is paired with nanoTime to keep compile ids apart.
      */
-    public long getNextCount()
+    public synchronized long getNextCount()
     {
         return ++_oCounter;
     }
