@@ -370,8 +370,6 @@ public class SearchMainPanel extends Panel implements ActionListener {
             _iJobListSize = DEFAULT_JOB_LIST_SIZE;        
             _oJobListSizeField.setText(String.valueOf(DEFAULT_JOB_LIST_SIZE));
         }
-        _lCurrentMoreCounter = 0;
-        _iMoreMultiple = 0;
         SchedulerAccess oSchedulerAccess = new SchedulerAccess();
         long lGroupId = _arGroupId[_oGroupSelector.getSelectedIndex()];
         long lDomainId = 1;
@@ -387,6 +385,8 @@ public class SearchMainPanel extends Panel implements ActionListener {
         if (stName.equals(""))
             return false;
 
+        _lCurrentMoreCounter = 0;
+        _iMoreMultiple = 0;
         String stUserId = _oAppInstance.getUser().getName();
 
         String stRuleName = null;
@@ -567,6 +567,8 @@ public class SearchMainPanel extends Panel implements ActionListener {
      * All parallel lists drop the row that is selected at call time.
      */
     public void removeSelectedJob() throws ServerTxException {
+        _oSearchList.remove(_lCurrentMoreCounter + _oListBox.getSelectedIndex());
+        _iRecordCount--;
         _oJobList.remove(_oListBox.getSelectedIndex());
         _oJobListName.remove(_oListBox.getSelectedIndex());
         _oListModel.remove(_oListBox.getSelectedIndex());
