@@ -393,6 +393,8 @@ public class AddTaskBeanPanel extends Panel implements ActionListener, Selectabl
 		    		{
 		    			access.deleteTaskBeanTX(_lCurrentJobId, _lTaskId);
 		    		}
+		    		_lTaskId = -1;
+		    		_lCurrentJobId = -1;
 		    	}
 		    	_oAppInstance.selectView("config taskbean");
 			}
@@ -421,6 +423,11 @@ public class AddTaskBeanPanel extends Panel implements ActionListener, Selectabl
 	    {
 	    	// The list index matches the select field index. The type is the text before the first
 	    	// " -- ", so "Foo -- bar" gives "Foo".
+	    	if (_oSelectType.getSelectedIndex() <= 0)
+	    	{
+	    		_oInputBeanContainer.clearGui();
+	    		return;
+	    	}
 	    	String typeStr = (String)_oTaskBeanDirNameList.get(_oSelectType.getSelectedIndex());
 	    	
 	    	// Cut off everything from ' -- ' on to get type string
@@ -443,7 +450,8 @@ public class AddTaskBeanPanel extends Panel implements ActionListener, Selectabl
 		if (onOff)
 		{
 			// A new placeholder task is created and the bundle list rebuilt only when the selected
-			// job changed. Returning to the same job reuses the previous _lTaskId.
+			// job changed or the previous one was saved or cancelled. Otherwise the previous
+			// _lTaskId is reused.
 			if (_lCurrentJobId != _oAppInstance.getSelectedJob())
 			{
 				_lCurrentJobId = _oAppInstance.getSelectedJob();
@@ -603,6 +611,8 @@ public class AddTaskBeanPanel extends Panel implements ActionListener, Selectabl
 		{
 			access.updateTaskBeanTX(input);
 		}
+		_lTaskId = -1;
+		_lCurrentJobId = -1;
 		
 		// The view is switched only after the update succeeded.
 		_oAppInstance.selectView("config taskbean");
