@@ -544,9 +544,8 @@ public class EditJobPanel extends Panel implements ActionListener, SelectableVie
 		if (!_oEditorAppInstance.isAppMode()) {
 			final DomainProcAccess ulcResp = new DomainProcAccess();
 						
-			// Reads whichever partition is selected in the chooser at this point; the job's own
-			// partition is selected further down.
-			_lSelectedPartitionId = _arJPId[_oJpChooser.getSelectedIndex()];
+			// Reads the job's own partition; the chooser is set to it further down.
+			_lSelectedPartitionId = roModel.getResourceGrp();
 			final WbMgrDetail detailrodp = ulcResp.getDpDetailRO(_lSelectedPartitionId);
 			
 			// _oAlertBox
@@ -704,13 +703,12 @@ public class EditJobPanel extends Panel implements ActionListener, SelectableVie
 			String stMem = _oExtJvmMaxMemField.getText();
 			int iMem = -1;
 			// Blank saves -1. Below 8 is raised to 8 ("4" saves 8). Non-numeric text clears the
-			// field and saves -1, because iMem is still -1 at line 672. Integer.valueOf does not
-			// trim, so " 64" counts as non-numeric.
+			// field and saves -1, because iMem is still -1 at line 672.
 			if (stMem == null || stMem.trim().length() <= 0) {
 				roModel.setExtJvmMaxMem(-1);
 			} else {
 				try {
-					iMem = Integer.valueOf(stMem).intValue();
+					iMem = Integer.valueOf(stMem.trim()).intValue();
 					if (iMem < 8) {
 						iMem = 8;
 					}
