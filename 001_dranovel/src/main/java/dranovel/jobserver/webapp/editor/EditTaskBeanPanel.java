@@ -153,9 +153,9 @@ public class EditTaskBeanPanel extends Panel implements ActionListener, Selectab
 	/*
 	 * Date formats
 	 */
-	private static final SimpleDateFormat _oDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
+	private final SimpleDateFormat _oDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 
-	private static final SimpleDateFormat _oDisplayDateFormat = new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
+	private final SimpleDateFormat _oDisplayDateFormat = new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
 
 	/*
 	 * Epoch window
@@ -712,7 +712,7 @@ public class EditTaskBeanPanel extends Panel implements ActionListener, Selectab
 			}
 		} catch (ServerTxException e) {
 			WebLog.getInstance().logError("Error: Not able to Save InputBean", e); //$NON-NLS-1$
-			_oMsgError.showText("Error: Problem saving InputBean"); //$NON-NLS-1$
+			throw new AppWarningException("Problem saving InputBean"); //$NON-NLS-1$
 		}
 
 		return bNoEpochs;
@@ -825,8 +825,8 @@ public class EditTaskBeanPanel extends Panel implements ActionListener, Selectab
 		 */
 		EpochWrapper oSFBEWrapper = oSimpleFlowModel.getBeanEpochWrapper();
 		// Versions load only when both the wrapper and an effective epoch exist. Otherwise the
-		// version grid is hidden and the input bean is cleared. _stCurrentEpoch, _dtCurrentEpoch
-		// and the select model are not reset here, so they keep what the previous load left.
+		// version grid is hidden and the input bean and current epoch are cleared. The select
+		// model is not reset here, so it keeps what the previous load left.
 		if ((oSFBEWrapper != null) && (oSimpleFlowModel.getEffBeanEpoch() != null)) {
 			final ArrayList<String> oEpochList = oSFBEWrapper.calEffList;
 
@@ -867,6 +867,8 @@ public class EditTaskBeanPanel extends Panel implements ActionListener, Selectab
 				}
 			}
 			_oInputTaskBean = null;
+			_stCurrentEpoch = null;
+			_dtCurrentEpoch = null;
 		}
 	}
 
