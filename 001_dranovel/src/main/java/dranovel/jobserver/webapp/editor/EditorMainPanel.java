@@ -560,7 +560,7 @@ public class EditorMainPanel extends SearchMainPanel implements SelectableViewLi
         for (int i = 0; i < iCount; i++) {
             _iRecordCount--;
 
-            if (_lCurrentMoreCounter >= _iRecordCount) {
+            if (_lCurrentMoreCounter >= _iRecordCount && _lCurrentMoreCounter > 0) {
                 _lCurrentMoreCounter -= _iJobListSize;
                 _iMoreMultiple--;
             }
