@@ -70,8 +70,8 @@ public class EpochEditWindow implements ActionListener, WindowListener
 	 * This is the key format of version epochs, at minute resolution. It is used both to parse
 	 * list entries and to build _stGoToEpoch.
 	 */
-	private static final SimpleDateFormat _oDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
-	private static final SimpleDateFormat _oDisplayDateFormat = 
+	private final SimpleDateFormat _oDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
+	private final SimpleDateFormat _oDisplayDateFormat = 
 									new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
 	
 	AuthInstance _oAppInstance = null;
