@@ -284,6 +284,21 @@ public class ImportJobPanel extends Panel implements ActionListener,
 		catch (JobImportException oImpEx) {
 			_oMsgError.showText("Error: Problem importing jobx file: " + oImpEx.getMessage());
 		}
+		finally {
+			//make sure the streams are released on every path
+			try {
+				if (oUploadStreamReader != null) {
+					oUploadStreamReader.close();
+				}
+				
+				if (oUploadStream != null) {
+					oUploadStream.close();
+				}
+			}
+			catch (IOException oIOEx) {
+				//ignore this error
+			}
+		}
 	}
 	
 	/**
