@@ -262,10 +262,16 @@ public class InOutMappingWindow implements ActionListener, WindowListener {
 
 
         _oNoneRadio.addActionListener(this);
+        _oAllRadio.addActionListener(this);
+        _oBeforeRadio.addActionListener(this);
         _oCustomRadio.addActionListener(this);
 
         radioGroup.add(Filler.createVerticalStrut(5));
         radioGroup.add(_oNoneRadio);
+        radioGroup.add(Filler.createVerticalStrut(5));
+        radioGroup.add(_oAllRadio);
+        radioGroup.add(Filler.createVerticalStrut(5));
+        radioGroup.add(_oBeforeRadio);
         radioGroup.add(Filler.createVerticalStrut(5));
        radioGroup.add(_oCustomRadio);
         radioGroup.add(Filler.createVerticalStrut(5));
@@ -563,18 +569,24 @@ public class InOutMappingWindow implements ActionListener, WindowListener {
             try {
                 bean.addInputMapPropsTX(_lCurrentJobId, __lTaskId, lTaskId, inPropList, outPropList);
 
-                // update local data map
-                inList.add(propName);
-                outList.add(selectedItemName);
+                if (inList != null && outList != null) {
+                    // update local data map
+                    inList.add(propName);
+                    outList.add(selectedItemName);
 
-                // refresh the grid
-                resetIOGrid();
-                populateFromOutputIntoIOGridCustom();
+                    // refresh the grid
+                    resetIOGrid();
+                    populateFromOutputIntoIOGridCustom();
+                } else {
+                    // no local mapping lists yet - reload data and grid from the server
+                    generateTaskModel();
+                }
 
             } catch (AppFailureException afaile) {
                 AppLog.logMsg(_oMsgError, afaile);
             } catch (ServerTxException serve) {
                 AppLog.logMsg(_oMsgError, serve);
+            } catch (NoInputBeanException noe) {
             }
 
         } // put custom mapping from SelectField selection
@@ -608,7 +620,8 @@ public class InOutMappingWindow implements ActionListener, WindowListener {
         __iCurrentSeq = opData.getTaskModelRO().getSequence();
 
         _oNoneRadio.setSelected(false);
-
+        _oAllRadio.setSelected(false);
+        _oBeforeRadio.setSelected(false);
         _oCustomRadio.setSelected(false);
         relMap = null;
         Iterator it = _oConfigChainPanel.getTaskModelList().iterator();
