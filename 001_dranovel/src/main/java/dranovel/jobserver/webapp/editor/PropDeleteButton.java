@@ -97,6 +97,7 @@ public class PropDeleteButton extends Button implements ActionListener {
 	  }
 	  catch (ServerTxException oEx) {
 	  	 AppLog.logMsg(_oOuterWindow._oMsgError, oEx);
+	  	 return;
 	  }
 	  
 	  //now remove the relationship from the HashMap structure
