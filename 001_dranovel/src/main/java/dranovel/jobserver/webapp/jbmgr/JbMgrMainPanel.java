@@ -86,8 +86,9 @@ public class JbMgrMainPanel extends Panel
         _oListBox.setSelectionMode(0);
         _oListBox.setVisibleRowCount(25);
         add(_oListBox);
-        // This first fill runs before _oTaskletRadio.setSelected(true) below, so its type filter
-        // depends on the radios' initial state.
+        // The tasklet radio is selected before this first fill, so its type filter matches the
+        // type shown as selected.
+        _oTaskletRadio.setSelected(true);
         try {
             generateListModel();
         } catch (ServerTxException e1) {
