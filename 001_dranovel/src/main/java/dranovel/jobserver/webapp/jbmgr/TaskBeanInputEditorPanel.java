@@ -133,6 +133,7 @@ public class TaskBeanInputEditorPanel extends Panel implements ActionListener,
             _oAppInstance.selectView("main");
         } else if (oEvent.getSource() == _oRefreshBtn) {
             generateModel();
+            _oBeanNameLabel.setText(_stSelectedTaskBeanName);
         }
     }
 
