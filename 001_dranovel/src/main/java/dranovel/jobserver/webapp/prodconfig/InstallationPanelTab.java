@@ -173,21 +173,24 @@ public class InstallationPanelTab
         try {
         	startupLogPanel = new HtmlTemplatePanel();
         	startupLogPanel.setFileCacheSizeLimit(0);
-            // If the history file is missing, the constructor returns here. The log container and
-            // the first populateWidgets call are both skipped, so every label stays empty until
-            // Refresh is pressed.
+            // If the history file is missing, a notice is shown instead of the log container.
             if (!getStartupLogFile().exists()) {
                 add(new Label("Installation patch history log file does not exist"));
-                return;
+                startupLogPanel = null;
+            } else {
+                startupLogPanel.setTemplate(getStartupLogFile());
             }
-            startupLogPanel.setTemplate(getStartupLogFile());
         } catch (IOException ignore) {
             //ignore
         }
-        PreTagContainer cont = new PreTagContainer();
-        cont.add(startupLogPanel);
-        add(cont);
+        if (startupLogPanel != null) {
+            PreTagContainer cont = new PreTagContainer();
+            cont.add(startupLogPanel);
+            add(cont);
+        }
         add(Filler.createVerticalStrut(5));
+        add(_oErrorMsgLabel);
+        add(_oStatusLabel);
 
         // Errors from the first load are written to _oErrorMsgLabel instead of leaving the
         // constructor, so the tab is still built.
