@@ -272,6 +272,8 @@ public class JobRightsPanel extends Panel implements ActionListener,
       }
       String stName = null;
       Long lId = null;
+      List oPrevSelected = new ArrayList(_oSelectedPartitionName);
+      boolean bAdded = false;
       ArrayList oAddId = new ArrayList();
       ArrayList oDelId = new ArrayList();
 
@@ -305,6 +307,7 @@ public class JobRightsPanel extends Panel implements ActionListener,
         if (oAddId.size() > 0) {
           UserAccess oUserAcc = new UserAccess();
           oUserAcc.addUserPartitionAssocation(_stUsername, oAddId);
+          bAdded = true;
         }
         if (oDelId.size() > 0) {
           UserAccess oUserAcc = new UserAccess();
@@ -313,8 +316,16 @@ public class JobRightsPanel extends Panel implements ActionListener,
 
       } catch (ServerTxException se) {
         AppLog.logMsg(_oErrorMsg, se);
+        if (bAdded) {
+          _oSelectedPartitionName.addAll(oRightListValue);
+        }
+        else {
+          _oSelectedPartitionName.clear();
+          _oSelectedPartitionName.addAll(oPrevSelected);
+        }
+        return;
       }
-      // The snapshot is rebuilt from the right list whatever the server outcome, so the next save
+      // After a successful save the snapshot is rebuilt from the right list, so the next save
       // diffs against what is now displayed.
       _oSelectedPartitionName.clear();
       ListModel oListPartitionName = _oPartitionPickList.getRightListBox()
@@ -335,6 +346,8 @@ public class JobRightsPanel extends Panel implements ActionListener,
 
       Long lId = null;
       String stName = null;
+      List oPrevSelected = new ArrayList(_oSelectedJobGroupName);
+      boolean bAdded = false;
       ArrayList oAddId = new ArrayList();
       ArrayList oDelId = new ArrayList();
 
@@ -365,6 +378,7 @@ public class JobRightsPanel extends Panel implements ActionListener,
         if (oAddId.size() > 0) {
           UserAccess oUserAcc = new UserAccess();
           oUserAcc.addUserJobGroupAssocation(_stUsername, oAddId);
+          bAdded = true;
         }
         if (oDelId.size() > 0) {
           UserAccess oUserAcc = new UserAccess();
@@ -374,6 +388,14 @@ public class JobRightsPanel extends Panel implements ActionListener,
 
       } catch (ServerTxException se) {
         AppLog.logMsg(_oErrorMsg, se);
+        if (bAdded) {
+          _oSelectedJobGroupName.addAll(oRightListValue);
+        }
+        else {
+          _oSelectedJobGroupName.clear();
+          _oSelectedJobGroupName.addAll(oPrevSelected);
+        }
+        return;
       }
       // Resets the job-group snapshot to the displayed right list for the next save.
       _oSelectedJobGroupName.clear();
