@@ -261,6 +261,7 @@ public class AdvancedPatternContainer extends Container
             
         } catch (ServerStateException e)
         {
+            return;
         }
         populateFromDb(oRO);
 
