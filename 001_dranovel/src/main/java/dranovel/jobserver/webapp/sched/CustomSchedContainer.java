@@ -572,11 +572,10 @@ public class CustomSchedContainer extends SchedContainer implements ActionListen
     JobModelRO oJobModelRO = null;
     
     try {
-      // If the server state lookup fails, the model stays null and that null is stored as the
-      // current model.
+      // If the server state lookup fails, the failure is passed on to the caller.
       oJobModelRO = jobAccess.getJobModelRO(_lJobId, 1);
     } catch (ServerStateException oEx){
-    	// ignore
+    	throw new ServerTxException(oEx);
     }
     
     _oJobModelRO = oJobModelRO;
@@ -753,8 +752,12 @@ public class CustomSchedContainer extends SchedContainer implements ActionListen
 	      oJobModelW.setEffOffset(Integer.MAX_VALUE);
 	      oJobModelW.setPriorEffOffset(Integer.MAX_VALUE);
 	    } else {
-	      oJobModelW.setEffOffset(Long.parseLong(_oEffOffsetText.getText()));
-	      oJobModelW.setPriorEffOffset(Long.parseLong(_oPriorEffOffsetText.getText()));
+	      try {
+	        oJobModelW.setEffOffset(Long.parseLong(_oEffOffsetText.getText()));
+	        oJobModelW.setPriorEffOffset(Long.parseLong(_oPriorEffOffsetText.getText()));
+	      } catch (NumberFormatException oNfe) {
+	        throw new AppErrorException("Start and End Offset must be whole numbers of days");
+	      }
 	    } 
 	    
 
