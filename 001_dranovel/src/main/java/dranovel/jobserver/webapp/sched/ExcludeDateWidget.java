@@ -243,6 +243,7 @@ public class ExcludeDateWidget implements PropertyChangeListener {
                 if (_oStartField != null && !_oStartField.getText().trim().equals("") ) {
                     try {
                         _oDateParse.parse(_oStartField.getText()); 
+                        _oStartField.setForeground(_bIsSchedDateInPast ? Color.DARKGRAY : null);
                     }
                     catch (ParseException e1) {
     
@@ -255,6 +256,7 @@ public class ExcludeDateWidget implements PropertyChangeListener {
                 if ( _oEndField != null && !_oEndField.getText().trim().equals("") ) {
                     try {
                         _oDateParse.parse(_oEndField.getText());
+                        _oEndField.setForeground(_bIsSchedDateInPast ? Color.DARKGRAY : null);
                     }
                     catch (ParseException e1) {
     
