@@ -238,6 +238,7 @@ public class ExcludeTimeWidget implements PropertyChangeListener
             try
             {
                _oDateParse.parse(_stYear + _oStartField.getText());
+               _oStartField.setForeground(null);
             }
             catch (ParseException poe)
             {
@@ -252,6 +253,7 @@ public class ExcludeTimeWidget implements PropertyChangeListener
             try
             {
                _oDateParse.parse(_stYear + _oEndField.getText());
+               _oEndField.setForeground(null);
             }
             catch (ParseException poe)
             {
