@@ -165,6 +165,7 @@ public class IncludeDateWidget implements PropertyChangeListener
             try
             {
                _oDateParse.parse(_oRunField.getText());
+               _oRunField.setForeground(null);
             }
             catch (ParseException poe)
             {
