@@ -182,6 +182,7 @@ public class IncludeTimeWidget implements PropertyChangeListener
             try
             {
                _oDateParse.parse(_stYear + _oStartField.getText());
+               _oStartField.setForeground(null);
             }
             catch (ParseException poe)
             {
