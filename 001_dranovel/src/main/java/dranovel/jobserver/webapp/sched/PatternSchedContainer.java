@@ -129,17 +129,24 @@ public abstract class PatternSchedContainer extends SchedContainer
          
       _oReoccurTime.setText( 
          _oTimeFormat.format( _oDefaultStart ) );
+      _bPopulateDb = false;
+      _lCurrentJobId = -1;
+      _bAdvContainerDbDirty = false;
 
       if ( bPopulateAdvanced )
       {
          //Update Advanced Scheduling
-         if ( _oAdvContainer == null )     
-            _oAdvContainer = new AdvancedPatternContainer( _oAppInstance, _lCurrentJobId );                        
-
-         _oAdvContainer.populateDefaults();               
-         // With the reference dropped, save skips advanced settings, and the next tick of the
-         // check box builds and adds a fresh container.
-         _oAdvContainer = null;               
+         if ( _oAdvContainer != null )
+            _oAdvContainerWrapper.remove( _oAdvContainer );
+         // While the box is unticked the reference is dropped, so save skips advanced settings,
+         // and the next tick of the check box builds and adds a fresh container.
+         _oAdvContainer = null;
+         if ( _oAdvCheckBox.isSelected() )
+         {
+            _oAdvContainer = new AdvancedPatternContainer( _oAppInstance, _lCurrentJobId );
+            _oAdvContainerWrapper.add( _oAdvContainer );
+            _oAdvContainer.populateDefaults();
+         }
       }
    }
 
@@ -250,9 +257,13 @@ public abstract class PatternSchedContainer extends SchedContainer
             }
             catch (ServerTxException e1)
             {
-               // A load failure is only logged. The dirty flag is still cleared below, so the load
-               // is not retried on the next tick.
+               // A load failure is logged, the section is dropped and the box unticked, so nothing
+               // unloaded is saved and the next tick builds and loads it again.
                AppLog.logMsg( e1 );
+               if ( _oAdvContainer != null )
+                  _oAdvContainerWrapper.remove( _oAdvContainer );
+               _oAdvContainer = null;
+               _oAdvCheckBox.setSelected( false );
             }
             
             _bAdvContainerDbDirty = false;
