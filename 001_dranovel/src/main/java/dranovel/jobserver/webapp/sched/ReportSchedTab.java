@@ -739,7 +739,7 @@ public class ReportSchedTab extends Panel implements ActionListener
 
       if(_oSearchList.size()!=0){
          int iTmp=MAX_JOB_SEARCH_DROPDOWN;
-         if(_oSearchList.size() < MAX_JOB_SEARCH_DROPDOWN){
+         if(_oSearchList.size() <= MAX_JOB_SEARCH_DROPDOWN){
             iTmp=_oSearchList.size();
          }
          else{
@@ -759,10 +759,10 @@ public class ReportSchedTab extends Panel implements ActionListener
          Iterator ito=null;
          JobModelRO oJobModelRO=null;
          for(ito=_oSearchList.iterator();ito.hasNext();){
-            if(i==101){
+            if(i==MAX_JOB_SEARCH_DROPDOWN){
                oJobModelRO=(JobModelRO)ito.next();
-               stData[i+1]="More...................";
-               lData[i+1]=-22;
+               stData[i+2]="More...................";
+               lData[i+2]=-22;
                break;
             }
             oJobModelRO=(JobModelRO)ito.next();
