@@ -108,7 +108,7 @@ class RunPropertyPanel extends Panel {
 		SelectField oSelectField = new SelectField();
 		oSelectField.setModel(new DefaultSelectFieldModel(FIELD_NAMES));
 		_oSelectFieldList.add(oSelectField);
-		int iNewRow = _oGrid.getSize().getHeight() + 1; 
+		int iNewRow = _oGrid.getSize().getHeight(); 
 		_oGrid.add(0, iNewRow, oNameField);
 		_oGrid.add(1, iNewRow, oValueField);
 		_oGrid.add(2, iNewRow, oSelectField);	
