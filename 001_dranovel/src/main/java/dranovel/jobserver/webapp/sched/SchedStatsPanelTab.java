@@ -452,7 +452,7 @@ public class SchedStatsPanelTab extends Panel implements ActionListener {
     if (oList.size() != 0) { //there are matching job search results
       //create array big enough to hold all items + "choose" and "more"
       int capacity = MAX_JOB_SEARCH_DROPDOWN;
-      if (oList.size() < MAX_JOB_SEARCH_DROPDOWN) {
+      if (oList.size() <= MAX_JOB_SEARCH_DROPDOWN) {
         capacity = oList.size();
       } else {
         capacity++;
@@ -469,12 +469,12 @@ public class SchedStatsPanelTab extends Panel implements ActionListener {
       int i = 0;
       JobModelRO oJobModel = null;
       for (Iterator it = oList.iterator(); it.hasNext(); ) {
-        // With a capacity of 101 the arrays hold 103 entries, so i+1 = 102 here is the last slot,
+        // With a capacity of 101 the arrays hold 103 entries, so i+2 = 102 here is the last slot,
         // and the loop stops before writing past it.
-        if (i == MAX_JOB_SEARCH_DROPDOWN+1) {
+        if (i == MAX_JOB_SEARCH_DROPDOWN) {
           oJobModel = (JobModelRO)it.next();
-          arWbNames[i+1] = "More...................";
-          arWbIds[i+1] = -22;
+          arWbNames[i+2] = "More...................";
+          arWbIds[i+2] = -22;
           break;
         }
         oJobModel = (JobModelRO)it.next();
