@@ -12,6 +12,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import dranovel.wgf.acl.AuthKey;
@@ -82,6 +83,9 @@ public class AuthReviewFilter implements Filter {
 		if (problem != null) {
 			if (problem instanceof ServletException) throw (ServletException)problem;
 			if (problem instanceof IOException) throw (IOException)problem;
+			if (response instanceof HttpServletResponse) {
+				((HttpServletResponse)response).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 			sendProcessingError(problem, response);
 		}
 	}
@@ -142,7 +146,7 @@ public class AuthReviewFilter implements Filter {
 				PrintWriter pw = new PrintWriter(ps);				
 				pw.print("<html>\n<head>\n<title>Error</title>\n</head>\n<body>\n"); //NOI18N
 			pw.print("<h1>The resource did not process correctly</h1>\n<pre>\n"); 
-				pw.print(stackTrace); 
+				pw.print("An internal error occurred while processing the request.\n"); 
 				pw.print("</pre></body>\n</html>"); 
 				pw.close();
 				ps.close();
