@@ -88,11 +88,11 @@ public class GWTCompilerQueueThread extends Thread {
 	}
 	private synchronized void doIt() {
 		// if no jobs waiting, wait
-		if (_oNameCompileQueue.size()==0) {
+		if (_oNameCompileQueue.size()<=_oSFBCompilingList.size()) {
 			boolean bRun=true;
 			while (bRun) {
 				try {wait();} catch (InterruptedException ie) {}
-				if (_oNameCompileQueue.size() > 0) {
+				if (_oNameCompileQueue.size() > _oSFBCompilingList.size()) {
 					bRun=false;
 				}
 			}
@@ -105,6 +105,9 @@ public class GWTCompilerQueueThread extends Thread {
 		String stValue=null;
 		for (int i=0;i<names.length;i++) {
 			stName = names[i];
+			if (_oSFBCompilingList.contains(stName)) {
+				continue;
+			}
 			iIndex = _oNameCompileQueue.indexOf(stName);
 			stValue = _oValueCompileQueue.get(iIndex);
 			GWTHotCompilerThread gwth = new GWTHotCompilerThread(stName,stValue,this);
@@ -128,11 +131,13 @@ public class GWTCompilerQueueThread extends Thread {
 
 	}
 	public void run() {
-		try {
-			while (!_bShutdown) {
+		while (!_bShutdown) {
+			try {
 				doIt();
 			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
-		catch (Exception e) {}
 	}
 }
