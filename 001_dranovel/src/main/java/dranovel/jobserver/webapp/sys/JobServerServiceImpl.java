@@ -909,8 +909,8 @@ public class JobServerServiceImpl implements JobServerService {
             sDebugOutput = sDebugOutput + "jobid=" + jobId + "\n";
             sDebugOutput = sDebugOutput + "Partition ID=" + partitionId + "\n";
             sDebugOutput = sDebugOutput + "group ID=" + resGroup + "\n";
-            sDebugOutput = sDebugOutput + "startRange=" + datetimeRangeStart.toString() + "\n";
-            sDebugOutput = sDebugOutput + "endRange=" + datetimeRangeEnd.toString() + "\n";
+            sDebugOutput = sDebugOutput + "startRange=" + datetimeRangeStart + "\n";
+            sDebugOutput = sDebugOutput + "endRange=" + datetimeRangeEnd + "\n";
             sDebugOutput = sDebugOutput + "conditionNoIssues=" + conditionNoIssues + "\n";
             sDebugOutput = sDebugOutput + "conditionError=" + conditionError + "\n";
             sDebugOutput = sDebugOutput + "conditionWarning=" + conditionWarning + "\n";
