@@ -237,7 +237,7 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 				throw new MFaceAppletAccessException("Invalid Request: missing taskid");
 			}
 
-			if (stWebDirName==null) {throw new MFaceAppletAccessException("Invalid Request");}
+			if ((stWebDirName==null) || (stUITemplate==null)) {throw new MFaceAppletAccessException("Invalid Request");}
 
             String stFWD = "html/nortera.jsp?" + stURL;
 
@@ -301,6 +301,9 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 		catch (MFaceAppletAccessException ee) {
 			WebLog.getInstance().logError(ee);
 			handleError(ee,req,res);
+		}
+		catch (NumberFormatException ee) {
+			handleError(new MFaceAppletAccessException("Application ID not valid"),req,res);
 		}
 
 	}
@@ -428,10 +431,7 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 				stURL += "js_weblettitle=";
 				stURL += stWebletTitle + "&";
 			}
-			if ((stHTMLInject!=null) && (stHTMLInject.trim().length() > 0)) {
-				stURL += "js_htmlinject=";
-				stURL += stHTMLInject + "&";
-			}
+			req.setAttribute("js_htmlinject", stHTMLInject);
             stURL += "js_webletdir=" + stWebletDirName;
 			String stFWD = "html/nortera.jsp?" + stURL;
 			req.setAttribute("AUTH_JSP_AUTHORIZATION", "yes");
@@ -457,6 +457,9 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 		catch (MFaceAppletAccessException ee) {
 			WebLog.getInstance().logError(ee);
 			handleError(ee,req,res);
+		}
+		catch (NumberFormatException ee) {
+			handleError(new MFaceAppletAccessException("Application ID not valid"),req,res);
 		}
 	}
 	private void handleError(Exception ee, HttpServletRequest req, HttpServletResponse res) throws ServletException,IOException {
@@ -490,7 +493,7 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 			if (stToken.startsWith(stParamName + "=")) {
 				StringTokenizer st2 = new StringTokenizer(stToken,"=");
 				st2.nextToken();
-				String stParamValue = st2.nextToken();
+				String stParamValue = st2.hasMoreTokens() ? st2.nextToken() : null;
 				return stParamValue;
 			}
 		}
