@@ -48,7 +48,7 @@ public final void process(HttpServletRequest request, HttpServletResponse respon
 	  	.append("function displayBusy() { document.getElementById('pleasewait').style.visibility='visible'; }</script>")
 	  	.append("</head><body onload='loadFunc()'>")
 	  	.append("<table width='100%' height='30%'><tbody><tr><td valign='middle' align='center'>")
-	  	.append("<div id='pleasewait' style='visibility:hidden'")
+	  	.append("<div id='pleasewait' style='visibility:hidden'>")
 	  	.append("<div align='center' valign='middle' width='100%'>")
 	  	.append("<img src='images/busy_bigrotation2.gif' alt='Loading......' />")
 	  	.append("</div>")
@@ -66,7 +66,11 @@ public final void process(HttpServletRequest request, HttpServletResponse respon
    */
   private String escapeParam(String param) {
 	 String p;
-	  p = param.replaceAll("&","%26");
+	  p = param.replaceAll("%","%25");
+	  p = p.replaceAll("&","%26");
+	  p = p.replaceAll("\\+","%2B");
+	  p = p.replaceAll("#","%23");
+	  p = p.replaceAll(" ","%20");
 	  p = p.replaceAll("=","%3D");
 	  p = p.replaceAll("'","%27");
      return p;
