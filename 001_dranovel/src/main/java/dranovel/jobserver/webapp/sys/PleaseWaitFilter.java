@@ -14,6 +14,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import dranovel.wgf.acl.AuthKey;
@@ -81,6 +82,9 @@ public class PleaseWaitFilter implements Filter {
             }
             if (problem instanceof IOException) {
                 throw (IOException)problem;
+            }
+            if (response instanceof HttpServletResponse) {
+                ((HttpServletResponse)response).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
             sendProcessingError(problem, response);
         }
@@ -192,7 +196,7 @@ public class PleaseWaitFilter implements Filter {
 
                 pw.print("<h1>The resource did not process correctly</h1>\n"
                 		+"<pre>\n");
-                pw.print(stackTrace);
+                pw.print("An internal error occurred.\n");
                 pw.print("</pre></body>\n</html>"); //NOI18N
                 pw.close();
                 ps.close();
