@@ -591,11 +591,16 @@ public class SimpleSOAServlet extends HessianServlet implements JobServerService
             nodeService = RemoteNodeResourceProxy.getInstance().getNodeServerInfSimple();
             if (nodeService.getServerStatusAndWait() == 0) {
                 DbConnection connection = RemoteAppResourceProxy.getInstance().getDbConnection();
-                connection.getJdbcConnection().setAutoCommit(false);
-                StatusTable statusTable = new StatusTable();
-                statusTable.killJobRequest(connection, localJobId, agentRunKey, new Date());
-                nodeService.killRunningJob(localJobId, agentRunKey);
-                connection.getJdbcConnection().commit();
+                try {
+                    connection.getJdbcConnection().setAutoCommit(false);
+                    StatusTable statusTable = new StatusTable();
+                    statusTable.killJobRequest(connection, localJobId, agentRunKey, new Date());
+                    nodeService.killRunningJob(localJobId, agentRunKey);
+                    connection.getJdbcConnection().commit();
+                } finally {
+                    // close hands the connection back to the pool, which rolls back unfinished work
+                    connection.close();
+                }
             }
         }catch (SQLException e) {
             throw new ServerTxException("SQL call failed", e);
