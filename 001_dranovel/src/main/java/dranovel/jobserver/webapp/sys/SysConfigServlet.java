@@ -58,7 +58,7 @@ public final class SysConfigServlet extends HttpServlet {
         dranovel.wgf.base.Installer.register();
     }
 
-    private HashMap database = null;
+    private HashMap database = new HashMap();
     private int debug = 0;
     
     private SOAFaceletsJarExpanderThread _oSOAJarExpanderThread = null;
