@@ -217,7 +217,7 @@ public class AgentAddPanel extends Panel implements ActionListener,
         {
             try
             {
-                intVal = Integer.valueOf(stVal);
+                intVal = Integer.valueOf(stVal.trim());
             }
             catch (NumberFormatException exc)
             {
