@@ -300,7 +300,7 @@ public class AgentEditPanel extends Panel implements ActionListener,
         {
             try
             {
-                intVal = Integer.valueOf(stVal);
+                intVal = Integer.valueOf(stVal.trim());
             }
             catch (NumberFormatException exc)
             {
