@@ -291,16 +291,16 @@ public class AgentManageRunningAdapter implements ActionListener, WindowListener
 		int iCol = 0;
 		Grid.Cell oCell = null;
 
-		// The title text comes from _oButton, the last button clicked, not from the stored
-		// hostname and partition fields.
+		// The title text comes from the stored hostname and partition fields of the target the
+		// popup currently shows.
 		if (_iPopupWindowType == AgentViewRunningJobButton.POPUP_WIN_AGENT_BY_PARTITION_JOB_PROC) {
 			_oTitle.setName("Agent/Partition:");
-			_oTitle.setText(_oButton.getAgentHostname() + " / " + _oButton.getPartitionName());
+			_oTitle.setText(_stAgentHostname + " / " + _stPartitionName);
 			_oPopupGridContainer.add(_oTitle);
 			oCell = oGrid.add(iCol, iRow, new AppTitlePanel("Jobs Running in Agent / Partition"));
 		} else {
 			_oTitle.setName("Agent:");
-			_oTitle.setText(_oButton.getAgentHostname());
+			_oTitle.setText(_stAgentHostname);
 			_oPopupGridContainer.add(_oTitle);
 			oCell = oGrid.add(iCol, iRow, new AppTitlePanel("Jobs Running in Agent"));
 		}
