@@ -772,7 +772,7 @@ public class AgentViewPanel extends Panel implements ActionListener, SelectableV
                                 oInfoButton = new AgentViewRunningJobButton(runningJobsText, oPartitionAgentList.get(i).getPartitionID(), oNodeWbMgrDetail.getNodeID(), oNodeWbMgrDetail.getHostname(), oPartitionAgentList.get(i).getPartitionName(), this);
                             } else {
                                 if (iRunningJobSize < 0) {
-                                    runningJobsText = "0" + " / " + iMaxSize;
+                                    runningJobsText = "0" + " / " + iPartitionMaxSize;
                                     oInfoButton = new Label(runningJobsText);
                                 }
                             }
@@ -811,7 +811,7 @@ public class AgentViewPanel extends Panel implements ActionListener, SelectableV
             }
         }
         _oGridContainer.add(oGrid);
-        if (iCurrentRow == 1) {
+        if (iCurrentRow == 2) {
             _oGridContainer.add(new Label("(No Agents Found)"));
         }
     }
