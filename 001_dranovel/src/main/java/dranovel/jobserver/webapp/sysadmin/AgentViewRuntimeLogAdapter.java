@@ -135,6 +135,7 @@ public class AgentViewRuntimeLogAdapter implements ActionListener, WindowListene
 
             _oTopPopupContentPane.add(_oBackBtn);
             _oBackBtn.setVisible(false);
+            _oBackBtn.removeActionListener(this);
             _oBackBtn.addActionListener(this);
 
             _oTopPopupContentPane.add(Filler.createVerticalStrut(10));
