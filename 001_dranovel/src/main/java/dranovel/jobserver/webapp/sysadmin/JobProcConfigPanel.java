@@ -283,13 +283,14 @@ class JobProcConfigPanel extends Panel implements ActionListener, SelectableView
 	{
 		// This relies on the chooser index matching _arJPId, which holds as long as both come from
 		// the same generateJpList call.
+		if(_arJPId == null)
+			throw new AppErrorException("Partition list is not loaded");
 		long pri = _arJPId[_oJpChooser.getSelectedIndex()];
 		int removeReturn = -1;
-		// The root partition is reported through the label without throwing, so actionPerformed
-		// still goes on to reload the list.
+		// The root partition is rejected with an exception, so actionPerformed shows it on the
+		// remove label and does not report success.
 		if(pri == 1L){
-			_oRemoveErrorMsgLabel.setVisible(true);
-			_oRemoveErrorMsgLabel.setText("Error: Can't delete Root Partition");
+			throw new AppErrorException("Can't delete Root Partition");
 		} else {
 			DomainProcAccess dpAccess = new DomainProcAccess();
 			removeReturn = dpAccess.deleteTX(pri);
