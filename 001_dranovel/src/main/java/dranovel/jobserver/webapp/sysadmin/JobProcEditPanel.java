@@ -392,7 +392,7 @@ class JobProcEditPanel extends Panel implements ActionListener, SelectableViewLi
 			try
 			{
 				// If Job Proc loaded DB changed behind the scenes.
-				if ((lJpIdx = Arrays.binarySearch(_arJPId, _oJobProcMain.getSelectedJP())) < 0)
+				if (_arJPId == null || (lJpIdx = Arrays.binarySearch(_arJPId, _oJobProcMain.getSelectedJP())) < 0)
 				{
 					generateJpList();		// generate list of Job Processing
 
@@ -1055,7 +1055,7 @@ class JobProcEditPanel extends Panel implements ActionListener, SelectableViewLi
 		{
 			try
 			{
-				lSize = Integer.valueOf(lMemSize);
+				lSize = Integer.valueOf(lMemSize.trim());
 					
 				// Any size below 8 is raised to 8, so an entry of "4" is saved as 8 (MB, as the
 				// field's label shows).
