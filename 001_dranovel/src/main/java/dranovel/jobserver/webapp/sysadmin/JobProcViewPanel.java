@@ -234,9 +234,9 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
           else if (_iActionType == POPUP_WINDOW_JP_AGENT_DETAIL )
           {
                    WindowActionAdapter _oWindowActionAdapter = null;
-                   // The partition and agent ids are concatenated with no separator: partition 12
-                   // with agent 3 gives "PA-123".
-                   String stWaKey = "PA-"+_lPartitionId+_lAgentId;
+                   // The partition and agent ids are joined with a separator: partition 12
+                   // with agent 3 gives "PA-12-3".
+                   String stWaKey = "PA-"+_lPartitionId+"-"+_lAgentId;
                    _oWindowActionAdapter =
                               (WindowActionAdapter)_oWindowActionAdapterMap.get(stWaKey);
 
@@ -795,7 +795,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
     private Color _oEvenColor = LookFeel.EVEN_COLOR;
 
     /**
-     * Keyed by "P-<partition>" or "PA-<partition><agent>". ViewButton relies on removeFirst to
+     * Keyed by "P-<partition>" or "PA-<partition>-<agent>". ViewButton relies on removeFirst to
      * pick which popup to evict.
      */
     private KeyValueLinkedList<String, WindowActionAdapter> _oWindowActionAdapterMap =
@@ -1352,7 +1352,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
           	  cell = poGrid.add(iCol++, iGridRow, new Label(""));
           	  // The blank cell is meant to fill the agent row out to the partition row's column
           	  // count held in iStart.
-          	  cell.setColumnSpan(iStart - iCol - 1);
+          	  cell.setColumnSpan(iStart - iCol + 1);
               cell.setBackground(oColor);
 
               iGridRow++;
