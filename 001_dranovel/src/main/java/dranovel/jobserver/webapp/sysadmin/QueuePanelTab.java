@@ -380,7 +380,9 @@ public class QueuePanelTab extends Panel implements ActionListener
 				}
 				
 				// execution list 
+				int iStart = _iCurrentMoreCount;
 				populateFromQueue();
+				restorePage(iStart);
 
 				// create result layout
 				buildResultGrid ();
@@ -440,7 +442,9 @@ public class QueuePanelTab extends Panel implements ActionListener
 				}
 				
 				// execution list 
+				int iStart = _iCurrentMoreCount;
 				populateFromQueue();
+				restorePage(iStart);
 
 				// create result layout
 				buildResultGrid ();
@@ -476,7 +480,9 @@ public class QueuePanelTab extends Panel implements ActionListener
 				}
 
 				// execution list 
+				int iStart = _iCurrentMoreCount;
 				populateFromQueue();
+				restorePage(iStart);
 
 				// create result layout
 				buildResultGrid ();
@@ -703,6 +709,23 @@ public class QueuePanelTab extends Panel implements ActionListener
         }
 	}
 	
+	/**
+	 * Sets the page start after a reload, stepping back a page while it is past the list end.
+	 */
+	private void restorePage(int iStart)
+	{
+		while( iStart > 0 && iStart >= _oResultList.size() )
+		{
+			iStart -= MAX_MORE_SIZE;
+		}
+		if( iStart < 0 )
+		{
+			iStart = 0;
+		}
+		_iCurrentMoreCount = iStart;
+		_iMoreMultiple = iStart / MAX_MORE_SIZE;
+	}
+
 	/**
 	 * populate the wait list from database
 	 **/
