@@ -53,7 +53,7 @@ public class SchedulerTab extends Panel
 {
   /**
    * Used both to display times and to parse the user's clock entry, so its pattern must match what
-   * the clock field returns, or parsing fails and the edit is dropped.
+   * the clock field returns, or parsing fails and the save is refused with an error.
    */
   private SimpleDateFormat      _oUserDateFormat = new SimpleDateFormat("MMM d, yyyy  hh:mm:ss a z");
   private AuthInstance         _oAppInstance = null;
@@ -736,8 +736,8 @@ public class SchedulerTab extends Panel
      oSchedInfo.bIsTestMode = true;
    }
 
-   // A blank or non-numeric entry silently keeps the default. For example, "abc" gives 60 * 60 =
-   // 3600 seconds.
+   // A blank entry keeps the default of 60 * 60 = 3600 seconds. Non-numeric text is reported and
+   // nothing is saved.
    stTimeValue = _oJumpIncrementField.getText().trim();
    long lTestJump = 60 * 60; // default jump increment is 60 minutes
 
@@ -751,12 +751,16 @@ public class SchedulerTab extends Panel
        lTestJump = Long.parseLong(stTimeValue);
      }
      catch (NumberFormatException nfe)
-     {}
+     {
+       _oErrorLabel.setVisible(true);
+       _oErrorLabel.setText("Jump Increment must be a whole number of seconds");
+       return;
+     }
    }
 
    oSchedInfo.lTestModeJumpTime = lTestJump;
 
-   // Same fallback as the jump field: blank or non-numeric text gives 3600 seconds.
+   // Same handling as the jump field: blank text gives 3600 seconds, non-numeric text is reported.
    stTimeValue = _oSleepIncrementField.getText().trim();
    long lTestSleep = 60 * 60; // default wait increment is 60 minutes
 
@@ -770,7 +774,11 @@ public class SchedulerTab extends Panel
        lTestSleep = Long.parseLong(stTimeValue);
      }
      catch (NumberFormatException nfe)
-     {}
+     {
+       _oErrorLabel.setVisible(true);
+       _oErrorLabel.setText("Wait Time must be a whole number of seconds");
+       return;
+     }
    }
 
    oSchedInfo.lTestModeWaitTime = lTestSleep;
@@ -799,7 +807,9 @@ public class SchedulerTab extends Panel
      }
      catch (ParseException oPE)
      {
-       oTargetClk = null;
+       _oErrorLabel.setVisible(true);
+       _oErrorLabel.setText("Scheduler Clock must match the format " + _oUserDateFormat.toPattern());
+       return;
      }
    } // end of if-else
 
