@@ -368,11 +368,11 @@ class StartStopPanelTab extends Panel
         String stPrimaryInfo = "";
         String stSecondaryInfo = "";
         if ( stActive == null ) { //JS not running
-            if ( stPrimaryServer == null) {
-                String stNotResponding = stPrimaryServer + "(not responding)";
+            if ( stPrimaryServer != null) {
+                stPrimaryInfo = stPrimaryServer + "(not responding)";
             }
-            if ( stSecondaryInfo == null ) {
-                String stNotResponding = stSecondaryServer + "(not responding)";
+            if ( stSecondaryServer != null ) {
+                stSecondaryInfo = stSecondaryServer + "(not responding)";
             }
             
         } else if ( stPrimaryServer == null) {
@@ -708,10 +708,13 @@ class StartStopPanelTab extends Panel
         catch (ServerTxException e) 
         {
             WebLog.getInstance().logError( "Failure accessing JobServer", e);
-            // the following presumes that user has pressed gstart | start
-            // (we get exception when calling master db)
+            // the following reports a shutdown failure for the stop buttons and a
+            // startup failure otherwise (we get exception when calling master db)
             _oErrorLabel.setVisible(true);
-            _oErrorLabel.setText("Startup Failed: Problem accessing JobServer process" +
+            _oErrorLabel.setText(
+                    ((poEvent.getSource() == _oGStopBtn || poEvent.getSource() == _oXStopBtn)
+                        ? "Shutdown Failed" : "Startup Failed") +
+                    ": Problem accessing JobServer process" +
                     " - Check Startup Log for details");
 
             updateGuiState();
