@@ -80,7 +80,9 @@ class StartupLogPanel extends Panel
         }
         catch (IOException e)
         {
-            // template could not be set -- the container is still added
+            // template could not be set -- a text notice is shown instead of the log display
+            this.add( new Label( "Startup Log file could not be read" ) );
+            return;
         }
 
         CDataHTMLContainer oContainer = new CDataHTMLContainer();
