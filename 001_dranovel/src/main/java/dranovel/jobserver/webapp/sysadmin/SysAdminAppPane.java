@@ -98,7 +98,7 @@ class SysAdminAppPane extends ContentPane
 			}
 			else
 			{
-				if (oAccess.haveRightsToRegion(oAppInstance.getUser().getName(), RegionView.REGION_PARTITION))
+				if (!bAdvancedInfo && oAccess.haveRightsToRegion(oAppInstance.getUser().getName(), RegionView.REGION_PARTITION))
 				   oEdit = new Boolean(false);
 			}
 
