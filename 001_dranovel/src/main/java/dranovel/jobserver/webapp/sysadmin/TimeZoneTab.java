@@ -162,6 +162,12 @@ public class TimeZoneTab extends Panel implements ActionListener, SelectableView
 		{
 		   try
 		   {
+				if (_oListBox.getSelectedValue() == null)
+				{
+					_oErrorLabel.showText("No timezone selected");
+					return;
+				}
+
 				// false means the server refused the change. After a change, the list is rebuilt
 				// before the active zone is reselected.
 				if (changeTimeZone())
