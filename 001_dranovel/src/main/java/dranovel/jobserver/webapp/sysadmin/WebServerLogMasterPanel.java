@@ -96,6 +96,8 @@ class WebServerLogMasterPanel extends Panel
 				{
 				String stHostname = oFile[i].getName();
 				oActivefreight = oFile[i].listFiles();
+				if ( oActivefreight == null )
+					continue;
 				for ( int j = 0 ; j < oActivefreight.length; j++ )
 					oDirContens.add(oActivefreight[j]);
 				Date oDate = null;
