@@ -58,7 +58,7 @@ class WebServerLogPanel extends Panel
 			}
 		catch(IOException ioe)
 			{
-			// Ignore
+			add(new Label("Web Server Log file could not be read: " + ioe.getMessage()));
 			}
 		
 		// Also reached after an IOException from setTemplate, in which case the scroll panel is
