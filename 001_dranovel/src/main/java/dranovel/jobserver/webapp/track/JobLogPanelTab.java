@@ -1337,6 +1337,7 @@ public class JobLogPanelTab extends nextapp.echo.Panel implements ActionListener
             // The cursor was already used by the query above. Resetting it means a value other
             // than -1 after the loop shows that another page exists, which the Next check below
             // relies on.
+            _lPreviousCurrentMoreCount = _lCurrentMoreCount;
             _lCurrentMoreCount = -1;
 
             // continue the declare fun
@@ -1360,7 +1361,6 @@ public class JobLogPanelTab extends nextapp.echo.Panel implements ActionListener
                 // Its run id + 1 becomes the cursor for the next page and is stored at that page's
                 // index. With 50 per page, the 51st record triggers this.
                 if (runGridRowCt > _iPagingSize) {
-                    _lPreviousCurrentMoreCount = _lCurrentMoreCount;
                     _lCurrentMoreCount = oWbStatusModel.lIdRun + 1;
                     _lArPrevCurrentMoreCount[_iMoreMultiple + 1] = _lCurrentMoreCount;
                     break;
@@ -2520,7 +2520,7 @@ public class JobLogPanelTab extends nextapp.echo.Panel implements ActionListener
 							AgentAccess oAccess = new AgentAccess();
 							try
 							{
-								oAccess.killRunningJob( stUser, lIdRun,stUser );
+								oAccess.killRunningJob( lookupAgentName( lAgentId ), lIdRun,stUser );
 							}						
 							catch (WSStateException e)
 							{
