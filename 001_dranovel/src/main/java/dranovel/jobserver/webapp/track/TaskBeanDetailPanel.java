@@ -327,10 +327,6 @@ public class TaskBeanDetailPanel extends Panel implements ActionListener, BeanGe
             {
                 _iUpperBound = _lTotalRecords;
             }
-            if (_lTotalRecords == 0)
-            {
-                _iCurrentMoreLogCount = 0;
-            }
             generateBeanManual();
             _oStatsMoreLabel.setText("(" + _iCurrentMoreLogCount + "-" + _iUpperBound + " of " + _lTotalRecords + ")");
             _oJspComp.update();
@@ -393,10 +389,6 @@ public class TaskBeanDetailPanel extends Panel implements ActionListener, BeanGe
         if (_iUpperBound > _lTotalRecords)
         {
             _iUpperBound = _lTotalRecords;
-        }
-        if (_lTotalRecords == 0)
-        {
-            _iCurrentMoreLogCount = 0;
         }
         generateBeanManual();
         _oStatsMoreLabel.setText("(" + _iCurrentMoreLogCount + "-" + _iUpperBound + " of " + _lTotalRecords + ")");
