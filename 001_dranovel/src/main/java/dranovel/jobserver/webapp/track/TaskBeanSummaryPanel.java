@@ -350,10 +350,10 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
             adapterpanel.add(2, 0, jobntf);
             
             Grid.Cell title = taskGrid.add(col, row, adapterpanel);
-            // Spans every column. With the pre-260 viewer columns there are 13: TaskID, Name,
+            // Spans every column. With the pre-260 viewer columns there are 14: TaskID, Name,
             // Started, Completed, State, Exit Condition, Error, Warn, Log, Input Viewer, Output
-            // Viewer, Runtime Viewer, Status Code and Status Msg. Without them there are 11.
-            title.setColumnSpan(13);
+            // Viewer, Runtime Viewer, Status Code and Status Msg. Without them there are 12.
+            title.setColumnSpan(ResourceFactory.getInstance().isNorteraViewerPre260Enabled() ? 14 : 12);
             title.setInsets(new Insets(0,4));
             row++;
 
