@@ -132,9 +132,9 @@ public class AuthInstance extends EchoInstance {
             .getAttribute("nextapp.echoservlet.ServerContext"))
             .getSession();
 
-        String oServletName = _oServer.getServletName();
+        session.removeAttribute(AuthConstants.AUTH_APP_AUTHKEY_SUFFIX);
 
-        session.removeAttribute(oServletName + AuthConstants.AUTH_APP_AUTHKEY_SUFFIX);
+        _oAuthKey = null;
     }
 
     // defaults: no job selected
