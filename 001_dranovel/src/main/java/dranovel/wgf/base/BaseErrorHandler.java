@@ -70,7 +70,7 @@ class BaseErrorHandler {
             "An application error occurred - Contact administrator for assistance. ");
         oWriter.print("<br>\n");
         oWriter.print(POST_ERROR_TEXT);
-        oWriter.print("<br/><input type=\"button\" value=\"Close\" onsubmit=\"window.close()\"/><br/>");
+        oWriter.print("<br/><input type=\"button\" value=\"Close\" onclick=\"window.close()\"/><br/>");
         oWriter.print("<a href=\"html/home.jsp\">Go Home</a>");
         oWriter.print(HTML_4);
 
