@@ -62,7 +62,12 @@ public class JspRenderable extends ElementContent {
                     true,
                     0,
                     true);
-            pc.include(this.path);
+            try {
+                pc.include(this.path);
+            }
+            finally {
+                factory.releasePageContext(pc);
+            }
         }
         catch (Exception e) {
             WebLog.getInstance().logError(e);
