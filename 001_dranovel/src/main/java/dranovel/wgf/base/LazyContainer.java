@@ -73,12 +73,17 @@ public abstract class LazyContainer
 
   public synchronized void add(Component comp, int index) {
       if (this._iRefType == STRONG_REF) {
-          super.add(comp, -1);
+          super.add(comp, index);
       }
       else {
-          this._oRefList.add(this.createRef(comp));
+          if (index == -1) {
+              this._oRefList.add(this.createRef(comp));
+          }
+          else {
+              this._oRefList.add(index, this.createRef(comp));
+          }
           if (this._bIsSelected) {
-              super.add(comp, -1);
+              super.add(comp, index);
           }
       }
   }
