@@ -38,7 +38,7 @@ public final class NorteraInjectDynamicTag extends TagSupport {
             
             if(getSectionName().equals(BODY)) {
             	
-            	outStr = pageContext.getRequest().getParameter("js_htmlinject");
+            	outStr = (String) pageContext.getRequest().getAttribute("js_htmlinject");
             		            	
             }
             else if(getSectionName().equals(TITLE)) {
