@@ -91,7 +91,7 @@ public final class NorteraInjectStaticTag extends TagSupport {
         
         ResourceFactory factory = ResourceFactory.getInstance();
         //we have to normalize the path             
-        if(ResourceFactory.FILESEP.equals("\\"))
+        if(ResourceFactory.FILESEP.equals("\\") && webletdir != null)
             webletdir = webletdir.replace('/', '\\');
         
         String nortera_path =
