@@ -121,7 +121,7 @@ public class WebLog{
 	}
 
 	public void logWarn(String msg, Throwable t){
-		Debug.print_1(msg,_oSelf);
+		Debug.print_1(msg, t,_oSelf);
 		_oContainerLogger.log(Level.WARNING, msg,t);
 	}
 
