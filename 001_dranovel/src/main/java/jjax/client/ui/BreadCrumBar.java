@@ -124,7 +124,7 @@ public class BreadCrumBar extends Composite implements SourcesTabEvents,
 	public String getTabHTML(int index) {
 		if (index >= getTabSeparatorCount())
 			return null;
-		index--;
+		index++;
 		return ((HTML) panel.getWidget(index)).getHTML();
 	}
 
@@ -151,7 +151,7 @@ public class BreadCrumBar extends Composite implements SourcesTabEvents,
 		((Label) oWidget).addClickListener(this);
 		((Label) oWidget).setStyleName("jjax-BreadCrumItem");
 		insertSeparator();
-		panel.add(oWidget);
+		panel.insert(oWidget, panel.getWidgetCount() - 1);
 	}
 
 	private void insertCrum(String text) {
