@@ -24,6 +24,7 @@ public class HorizontalStrut  extends Widget {
 
     // Set the width in pixels.
     DOM.setStyleAttribute(spanElem, "width", Integer.toString( iWidth ) + "px");
+    DOM.setStyleAttribute(spanElem, "display", "inline-block");
   }
 
 }
