@@ -280,6 +280,14 @@ public class JJaxTabPanel extends Composite
         // unloaded again.
         return false;
       }
+      // The previous container is unloaded before the switch, so its veto keeps the current tab.
+      if (JJaxTabPanel.this._iPrevIndex >= 0) {
+        Widget prevWidget = JJaxTabPanel.this.getWidget(JJaxTabPanel.this._iPrevIndex);
+        if (prevWidget instanceof LazyContainer
+            && !((LazyContainer) prevWidget).performUnload()) {
+          return false;
+        }
+      }
       // The container is loaded before the deck shows it, so its body already exists when it
       // becomes visible.
       Widget nextWidget = JJaxTabPanel.this.getWidget(tabIndex);
@@ -291,16 +299,7 @@ public class JJaxTabPanel extends Composite
     }
 
     public void onTabSelected(SourcesTabEvents sender, int tabIndex) {
-      // There was no previous tab, so nothing needs unloading.
-      if (JJaxTabPanel.this._iPrevIndex < 0) {
-        return;
-      }
-
-      // This runs after the switch, so a veto from performUnload does not stop the tab change.
-      Widget prevWidget = JJaxTabPanel.this.getWidget(JJaxTabPanel.this._iPrevIndex);
-      if (prevWidget instanceof LazyContainer) {
-        ((LazyContainer) prevWidget).performUnload();
-      }
+      // The previous container was already unloaded in onBeforeTabSelected, before the switch.
     }
 
   }
