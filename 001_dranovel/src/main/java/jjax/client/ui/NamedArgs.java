@@ -13,7 +13,7 @@ public class NamedArgs {
   private List _oValue = new ArrayList();
 
   public Object getArgument(String stName) {
-    // indexOf returns the first match, so when a name was set twice, the earlier value wins.
+    // indexOf returns the only match, since each name is stored once.
     int iIndex = this._oName.indexOf(stName);
     if(iIndex == -1) {
       return null;
@@ -21,7 +21,12 @@ public class NamedArgs {
     return this._oValue.get(iIndex);
   }
   public void setArgument(String stName, Object oValue) {
-    // Setting a name that already exists appends a second entry rather than replacing the first.
+    // Setting a name that already exists replaces its value; otherwise a new entry is appended.
+    int iIndex = this._oName.indexOf(stName);
+    if(iIndex != -1) {
+      this._oValue.set(iIndex, oValue);
+      return;
+    }
     this._oName.add(stName);
     this._oValue.add(oValue);
   }
