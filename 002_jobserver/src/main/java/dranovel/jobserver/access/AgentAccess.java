@@ -16,8 +16,7 @@ import dranovel.jobserver.util.ResourceFactory;
 
 /**
  * Coordinates agent changes across three places: the DB through PersNodeManager, the remote agent
- * service, and the app server. Each public method opens and closes its own DbConnection, except
- * the status transition.
+ * service, and the app server. Each public method opens and closes its own DbConnection.
  */
 public class AgentAccess {
 
@@ -78,11 +77,16 @@ public class AgentAccess {
 			
 			RemoteAppResourceProxy.getInstance().logAction(50,
 					hostname +"/"+nodeID, "new status=" + newStatusStr );
+			DbConnection conn = null;
 			try {
-				syncAgentWithJSContainer ( RemoteAppResourceProxy.getInstance().getDbConnection(), hostname );
+				conn = RemoteAppResourceProxy.getInstance().getDbConnection();
+				syncAgentWithJSContainer ( conn, hostname );
 			}
 			catch (SQLException sqle) {
 				throw new ServerTxException( sqle );
+			}
+			finally {
+				if (conn != null) conn.close();
 			}
 		}
 		return retVal;
