@@ -83,8 +83,10 @@ public class JobAccess {
 
     private static int _iFileNameCounter = 0;
 
-    private synchronized int getNextFileNameID() {
-        return ++_iFileNameCounter;
+    private int getNextFileNameID() {
+        synchronized (JobAccess.class) {
+            return ++_iFileNameCounter;
+        }
     }
     
     /**
@@ -1843,6 +1845,10 @@ public class JobAccess {
             conn = RemoteAppResourceProxy.getInstance().getDbConnection();
             JobFactory jf = new JobFactory(JobFactory.WITH_DATES);
             JobModelRO jobModelRO = jf.readJobFromDb(conn, jobId);
+            if ( jobModelRO == null ) {
+                throw new ServerTxException(
+                "Job not found during reload - job id: " + jobId);
+            }
             JobModelRaw jobX = jobModelRO.getJobModelRaw();
 
             EJServerInf ejServer = RemoteAppResourceProxy.getInstance().getEJServerInf();
