@@ -199,7 +199,7 @@ public abstract class LDAPHelper
         }
         catch (Exception e)
         {
-            new JSAuthException("Error loading security provider", e);
+            throw new JSAuthException("Error loading security provider", e);
         }
 
     }
@@ -212,6 +212,7 @@ public abstract class LDAPHelper
      *
      */
     private void loadSaslProvider()
+            throws JSAuthException
     {
 
         //If already setup, don't do it again.
@@ -234,7 +235,7 @@ public abstract class LDAPHelper
         }
         catch (Exception e)
         {
-            new JSAuthException("Error loading security provider", e);
+            throw new JSAuthException("Error loading security provider", e);
         }
 
     }
