@@ -371,6 +371,10 @@ public class LDAPHelperP1 extends LDAPHelper
                 //bind as the user DN to test the password
                 try
                 {
+                    if (sUserPassword.isEmpty())
+                    {
+                        return false;
+                    }
                     oLdapConn.bind(3, sUserDN, sUserPassword.getBytes("UTF8"));
                     bPass = true;
                 }
@@ -423,6 +427,10 @@ public class LDAPHelperP1 extends LDAPHelper
                     //bind as the found entry to test the password
                     try
                     {
+                        if (sUserPassword.isEmpty())
+                        {
+                            return false;
+                        }
                         oLdapConn.bind(3, oLdapEntry.getDN(), sUserPassword.getBytes("UTF8"));
                         bPass = true;
                     }
