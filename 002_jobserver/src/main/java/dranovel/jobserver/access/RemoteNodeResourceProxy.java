@@ -29,9 +29,9 @@ public final class RemoteNodeResourceProxy {
 	public static final String JS_START_SCRIPT = "startnode.sh";
 	public static final String JS_START_SCRIPT_WIN = "startnode.bat";
 	
-	private NodeServerInf _oNodeServerInf = null;
+	private volatile NodeServerInf _oNodeServerInf = null;
 	
-	public static RemoteNodeResourceProxy getInstance() {
+	public static synchronized RemoteNodeResourceProxy getInstance() {
 		if (_oInstance == null) {
 			try {
 				_oInstance = new RemoteNodeResourceProxy();
@@ -87,13 +87,14 @@ public final class RemoteNodeResourceProxy {
 				// Synchronized to avoid trying to initiate 2 or more Container instances on this one Node
 				// when called from several Threads
 				_oNodeServerInf = null;
-				_oNodeServerInf = findNodeContainerRegistry();
-				if (_oNodeServerInf == null) {
+				NodeServerInf oFound = findNodeContainerRegistry();
+				if (oFound == null) {
 					throw new ContainerException("Node Server Container not available");
 				}
 				// Check connection is still alive, catch exception to go on and
 				// reset local reference to NodeServerInf
-				_oNodeServerInf.checkContainerResponding();
+				oFound.checkContainerResponding();
+				_oNodeServerInf = oFound;
 				return _oNodeServerInf;
 			} catch (Exception ex1) {
 				// Something went wrong with the NodeServerInf connection
@@ -102,10 +103,17 @@ public final class RemoteNodeResourceProxy {
 				
 				try {
 					// Try once more to find the Container
+					NodeServerInf oRetry = null;
 					try {
-						_oNodeServerInf = findNodeContainerRegistry();
-					} catch (Exception exn) {}
-					if (_oNodeServerInf != null) {								// Success
+						oRetry = findNodeContainerRegistry();
+						if (oRetry != null) {
+							oRetry.checkContainerResponding();
+						}
+					} catch (Exception exn) {
+						oRetry = null;
+					}
+					if (oRetry != null) {								// Success
+						_oNodeServerInf = oRetry;
 						return _oNodeServerInf;
 					}
 
@@ -113,9 +121,9 @@ public final class RemoteNodeResourceProxy {
 					remoteLaunchStartupScript();
 					// Bit of sleep to give Container time to really come up
 					synchronized(this) {
-						// wait releases the monitor, so another thread can enter this block during
+						// sleep keeps the monitor, so no other thread can enter this block during
 						// these 2 seconds.
-						this.wait(2000);
+						Thread.sleep(2000);
 					}
 					_oNodeServerInf = null;
 					// The launch result is not checked; a failed launch shows up as an exception
@@ -235,7 +243,7 @@ public final class RemoteNodeResourceProxy {
 		synchronized(this) {
 			// Only half a second here; getNodeServerInf adds its own 2 second wait after
 			// launching.
-			this.wait(500);
+			Thread.sleep(500);
 		}
 	}
 
