@@ -567,14 +567,10 @@ public class SchedulerAccess
         if (dateFrom.getTime() <= calNext.getTimeInMillis() && dateTo.getTime() >= calNext.getTimeInMillis())
         {
             // the requested range contains the current time
-            if (keeper.getNextRunDate().getTime() < dateTo.getTime())
+            if (keeper.getNextRunDate().getTime() >= dateFrom.getTime() && keeper.getNextRunDate().getTime() < dateTo.getTime())
             {
                 // Date is mutable, so the list gets its own copy.
                 result.add(keeper.getNextRunDate().clone());
-            }
-            else if (keeper.getNextRunDate().getTime() < dateFrom.getTime())
-            {
-                return (result);
             }
         }
         else if (keeper.getNextRunDate().getTime() > dateTo.getTime())
@@ -746,7 +742,8 @@ public class SchedulerAccess
         {
             try
             {
-                connection.getJdbcConnection().rollback();
+                if (connection != null)
+                    connection.getJdbcConnection().rollback();
             }
             catch (SQLException ex2)
             {
@@ -853,7 +850,8 @@ public class SchedulerAccess
         {
             try
             {
-                connection.getJdbcConnection().rollback();
+                if (connection != null)
+                    connection.getJdbcConnection().rollback();
             }
             catch (SQLException ex2)
             {
@@ -1023,7 +1021,8 @@ public class SchedulerAccess
         {
             try
             {
-                connection.getJdbcConnection().rollback();
+                if (connection != null)
+                    connection.getJdbcConnection().rollback();
             }
             catch (SQLException ex2)
             {
@@ -1268,7 +1267,8 @@ public class SchedulerAccess
         {
             try
             {
-                connection.getJdbcConnection().rollback();
+                if (connection != null)
+                    connection.getJdbcConnection().rollback();
             }
             catch (SQLException ex2)
             {
@@ -1323,7 +1323,8 @@ public class SchedulerAccess
         {
             try
             {
-                connection.getJdbcConnection().rollback();
+                if (connection != null)
+                    connection.getJdbcConnection().rollback();
             }
             catch (SQLException ex2)
             {
