@@ -949,7 +949,11 @@ public class ServerAccess {
 		
 		Object[] args =  {};
 		MuleClient muleClient = new MuleClient();
-		muleClient.send(muleUrl, args, null);
+		try {
+			muleClient.send(muleUrl, args, null);
+		} finally {
+			muleClient.dispose();
+		}
 		
 
 	}
@@ -977,7 +981,12 @@ public class ServerAccess {
 		
 		Object[] args =  {};
 		MuleClient muleClient = new MuleClient();
-		String resultVal = muleClient.send(muleUrl, args, null).getPayloadAsString();
+		String resultVal;
+		try {
+			resultVal = muleClient.send(muleUrl, args, null).getPayloadAsString();
+		} finally {
+			muleClient.dispose();
+		}
 		
 		// The reply payload must be a plain integer; anything else raises NumberFormatException.
 		return Integer.parseInt(resultVal);
@@ -1027,7 +1036,12 @@ public class ServerAccess {
 		}
 		
 		MuleClient muleClient = new MuleClient();
-		String resultVal = muleClient.send(muleUrl, args, null).getPayloadAsString();
+		String resultVal;
+		try {
+			resultVal = muleClient.send(muleUrl, args, null).getPayloadAsString();
+		} finally {
+			muleClient.dispose();
+		}
 
 		
 		return Integer.parseInt(resultVal);
