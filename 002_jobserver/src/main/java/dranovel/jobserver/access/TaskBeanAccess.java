@@ -1740,7 +1740,7 @@ public class TaskBeanAccess
       for (int i = 0; i < ff.length; i++)
       {
         resourceName = ff[i].getName();
-        resourceName = resourceName.replaceAll(".sfb", "");
+        resourceName = resourceName.replaceAll("\\.sfb$", "");
         // nanoTime plus the bits of a random double give each staging directory its own name.
         // Repeated or overlapping unpacks of one module therefore never share a directory.
         File repoStagingArea = new File(repoParent, resourceName + "-"
@@ -1888,7 +1888,7 @@ public class TaskBeanAccess
 
     // Reloads only this module, with the ".sfb" text removed from the name.
     TaskBeanAccess b = new TaskBeanAccess();
-    b.reloadTaskBeanRepository(sfbName.replaceAll(".sfb", ""));
+    b.reloadTaskBeanRepository(sfbName.replaceAll("\\.sfb$", ""));
     RemoteAppResourceProxy.getInstance().logAction(41, sfbName, null);
   }
 
