@@ -453,6 +453,15 @@ public class EnvSetupTool {
       catch(IOException ioe) {
          System.out.println("Problem reading process file - environment is not setup properly");
       }
+      finally {
+         if(fr != null) {
+            try {
+               fr.close();
+            }
+            catch(IOException ioe) {
+            }
+         }
+      }
   }
 
   //the first token of a line is the pid; the tag token carries port and install version
@@ -559,6 +568,15 @@ public class EnvSetupTool {
           catch (IOException ioe) {
              System.out.println("Problem reading file process info file");
              return 1;
+          }
+          finally {
+             if(fr != null) {
+                try {
+                   fr.close();
+                }
+                catch(IOException ioe) {
+                }
+             }
           }
 
           return retVal;
@@ -712,7 +730,7 @@ public class EnvSetupTool {
             try {
               stmt.execute("GRANT SELECT ON "+jsSetupTestStr+" TO "+jobserverUser);
               stmt.execute("GRANT UPDATE ON "+jsSetupTestStr+" TO "+jobserverUser);
-              stmt.execute("GRANT SELECT ON "+jsSetupTestStr+" TO "+jobserverUser);
+              stmt.execute("GRANT INSERT ON "+jsSetupTestStr+" TO "+jobserverUser);
               stmt.execute("GRANT DELETE ON "+jsSetupTestStr+" TO "+jobserverUser);
             }
             catch(SQLException sqle) {
@@ -868,6 +886,13 @@ public class EnvSetupTool {
            System.out.println(ioe.getMessage());
            System.out.println("Database configuration failed");
            System.exit(1);
+          }
+          finally {
+            try {
+              lnr.close();
+            }
+            catch(IOException ioe) {
+            }
           }
 
           try {
