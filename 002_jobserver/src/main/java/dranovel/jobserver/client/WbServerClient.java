@@ -1108,7 +1108,12 @@ public class WbServerClient {
                     }
                 }
 
-                oFile.renameTo(newNameFile);
+                fileWriter.close();
+                fileWriter = null;
+                if (!oFile.renameTo(newNameFile)) {
+                    System.out.println("Error: Problem renaming file for job/app id: " + pJobID);
+                    return;
+                }
 
                 System.out.println("Success: Job/App Exported: " + pJobID);
             } catch (IOException e) {
@@ -1540,7 +1545,7 @@ public class WbServerClient {
             System.out.println("No Syslog records were found");
         }
 
-        System.out.println("idrun \t dateIdle \t dateStart \t msg \t dateEnd \t existstatus");
+        System.out.println("idrun \t dateIdle \t dateStart \t dateEnd \t existstatus");
         displayEngineStatusModelList(oEngineStatusModels);
 
     }
