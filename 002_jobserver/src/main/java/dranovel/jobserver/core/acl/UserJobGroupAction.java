@@ -30,6 +30,7 @@ public class UserJobGroupAction {
     }
 
     public void deleteAssocation(String stUserName, ArrayList arrJobGroupIds) throws SQLException {
+        if (arrJobGroupIds.isEmpty()) return;
 
         StringBuffer stSql = new StringBuffer();
         PreparedStatement oStmt = null;
