@@ -30,6 +30,7 @@ public class UserPartitionAction {
     }
 
     public void deleteAssocation(String stUserName, ArrayList arrPartitionIds) throws SQLException {
+        if (arrPartitionIds.isEmpty()) return;
 
         StringBuffer stSql = new StringBuffer();
         PreparedStatement oStmt = null;
