@@ -46,7 +46,12 @@ public class AgentInfo implements Serializable, Cloneable {
 	@Override
 	public AgentInfo clone() {
 		try {
-			return(AgentInfo) super.clone();
+			AgentInfo oClone = (AgentInfo) super.clone();
+			oClone._oJobList = Collections.synchronizedList(new ArrayList<Long>(_oJobList));
+			synchronized (_oWbStateMap) {
+				oClone._oWbStateMap = Collections.synchronizedMap(new HashMap<Long, WbState>(_oWbStateMap));
+			}
+			return oClone;
 		} catch (CloneNotSupportedException oEx) {
 			// Can't happen
 			return null;
