@@ -172,33 +172,33 @@ public class BeanIOMapper {
 	}
 	
 	private Map getOutputBeanReadInfo(Object oBean, PropertyDescriptor[] oPropDesc) {
-		if (!_hmBeanMeta.containsKey(oBean)) {
+		if (!_hmBeanMeta.containsKey(oBean.getClass())) {
 			Map oOutMap = new HashMap();
 			for (int i=0;i<oPropDesc.length;i++) {
 				if (oPropDesc[i].getReadMethod()!=null) {
 					oOutMap.put(oPropDesc[i].getName(),oPropDesc[i]);
 				}
 			}
-			_hmBeanMeta.put(oBean, oOutMap);
+			_hmBeanMeta.put(oBean.getClass(), oOutMap);
 			return oOutMap;	
 		} else {
-			return (Map) _hmBeanMeta.get(oBean);
+			return (Map) _hmBeanMeta.get(oBean.getClass());
 			
 		}
 	}
 	
 	private Map getInputBeanWriteInfo(Object oBean, PropertyDescriptor[] oPropDesc) {
-		if (!_hmBeanMeta.containsKey(oBean)) {
+		if (!_hmBeanWriteMeta.containsKey(oBean.getClass())) {
 			Map oInMap = new HashMap();
 			for (int i=0;i<oPropDesc.length;i++) {
 				if (oPropDesc[i].getWriteMethod()!=null) {
 					oInMap.put(oPropDesc[i].getName(),oPropDesc[i]);
 				}
 			}
-			_hmBeanMeta.put(oBean, oInMap);
+			_hmBeanWriteMeta.put(oBean.getClass(), oInMap);
 			return oInMap;
 		} else {
-			return (Map) _hmBeanMeta.get(oBean);
+			return (Map) _hmBeanWriteMeta.get(oBean.getClass());
 		}
 	}
 	
@@ -253,6 +253,7 @@ public class BeanIOMapper {
 	 private Class _oStrClass = null;
 	 private Class _oSbClass = null;
 	 private Map _hmBeanMeta = Collections.synchronizedMap(new HashMap());
+	 private Map _hmBeanWriteMeta = Collections.synchronizedMap(new HashMap());
 	
 
 	public BeanIOMapper() {
