@@ -217,7 +217,7 @@ public class CustomSchedRule extends SchedRule
 
 		if (_oJob.lExpireInterval == -2L)
 		{
-			Date dt = ((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getExpireDate();
+			Date dt = getCurrentModel() == null ? null : getCurrentModel().getExpireDate();
 			if (dt == null)
 			{
 				return false;
@@ -248,7 +248,7 @@ public class CustomSchedRule extends SchedRule
 		// otherwise the offset is whole days added to dtLast, so -1 gives one day earlier.
 		if (_oJob.lPriorEffOffset == Integer.MAX_VALUE)
 		{
-			if (((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEffPrior() != null)
+			if (getCurrentModel() != null && getCurrentModel().getEffPrior() != null)
 			{
 				return ((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEffPrior();
 			}
@@ -279,7 +279,7 @@ public class CustomSchedRule extends SchedRule
 		// Same rule as the end date, but based on the entry's eff date and dtNext.
 		if (_oJob.lEffOffset == Integer.MAX_VALUE)
 		{
-			if (((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEff() != null)
+			if (getCurrentModel() != null && getCurrentModel().getEff() != null)
 			{
 				return ((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEff();
 			} 
@@ -303,6 +303,16 @@ public class CustomSchedRule extends SchedRule
 		_oNextCal = null;
 		_oPrevNextCal = null;
 		_iCustomIndex = -1;
+	}
+
+
+	private CustomDateModel getCurrentModel()
+	{
+		if (_oJob.arCustomDates == null || _oJob.arCustomDates.size() <= _iCustomIndex)
+		{
+			return null;
+		}
+		return (CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex);
 	}
 
 
