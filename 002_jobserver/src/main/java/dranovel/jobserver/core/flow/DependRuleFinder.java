@@ -17,7 +17,7 @@ public class DependRuleFinder extends DependRuleHolder
 	}
 
 
-	public static DependRuleFinder getInstance()
+	public static synchronized DependRuleFinder getInstance()
 	{
 		if (_oSelf == null)
 		{
