@@ -33,7 +33,7 @@ public class GroupPartitionEmailCache {
         this._oPartitionDetailMap = Collections.synchronizedMap(new HashMap());
 	}
 	
-	public static GroupPartitionEmailCache getInstance(){
+	public static synchronized GroupPartitionEmailCache getInstance(){
 		
 		// Created on the first call and reused after that.
 		if (_oSelf == null){
@@ -144,13 +144,13 @@ public class GroupPartitionEmailCache {
 	}
 
 	/**
-	 * The two address maps are cleared first, so groups and partitions whose addresses were
-	 * removed drop out. Detail entries are overwritten per partition rather than cleared.
+	 * The two address maps are replaced once loading completes, so groups and partitions whose
+	 * addresses were removed drop out. Detail entries are overwritten per partition rather than cleared.
 	 */
 	public void loadFromDb(DbConnection dbc) throws SQLException{
 		
-		this._oGroupMap.clear();
-		this._oPartitionMap.clear();
+		Map oNewGroupMap = new HashMap();
+		Map oNewPartitionMap = new HashMap();
         
         ArrayList oPartitionDetailList = new PersWbMaster().getWbMgrDetailList(dbc);
         
@@ -183,7 +183,7 @@ public class GroupPartitionEmailCache {
             }
 
             if (oEmailList.size() > 0) {
-                updatePartition(oPartitionDetail.getGrpId(), oEmailList);
+                oNewPartitionMap.put(new Long(oPartitionDetail.getGrpId()), oEmailList);
             }
             
             
@@ -210,10 +210,19 @@ public class GroupPartitionEmailCache {
            }
 
            if (oEmailList.size() > 0) {
-               updateGroup(oGroup.lId, oEmailList);
+               oNewGroupMap.put(new Long(oGroup.lId), oEmailList);
            }         
            
        } // end while        
+
+       synchronized (this._oGroupMap) {
+           this._oGroupMap.clear();
+           this._oGroupMap.putAll(oNewGroupMap);
+       }
+       synchronized (this._oPartitionMap) {
+           this._oPartitionMap.clear();
+           this._oPartitionMap.putAll(oNewPartitionMap);
+       }
 	}
 
 }
