@@ -373,10 +373,9 @@ public class JobVMThread implements JobJumpStarter {
       // wait for the start script to complete
       try {
         _oShellProcess.waitFor();
-        // Cleanup runs right after the exit value is read. It closes the streams, destroys the
-        // process and clears _oShellProcess.
+        // Cleanup runs after the stream readers are joined below. It closes the streams, destroys
+        // the process and clears _oShellProcess.
         _iExitValue = _oShellProcess.exitValue();
-        processCleanup();
       } catch (Throwable e) {
         SysLog.getInstance().logWarn("JobVMThread run id: " + _oWbState.getRunId(), e);
       }
@@ -390,6 +389,7 @@ public class JobVMThread implements JobJumpStarter {
       if (_oStderrStreamHandler != null) {
         _oStderrStreamHandler.join();
       }
+      processCleanup();
 
       // Stdout is logged only when the exit value is at least 5. Stderr below is logged whenever
       // it has content or a read failure.
@@ -440,13 +440,15 @@ public class JobVMThread implements JobJumpStarter {
    * Frees up all process resources
    */
   private void processCleanup() {
-    if (_oShellProcess != null) {
-      try {
-        closeStreams();
-        _oShellProcess.destroy();
-        _oShellProcess = null;
-      } catch (IOException e) {
-        SysLog.getInstance().logError("Error running JVM job run id: " + _oWbState.getRunId(), e);
+    synchronized (_oSyncObject) {
+      if (_oShellProcess != null) {
+        try {
+          closeStreams();
+          _oShellProcess.destroy();
+          _oShellProcess = null;
+        } catch (IOException e) {
+          SysLog.getInstance().logError("Error running JVM job run id: " + _oWbState.getRunId(), e);
+        }
       }
     }
   }
@@ -464,10 +466,13 @@ public class JobVMThread implements JobJumpStarter {
   }
 
   private void rmiShutdown() {
-    if (_oStdoutWriter == null) {
-      _oStdoutWriter = new PrintWriter(_oShellProcess.getOutputStream());
-      _oStdoutWriter.println("shutdown");
-      _oStdoutWriter.flush();
+    synchronized (_oSyncObject) {
+      if (_oShellProcess == null) return;
+      if (_oStdoutWriter == null) {
+        _oStdoutWriter = new PrintWriter(_oShellProcess.getOutputStream());
+        _oStdoutWriter.println("shutdown");
+        _oStdoutWriter.flush();
+      }
     }
   }
 
