@@ -153,6 +153,7 @@ public class LazyLoader extends Thread {
         }
 
         // A connection failure here is counted as an error and keeps the id queued.
+        wbFacade = null;
         _oDbWrap.getCurrentCon();
 
         wbFacade = getNext();
