@@ -30,8 +30,7 @@ public class LazyProcessor extends Thread
 
  /**
   * A replacement is made only when the thread was started, is not closed and is no longer alive.
-  * It is built with the unnamed constructor and is not started here. Entries still queued on the
-  * dead instance are not carried over.
+  * It takes over the entries still queued on the dead instance and is started here.
   */
  public static synchronized LazyProcessor getInstance()
  {
@@ -41,7 +40,10 @@ public class LazyProcessor extends Thread
   if(_bLazyLoaderStarted&&(!_oSelf.isClosed())&&(!_oSelf.isAlive()))
   {
    SysLog.getInstance().logWarnRaw("Restarting LazyProcessor - thread must have died");
-   _oSelf=new LazyProcessor();
+   LazyProcessor oOld=_oSelf;
+   _oSelf=new LazyProcessor("LazyProcessor");
+   _oSelf._arList=oOld._arList;
+   _oSelf.start();
   }
   return _oSelf;
  }
