@@ -358,7 +358,7 @@ public class MiniQueue implements SimpleQueueInf
    }
   catch (SQLException ex)
    {
-     SysLog.getInstance().logError("MiniQueue: job run id: "+wbState.getRunId(),e);
+     SysLog.getInstance().logError("MiniQueue: job run id: "+wbState.getRunId(),ex);
    }
 
     wbState.setOrder(lOrder);
@@ -434,7 +434,7 @@ public class MiniQueue implements SimpleQueueInf
     }
   catch (SQLException ex)
     {
-     SysLog.getInstance().logError("MiniQueue: job run id: "+wbState.getRunId(),e);
+     SysLog.getInstance().logError("MiniQueue: job run id: "+wbState.getRunId(),ex);
    }
     wbState.setOrder(lOrder);
     SysLog.getInstance().logError("MiniQueue: job run id: "+wbState.getRunId(),e);
