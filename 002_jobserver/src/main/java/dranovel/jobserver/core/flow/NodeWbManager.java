@@ -138,7 +138,7 @@ public class NodeWbManager extends WbManager
 		return agentInfo;
 			}
 
-	public List<AgentInfo> getAgentInfoList()
+	public synchronized List<AgentInfo> getAgentInfoList()
 	{
 		List agentList = new ArrayList();
 		for (Iterator it = _oAgentMap.values().iterator(); it.hasNext();)
