@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class OneAtTimeCache
 {
-	private static OneAtTimeCache _oSelf = null;
+	private static volatile OneAtTimeCache _oSelf = null;
 	private static Object _oSyncObj = new Object();
 
 	// this is the 'running' jobs cache-map
@@ -42,7 +42,11 @@ public class OneAtTimeCache
 	// returns the ids of the jobs running on a node
 	public Set<Long> getCopyOfCache()
 	{
-		Map oCopyMap = new HashMap(_oMap);
+		Map oCopyMap;
+		synchronized (_oMap)
+		{
+			oCopyMap = new HashMap(_oMap);
+		}
 		Iterator itr = oCopyMap.keySet().iterator();
 		Set oSet = new HashSet();
 		Object obj = null;
@@ -69,18 +73,24 @@ public class OneAtTimeCache
 	 */
 	public void updateJobOnNode(long lJobId)
 	{
-		if (_oMap.keySet().contains(lJobId))
+		synchronized (_oMap)
 		{
-			_oMap.put(new Long(lJobId), 1L);
+			if (_oMap.keySet().contains(lJobId))
+			{
+				_oMap.put(new Long(lJobId), 1L);
+			}
 		}
 		return;
 	}
 
 	public void updateJobOnDefault(long lJobId)
 	{
-		if (_oMap.keySet().contains(lJobId))
+		synchronized (_oMap)
 		{
-			_oMap.put(new Long(lJobId), -1L);
+			if (_oMap.keySet().contains(lJobId))
+			{
+				_oMap.put(new Long(lJobId), -1L);
+			}
 		}
 		return;
 	}
