@@ -71,7 +71,7 @@ public class OpData implements Serializable
 
 	public OpRelData getOpRelData(long taskId)
 	{
-		return (OpRelData) _oPropMap.get(new Long(taskId));
+		return _oPropMap == null ? null : (OpRelData) _oPropMap.get(new Long(taskId));
 	}
 
 	public void addOpRelData(OpRelData oData)
@@ -105,7 +105,7 @@ public class OpData implements Serializable
 		// The shared map itself is returned.
 		synchronized (_oJobCookieMapSyncObj)
 		{
-			long lElapse = (System.currentTimeMillis() - _lJobCookieMapLastRW) * 1000;
+			long lElapse = (System.currentTimeMillis() - _lJobCookieMapLastRW) / 1000;
 			if (!_bJobCookieLoadedYet || lElapse > JOB_COOKIE_MAX_RW_ELAPSE_TIME)
 			{
 				loadJobCookie();
@@ -122,7 +122,7 @@ public class OpData implements Serializable
 	{
 		synchronized (_oJobCookieMapSyncObj)
 		{
-			long lElapse = (System.currentTimeMillis() - _lJobCookieMapLastRW) * 1000;
+			long lElapse = (System.currentTimeMillis() - _lJobCookieMapLastRW) / 1000;
 			if (!_bJobCookieLoadedYet || lElapse > JOB_COOKIE_MAX_RW_ELAPSE_TIME)
 			{
 				loadJobCookie();
