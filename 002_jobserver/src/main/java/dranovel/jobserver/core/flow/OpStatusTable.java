@@ -503,7 +503,7 @@ public class OpStatusTable {
         if(lNodeID < 0) {
            sbUpdOper.append(" AND idnode < 0");
         }else {
-           sbUpdOper.append(" AND idnode >= " + lNodeID);
+           sbUpdOper.append(" AND idnode = " + lNodeID);
         }
 
         Statement stmt = null;
