@@ -208,7 +208,7 @@ public final class OperationContextImp implements TaskletInputContext, Serializa
         return ++_iMsgCount;
     }
 
-    public Handler getFileHandler() {
+    public synchronized Handler getFileHandler() {
        // The handler is created on first use. setupLogging initializes the run first because the
        // log path is built from its ids.
        if(_oFileHandler == null) {
