@@ -431,7 +431,7 @@ public class PersNodeManager {
         query = "SELECT np.idnode, np.idpartition, np.isize, np.bactive,  " +
                 "p.stname, nn.bactive FROM " + Schema.NODE_PART_REL + " np, " + Schema.PARTITION +
                 " p, " + Schema.NODE + " nn " +
-                "WHERE np.idpartition=p.id AND " +
+                "WHERE np.idpartition=p.id AND nn.idnode=np.idnode AND " +
                 "np.idnode=" + nodeId +
                 " AND np.idpartition=" + partitionId;
         try {
