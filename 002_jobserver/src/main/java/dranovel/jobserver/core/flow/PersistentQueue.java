@@ -79,6 +79,8 @@ public class PersistentQueue {
 			// Deserialize workbook from the disk
 			wb = BlobUtil.readPersQueueWbState(idRun);
 
+			if(wb != null)
+			{
 			// Load persistent queue attributes into the workbook
 			if(iFrozen == QUEUE_FROZEN)
 				wb.setFrozen(true);
@@ -86,6 +88,7 @@ public class PersistentQueue {
 			wb.setOrder(rs.getLong("iorder".toUpperCase()));
 			// Note: iResGroup and idJob should not have changed
 			wb.setPriority(rs.getInt("IPRIORITY"));
+			}
 		}
 		catch (IOException exc)
 		{
@@ -100,7 +103,8 @@ public class PersistentQueue {
 		finally
 		{
 			SysLog.getInstance().logError("Loaded All WBs from Persistent Queue");
-			loadStatement.close(); // Throws SQLE to calling code
+			if(loadStatement != null)
+				loadStatement.close(); // Throws SQLE to calling code
 		}
 
 		return wb;
@@ -444,12 +448,15 @@ public class PersistentQueue {
 		
 		try{
 			qDelStmt = con.getJdbcConnection().createStatement();
+			List runIds = new ArrayList();
+			ResultSet rs = qDelStmt.executeQuery("SELECT idrun" + sSQL.substring("DELETE".length()));
+			while(rs.next())
+				runIds.add(Long.valueOf(rs.getLong("idrun".toUpperCase())));
 			qDelStmt.execute(sSQL);
 			long idRun = -1;
 			
-			StringTokenizer runIdTokens = new StringTokenizer(notInList);
-			while(runIdTokens.hasMoreElements()) {
-				BlobUtil.deletePersQueueWbState(Long.parseLong((String)runIdTokens.nextElement()));
+			for(int i = 0; i < runIds.size(); i++) {
+				BlobUtil.deletePersQueueWbState(((Long)runIds.get(i)).longValue());
 			}
 		}finally {
 			if(qDelStmt != null)
@@ -580,6 +587,7 @@ public class PersistentQueue {
 	public static void addRetryJobAttemptAtStartup(DbConnection con, WbState wb) throws SQLException {
 		Object dummy = null;
 		Statement stmnt = null;
+		PreparedStatement pstmtIns = null;
 		long iOrder = 0;
 		try
 		{
@@ -593,7 +601,7 @@ public class PersistentQueue {
 			Timestamp dtEnterQ = new Timestamp(System.currentTimeMillis());
 
 			String sSQL = "INSERT INTO " + Schema.QUEUE + " (idrun,idjob,iresgrp,iorder,dtenterq,stname,ipriority,iorigpriority) values (?,?,?,?,?,?,?,?)";
-			PreparedStatement pstmtIns = con.getJdbcConnection().prepareStatement(sSQL);
+			pstmtIns = con.getJdbcConnection().prepareStatement(sSQL);
 			pstmtIns.setLong(1, wb.getRunId());
 			pstmtIns.setLong(2, wb.getId());
 			pstmtIns.setLong(3, wb.getResourceGroup());
@@ -611,6 +619,8 @@ public class PersistentQueue {
 		}
 		finally
 		{
+			if(pstmtIns != null)
+				pstmtIns.close();
 			if(stmnt != null)
 				stmnt.close(); // Throws SQLE to calling code
 
