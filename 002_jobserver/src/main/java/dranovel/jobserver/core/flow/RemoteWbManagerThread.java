@@ -160,9 +160,9 @@ class RemoteWbManagerThread extends Thread
                                                           values[4], (int)values[5]);
 
 
-                        // The send thread is triggered only when the node reports a run size above
-                        // 0. A result of 0 or a failed check does not trigger it.
-                        if (values [0] > 0)
+                        // The send thread is triggered whenever the node responds, including a run
+                        // size of 0. A failed check does not trigger it.
+                        if (values [0] >= 0)
 			{
 				//
 				// let the send thread pick up new jobs if possible
