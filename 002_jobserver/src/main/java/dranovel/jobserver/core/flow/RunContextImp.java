@@ -39,7 +39,7 @@ public final class RunContextImp implements JobContext
     private boolean _bError = false;
     private boolean _bWarn  = false;
 
-    private String _stRuntimePath = null;
+    private volatile String _stRuntimePath = null;
     private String _stPersistentPath = null;
     private boolean _bSessionInitialized = false;
 
@@ -311,20 +311,20 @@ public final class RunContextImp implements JobContext
 
     synchronized void initTempDataDir ()
 	{
-		// The path is assigned before its directory is created. If creation throws, the path stays
-		// set, and later calls return it without trying again.
+		// The path is assigned only after its directory exists. If creation throws, the path stays
+		// unset, and later calls try again.
 		if (this._stRuntimePath != null)
 			return;
 
         ResourceFactory oRF = ResourceFactory.getInstance();
         // The temp directory is keyed by run id only, not by job id.
-        _stRuntimePath = oRF.getRootPath() + ResourceFactory.FILESEP + "EJS-DATA" + ResourceFactory.FILESEP + "ej-run" + ResourceFactory.FILESEP + "tmp-data" + ResourceFactory.FILESEP + getRunID();
+        String stRuntimePath = oRF.getRootPath() + ResourceFactory.FILESEP + "EJS-DATA" + ResourceFactory.FILESEP + "ej-run" + ResourceFactory.FILESEP + "tmp-data" + ResourceFactory.FILESEP + getRunID();
 
         //empty run data directory
 		File oTmpDataDir = null;
         try
         {
-            oTmpDataDir = new File(_stRuntimePath);
+            oTmpDataDir = new File(stRuntimePath);
 			boolean bIsTrue = oTmpDataDir.exists();
 
 			if (bIsTrue == false)
@@ -342,6 +342,7 @@ public final class RunContextImp implements JobContext
             SysLog.getInstance().logError ("Cound not create Runtime Job directory Job id: " + getID(), e);
             throw new TaskletProcessingError ("Could not create Runtime Job directory Job id: " + getID());
         }
+        _stRuntimePath = stRuntimePath;
     }
 
     /**
@@ -361,7 +362,7 @@ public final class RunContextImp implements JobContext
     }
 
 
-    void setKill (String userName)
+    synchronized void setKill (String userName)
 	{
         _bKill = true;
         _dtKill = new Date ();
@@ -428,13 +429,16 @@ public final class RunContextImp implements JobContext
 
         TaskletOutputSummary oItem = null;
 
-        Iterator<TaskletOutputSummary> oIter = _oTaskResponseSummaryExecuted.iterator();
-        while (oIter.hasNext ())
+        synchronized (_oTaskResponseSummaryExecuted)
         {
-            oItem = oIter.next();
-            // Returns the first summary with a matching id.
-            if (id == oItem.getID ())
-                return oItem;
+            Iterator<TaskletOutputSummary> oIter = _oTaskResponseSummaryExecuted.iterator();
+            while (oIter.hasNext ())
+            {
+                oItem = oIter.next();
+                // Returns the first summary with a matching id.
+                if (id == oItem.getID ())
+                    return oItem;
+            }
         }
 
         return null;
@@ -458,8 +462,8 @@ public final class RunContextImp implements JobContext
 		if (_oAttributeMap.size ()==0)
 			return Collections.emptySet ();
 
-			String[] oValues = new String[_oAttributeMap.size()];
 			Object[] oTmp = _oAttributeMap.keySet ().toArray ();
+			String[] oValues = new String[oTmp.length];
 			Set oSet = new HashSet ();
 
 			for (int i=0;i<oTmp.length;i++)
