@@ -27,7 +27,7 @@ public class SchedMaster {
 	 * sleep never exceeds it, and a sleep of -1 is replaced by it.
 	 */
 	private long MAX_SLEEP_TIME = 1000* ResourceFactory.getInstance().getSchedulerScanTime(); // in milliseconds
-	private long _lTestModeWaitTime = 60000; // 1 minute
+	private volatile long _lTestModeWaitTime = 60000; // 1 minute
 	
 	private static long PUT_TO_SLEEP_TIME = 0; // wait till notified when zero
 	
@@ -132,7 +132,7 @@ public class SchedMaster {
 		} catch(InterruptedException ex) {
 			SysLog.getInstance().logError(ex);
 		} finally {
-			reset();
+			resetQuick();
 		}		
 	}
 	
