@@ -54,6 +54,9 @@ public class SchedThread extends Thread {
 	private long REPEATING_ERROR_WAIT = 1000L* ResourceFactory.getInstance().getDBErrorRetryTime();
 	private int MAX_REPEATING_ERRORS = ResourceFactory.getInstance().getDBErrorRetryCount();
 	
+	// guards the pool-wide error count shared by all worker threads
+	private static final Object ERROR_COUNT_LOCK = new Object();
+	
 	/**
 	 * Constructor
 	 * 
@@ -121,7 +124,9 @@ public class SchedThread extends Thread {
 			while(!_bBreakOut) {
 				// The thread sleeps until setWB, breakOut or shutdown notifies. The monitor is
 				// released while waiting, so setWB can enter.
-				this.wait();
+				while(_oWbFacade == null && !_bBreakOut) {
+					this.wait();
+				}
 				
 				// in some cases, launchWB can throw an exception
 				// in other cases this routine can't throw an scheduling
@@ -130,6 +135,7 @@ public class SchedThread extends Thread {
 					return;
 				}
 				launchWB();
+				_oWbFacade = null;
 				// The thread returns itself to the pool only after the job attempt finishes.
 				_oPool.putBackSchedThread(this);
 			}
@@ -282,7 +288,9 @@ public class SchedThread extends Thread {
 					_oScheduler.calcSleepTimeMax(_oWbFacade.getTimeKeeper().getNextRunDate().getTime());
 					// Any success resets the pool-wide count that dbErrorCheck compares to the
 					// retry limit.
-					_oPool._iErrorCount = 0; // sucessfully reset of the error count
+					synchronized(ERROR_COUNT_LOCK) {
+						_oPool._iErrorCount = 0; // sucessfully reset of the error count
+					}
 				} catch(SchedNextDateCalcException ex) {
 					// will prevent it executing again without disable job
 					_oWbFacade.pause();
@@ -291,7 +299,16 @@ public class SchedThread extends Thread {
 					// semi-critical exception so schedule it right away when possible
 					// though this job scheduling didn't work, something else might have succeeded
 					_oScheduler.calcSleepTimeMax(_oWbFacade.getTimeKeeper().getNextRunDate().getTime());
-					_oPool._iErrorCount++;
+					synchronized(ERROR_COUNT_LOCK) {
+						_oPool._iErrorCount++;
+					}
+					if(_oUpdateStmt != null) {
+						try {
+							_oUpdateStmt.close();
+						} catch(Throwable c) {
+							SysLog.getInstance().logError("Scheduler: Error closing update statement", c);
+						}
+					}
 					_oUpdateStmt = null; // force re-creation
 					SysLog.getInstance().logError("Scheduler: Problem scheduling job id: " + _oWbFacade.getJobId(), j);
 					
