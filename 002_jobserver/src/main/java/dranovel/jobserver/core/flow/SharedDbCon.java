@@ -17,7 +17,7 @@ public class SharedDbCon{
 		_oDbWrapReader =  new DbWrapper(ResourceFactory.getInstance().getDBErrorRetryTime(),1,ResourceFactory.getInstance().getDriver());
 	}
 	
-	public static final SharedDbCon getInstance(){
+	public static final synchronized SharedDbCon getInstance(){
 		if (_oSelf==null){
 			_oSelf = new SharedDbCon();
 		}
