@@ -697,7 +697,7 @@ public class StatusTable
   	query.append(" AND jl.iexitreason=" + StatusTable.REASON_SYSTEM_SHUTDOWN);
   	query.append(" AND j.idjob=jl.idjob");
   	if (nodeID == -101L)
-  		query.append(" AND idnode >= 0 " + nodeID);
+  		query.append(" AND idnode >= 0");
   	else if (nodeID < 0)
   		query.append(" AND idnode < 0");
   	else
