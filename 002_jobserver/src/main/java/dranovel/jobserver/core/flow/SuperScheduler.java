@@ -83,7 +83,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -113,7 +113,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -252,7 +252,7 @@ public class SuperScheduler
 		{
 			// just delete for every scheduler
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -270,7 +270,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -295,7 +295,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -343,7 +343,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -379,7 +379,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -403,7 +403,7 @@ public class SuperScheduler
 			HashMap retMap = new HashMap();
 			
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -443,7 +443,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -592,7 +592,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -624,7 +624,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -642,7 +642,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -668,7 +668,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -694,7 +694,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -717,7 +717,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -740,7 +740,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -804,7 +804,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = _oSchedMap.values().iterator();
+			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
 			
 			while ( oIter.hasNext() )
 			{
