@@ -54,7 +54,7 @@ public class SystemEmailCache {
 		_oSmtpAuthenticator = new SMTPAuthenticator();
 	}
 
-	public static SystemEmailCache getInstance(){
+	public static synchronized SystemEmailCache getInstance(){
 		if(_oSelf == null){
 			_oSelf = new SystemEmailCache();
 		}		
@@ -356,7 +356,7 @@ public class SystemEmailCache {
 		
 		int bSharedDB= 0;
 		if(oPartition.isSchedulerSharedDBCon())
-			bSharedDB = 0; // only 0 is stored for the shared DB setting
+			bSharedDB = 1;
 		
 		String stUpdate = "UPDATE " + Schema.JS_PROPS + " SET "
 				+ "bSchedPerPartition=" + bPerPartition
