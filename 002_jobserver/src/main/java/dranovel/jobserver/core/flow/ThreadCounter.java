@@ -130,6 +130,7 @@ public class ThreadCounter {
 		while (_iUsedPoolSize >= _iMaxEffPoolSize) {
 			try {
 				Debug.print_3("isMaxPoolSize: check " + _oWbMgr.getName() + ": localused=" + _iUsedLocalPoolSize + "localmax=" + _iMaxLocalSize + "totalused=" + _iUsedPoolSize + "totaleffmax=" + _iMaxEffPoolSize, this);
+				if (_bExit) break;
 				this.wait();
 				// Interrupts are swallowed and the loop waits again, so only close() ends the wait
 				// early.
@@ -318,7 +319,7 @@ public class ThreadCounter {
 			localJobRunRetryList.add(retryJobRunStruct);
 			PersistentQueue.processRetryJobRuns(_oDbWrapJpExit.getCurrentCon(), PersistentQueue.RETRY_CALL_FROM.MAIN_NODE_JVM, localJobRunRetryList);
 		} catch (ContainerException e1) {
-			//ignored
+			SysLog.getInstance().logError("Problem retrying JVM job runid: " + wbState.getRunId(), e1 );
 		} catch (RetryJobException e) {
 			//log the error and continue on
 			SysLog.getInstance().logError("Problem retrying JVM job runid: " + wbState.getRunId(), e );
