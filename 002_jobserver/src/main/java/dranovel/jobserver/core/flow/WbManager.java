@@ -349,17 +349,21 @@ public class WbManager implements Runnable {
     
     public Set<WbState> getWbStateSet(){
          Map<Long, WbState> hm = _hmWbState;
+         synchronized(hm){
          Collection<WbState> col = hm.values();
         return new HashSet(col);
+         }
     }
     
     public Map<Long, WbState> getWbStateMap(){
+        synchronized(_hmWbState){
         return new HashMap(_hmWbState);
+        }
     }
     
     
     public List<WbStateInfo> getWbStateInfoList() {
-        return this.getWbStateInfoListInternal(_hmWbState.values());
+        return this.getWbStateInfoListInternal(new ArrayList(_hmWbState.values()));
         
     }
     
@@ -725,10 +729,18 @@ public class WbManager implements Runnable {
                 // Job status and state blob are written before the commit, and the thread is
                 // started only after it, so a job never runs ahead of its committed status; with
                 // bSkipCommit the caller owns the commit.
+                boolean bWritten = false;
+                try{
                 _oStatusTable.scheduledDirectToJP(oWb, oDbCon); // create and set job status - before setting it to running
                 BlobUtil.writeJobRunWbState(oWb);
                 if(!bSkipCommit){
                     oDbCon.getJdbcConnection().commit();
+                }
+                bWritten = true;
+                }finally{
+                    if(!bWritten){
+                        releasePushedSlot(oWb);
+                    }
                 }
               if(oRawRunThread != null){
                   oRawRunThread.go();
@@ -748,6 +760,16 @@ public class WbManager implements Runnable {
     
     public synchronized boolean isErrorState() {
         return _bErrorState;
+    }
+    
+    private void releasePushedSlot(WbState oWb){
+        try{
+            if(oWb.getWbThread() != null){
+                _oCountMonitor.decPoolSize(oWb.getWbThread(), oWb, 3, 4, "Partition failed to write job status");
+            }
+        }catch(Throwable oTset){
+            SysLog.getInstance().logError("Partition error handling failure", oTset);
+        }
     }
     
     public JobJumpStarter createWbThread(WbState oWbState){
