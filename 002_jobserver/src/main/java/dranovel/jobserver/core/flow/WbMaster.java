@@ -52,7 +52,7 @@ public class WbMaster
    */
   public void close()
   {
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -222,7 +222,7 @@ public class WbMaster
   {
     // Sums the used pool slots of every group manager plus every one-time entry.
     int iTotal = 0;
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -230,7 +230,7 @@ public class WbMaster
       iTotal += oWbMgr.getUsedPoolSize();
     }
 
-    it = _hmOneTimeList.values().iterator();
+    it = new ArrayList(_hmOneTimeList.values()).iterator();
     while ( it.hasNext() )
     {
       oWbMgr = (WbManager) it.next();
@@ -255,7 +255,7 @@ public class WbMaster
     }
 
     int iTotal = 0;
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -408,7 +408,7 @@ public class WbMaster
   public ArrayList getWbManagerInfo()
   {
     ArrayList al = new ArrayList();
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
 
     WbMgrInfo oWbMgrInfo = null;
     WbManager oWbMgr = null;
@@ -512,7 +512,7 @@ public class WbMaster
     synchronized(this)
     {
       alThreads = new ArrayList(_hmOneTimeList.size());
-      it = _hmOneTimeList.values().iterator();
+      it = new ArrayList(_hmOneTimeList.values()).iterator();
       while ( it.hasNext() )
       {
         alThreads.add(it.next());
@@ -529,7 +529,7 @@ public class WbMaster
 
     SysLog.getInstance().logMsg("All OneTimeJP are shutdown");
 
-    it = _hmWbMgrList.values().iterator();
+    it = new ArrayList(_hmWbMgrList.values()).iterator();
     oWbMgr = null;
 
     while ( it.hasNext() )
@@ -556,7 +556,7 @@ public class WbMaster
   public ArrayList getAllWbsRunningList()
   {
     ArrayList al = new ArrayList();
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
     WbManager oWbMgr = null;
 
     while ( it.hasNext() )
@@ -565,7 +565,7 @@ public class WbMaster
       al.addAll(oWbMgr.getWbStateSet());
     }
 
-    it = _hmOneTimeList.keySet().iterator();
+    it = new ArrayList(_hmOneTimeList.keySet()).iterator();
     OneTimeJP oJP = null;
     while ( it.hasNext() )
     {
@@ -589,7 +589,7 @@ public class WbMaster
 
     if ( grpid == -1L )
     {
-      it = _hmOneTimeList.keySet().iterator();
+      it = new ArrayList(_hmOneTimeList.keySet()).iterator();
       OneTimeJP oJP = null;
       while ( it.hasNext() )
       {
@@ -599,7 +599,7 @@ public class WbMaster
     }else
     {
       WbManager oWbMgr = (WbManager) _hmWbMgrList.get(new Long(grpid));
-      al.addAll(oWbMgr.getWbStateSet());
+      if ( oWbMgr != null ) al.addAll(oWbMgr.getWbStateSet());
     }
 
     return al;
@@ -609,7 +609,7 @@ public class WbMaster
   {
     WbManager oWbMgr = null;
     ArrayList al = new ArrayList();    
-    Iterator it = _hmWbMgrList.values().iterator();
+    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
     while ( it.hasNext() )
     {
       oWbMgr = (WbManager) it.next();
@@ -625,6 +625,7 @@ public class WbMaster
   public List<WbStateInfo> getWbStateInfoList(long grpid)
   {
     WbManager oWbMgr = (WbManager) _hmWbMgrList.get(new Long(grpid));
+    if ( oWbMgr == null ) return new ArrayList<WbStateInfo>();
     return oWbMgr.getWbStateInfoList();
   }
 
