@@ -107,7 +107,7 @@ public class WeeklySchedRule extends PatternSched {
         // end includeTimes
 
         // determine difference in days between start and prev times
-        _lDiff += Math.abs(_oStartCal.get(Calendar.DST_OFFSET) + _oPrevNextCal.get(Calendar.DST_OFFSET));
+        _lDiff += _oPrevNextCal.get(Calendar.DST_OFFSET) - _oStartCal.get(Calendar.DST_OFFSET);
 
         // Example: 15 days gives 2 weeks. With every 2 weeks that is multiple 1, and with every 3
         // weeks it is multiple 0.
@@ -160,7 +160,7 @@ public class WeeklySchedRule extends PatternSched {
           }
           // A day equal to the previous run is accepted only when _bSpecial is set, which happens
           // once the start was reached through the else branch below.
-          if ((_oNextCal.after(_oPrevNextCal) || (_bSpecial && !_oPrevNextCal.before(_oNextCal)))
+          if ((_oNextCal.after(_oPrevNextCal) || (_bSpecial && _oPrevNextCal.getTimeInMillis() == _oNextCal.getTimeInMillis()))
               && isDaysOfWeekInList(_oNextCal)) {
             _bMatchFound = true;
             break;
