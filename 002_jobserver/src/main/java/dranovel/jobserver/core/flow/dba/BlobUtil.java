@@ -128,6 +128,11 @@ public class BlobUtil {
         File f2 = new File(rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+ResourceFactory.JOBBEAN_BLOB_DIR+ResourceFactory.FILESEP+
                 beanTypeId+ResourceFactory.FILESEP+beanId+ResourceFactory.FILESEP+formatEffDate(calEffOld)+"-"+beanId+".blob");
 
+        File storeFile = new File(rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+ResourceFactory.JOBBEAN_BLOB_DIR+ResourceFactory.FILESEP+
+                beanTypeId+ResourceFactory.FILESEP+beanId+ResourceFactory.FILESEP+formatEffDate(calEffNew)+"-"+beanId+".xblob");
+        if (storeFile.exists() && !storeFile.equals(f1))
+            return false;
+
         boolean bDel = f1.delete();
         if (!bDel)
             bDel = f2.delete();
@@ -135,10 +140,8 @@ public class BlobUtil {
         if (!bDel){
             return false;
         }
-        // The old epoch file is already deleted at this point, so a false return below leaves the
-        // bean with neither the old nor the new file.
-        File storeFile = new File(rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+ResourceFactory.JOBBEAN_BLOB_DIR+ResourceFactory.FILESEP+
-                beanTypeId+ResourceFactory.FILESEP+beanId+ResourceFactory.FILESEP+formatEffDate(calEffNew)+"-"+beanId+".xblob");
+        // The old epoch file is already deleted at this point. The new name was found free
+        // before that delete.
         boolean bCreate = storeFile.createNewFile();
 
         if (!bCreate){
@@ -175,7 +178,7 @@ public class BlobUtil {
         Calendar calEffTmp = null;
         if (wrap != null){
             parseEpochHistory(jobId,beanId,calEff,wrap);
-            if (wrap == null)
+            if (wrap.calEff == null)
                 throw new FileNotFoundException("Epoch not found");
             calEffTmp = wrap.calEff;
         }else
@@ -278,6 +281,8 @@ public class BlobUtil {
      */
     public static char[] writeJavaBeanToArray(long jobId,long beanId,String beanClassName,String beanClassInternal, Calendar calEff,EpochWrapper wrap) throws FileNotFoundException, IOException,TBClassloadException, ClassNotFoundException {
         parseEpochHistory(jobId,beanId,calEff,wrap);
+        if (wrap.calEff == null)
+            throw new FileNotFoundException("Epoch not found");
 
         ResourceFactory rFactory = ResourceFactory.getInstance();
         File storeFile = new File(rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+ResourceFactory.JOBBEAN_BLOB_DIR+ResourceFactory.FILESEP+
@@ -437,7 +442,10 @@ public class BlobUtil {
             // Keeps everything up to the last '-' and the extension from the last '.', and puts
             // beanId between them. "<date>-12.xblob" with beanId 34 becomes "<date>-34.xblob".
             // Names must contain both characters.
-            fName2 = fName.substring(0,si+1)+beanId+fName.substring(ei,fName.length());
+            if (fName.endsWith("-cookie.xblob"))
+                fName2 = beanId+"-cookie.xblob";
+            else
+                fName2 = fName.substring(0,si+1)+beanId+fName.substring(ei,fName.length());
             epochFile = new File(storeFile, fName2);
             // createNewFile fails if the file exists, so the target directory must not already
             // hold a file of the same name. One such file stops the loop, and the files before it
@@ -728,6 +736,9 @@ public class BlobUtil {
             }
         }
 
+        if (fileNames.isEmpty()){
+            return;
+        }
         // binarySearch needs the list sorted. The date prefix has a fixed width, so string order
         // matches time order.
         Collections.sort(fileNames);
@@ -971,7 +982,7 @@ public class BlobUtil {
             return;
 
         String newDirTo = rFactory.getRootPath()+ResourceFactory.FILESEP+ "EJS-DATA"+ResourceFactory.FILESEP+"ej-run"+ResourceFactory.FILESEP+
-        "run-log"+ResourceFactory.FILESEP+permDataId+ ResourceFactory.FILESEP+"run-log"+ ResourceFactory.FILESEP+curRunLogId;
+        "perm-data"+ResourceFactory.FILESEP+permDataId+ ResourceFactory.FILESEP+"run-log"+ ResourceFactory.FILESEP+curRunLogId;
 
         dirHandle = new File(newDirTo);
         if(!dirHandle.exists()){
