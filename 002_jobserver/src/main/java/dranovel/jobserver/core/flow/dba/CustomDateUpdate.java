@@ -31,7 +31,7 @@ public class CustomDateUpdate implements DbAction {
 
   /**
    * A stored id with the delete flag is deleted, and a stored id without it is updated. An id of
-   * -1 is always inserted, even if flagged for delete.
+   * -1 is inserted, unless it is flagged for delete, in which case it is skipped.
    */
   private void setCustomDateModel(ArrayList custom) {
     // need to split up the modifications
@@ -42,7 +42,7 @@ public class CustomDateUpdate implements DbAction {
         _arCustomDelete.add(m);
       } else if (m.getDateId() != -1L) { // update
         _arCustomUpdate.add(m);
-      } else {
+      } else if (!m.isDateToDelete()) {
         _arCustomInsert.add(m);
       }
     }
