@@ -82,7 +82,7 @@ public class JobClone implements DbAction
                 if( rs.getTimestamp("dtEndBy".toUpperCase()) != null )	jobMW.setEndBy(rs.getTimestamp("dtEndBy".toUpperCase()));
 					
 				jobMW.setEffOffset(rs.getLong("iEffOffset".toUpperCase()));
-				jobMW.setEffOffset(rs.getLong("iPriorEffOffset".toUpperCase()));
+				jobMW.setPriorEffOffset(rs.getLong("iPriorEffOffset".toUpperCase()));
                 
 				jobMW.setSchedMax(rs.getLong("iSchedMax".toUpperCase()));
 				jobMW.setSchedCounter(rs.getLong("iSchedCounter".toUpperCase()));
