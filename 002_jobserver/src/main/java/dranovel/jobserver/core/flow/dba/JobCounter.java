@@ -27,12 +27,18 @@ public class JobCounter
 	{
 		String stSelect = "SELECT count(idjob) FROM "+stJobTableName;
 		Statement st = _oDbCon.getJdbcConnection().createStatement();
+		try
+		{
 		ResultSet rs = st.executeQuery(stSelect);
 		// COUNT yields exactly one row even for an empty table, so next() is not checked.
 		rs.next();
 		_iCount = rs.getInt(1);
 		
-		if( st != null )
-			st.close();
+		}
+		finally
+		{
+			if( st != null )
+				st.close();
+		}
 	}
 }
