@@ -55,12 +55,15 @@ public class JobFactory {
         JobModelRO job = null;
 
         jobReader = new JobReader(lJobId, con, _bLoadDateData);
-        if (!jobReader.next()) {
-            jobReader.close();
-            return null;
+        try {
+            if (!jobReader.next()) {
+                return null;
+            }
+            else {
+                job = new JobModelRO(jobReader.getJobModelRaw());
+            }
         }
-        else {
-            job = new JobModelRO(jobReader.getJobModelRaw());
+        finally {
             jobReader.close();
         }
         return job;
@@ -76,12 +79,15 @@ public class JobFactory {
         JobModelRO job = null;
 
         jobReader = new JobReader(false, lJobId, con, _bLoadDateData);
-        if (!jobReader.next()) {
-            jobReader.close();
-            return null;
+        try {
+            if (!jobReader.next()) {
+                return null;
+            }
+            else {
+                job = new JobModelRO(jobReader.getJobModelRaw());
+            }
         }
-        else {
-            job = new JobModelRO(jobReader.getJobModelRaw());
+        finally {
             jobReader.close();
         }
         return job;
@@ -93,12 +99,15 @@ public class JobFactory {
         JobModelRO job = null;
 
         jobReader = new JobReader(true, lJobId, con, _bLoadDateData);
-        if (!jobReader.next()) {
-            jobReader.close();
-            return null;
+        try {
+            if (!jobReader.next()) {
+                return null;
+            }
+            else {
+                job = new JobModelRO(jobReader.getJobModelRaw());
+            }
         }
-        else {
-            job = new JobModelRO(jobReader.getJobModelRaw());
+        finally {
             jobReader.close();
         }
         return job;
@@ -112,10 +121,14 @@ public class JobFactory {
         ArrayList arJobs = new ArrayList();
 
         jobReader = new JobReader(con, _bLoadDateData);
-        while (jobReader.next()) {
-            arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
         }
-        jobReader.close();
+        finally {
+            jobReader.close();
+        }
         return arJobs;
     }
 
@@ -134,10 +147,14 @@ public class JobFactory {
         ArrayList arJobs = new ArrayList();
 
         jobReader = new JobReader(con, lStartDate, lEndDate, _bLoadDateData);
-        while (jobReader.next()) {
-            arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
         }
-        jobReader.close();
+        finally {
+            jobReader.close();
+        }
         return arJobs;
     }
 
@@ -157,10 +174,14 @@ public class JobFactory {
         jobReader = new JobReader(isApp, con, stName, stDescr, tStatus,
                                   lStartDate, lEndDate, _bLoadDateData, tSched, retired, failedDeps
                 );
-        while (jobReader.next()) {
-            arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
         }
-        jobReader.close();
+        finally {
+            jobReader.close();
+        }
         return arJobs;
     }
 
@@ -200,10 +221,14 @@ public class JobFactory {
         ArrayList arJobs = new ArrayList();
 
         jobReader = new JobReader(jobIds, con, _bLoadDateData);
-        while (jobReader.next()) {
-            arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
         }
-        jobReader.close();
+        finally {
+            jobReader.close();
+        }
         return arJobs;
     }
 
@@ -223,10 +248,14 @@ public class JobFactory {
         // This JobReader constructor takes no date flag, so the factory's date setting has no
         // effect here.
         jobReader = new JobReader(con, lJobId);
-        while (jobReader.next()) {
-            arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
         }
-        jobReader.close();
+        finally {
+            jobReader.close();
+        }
         return arJobs;
     }
 
