@@ -38,12 +38,15 @@ public class JobModelRaw implements Serializable , Cloneable{
   JobModelRaw() {}
 
   /**
-   * super.clone is shallow; dtLast, dtNext and dtEndBy, each custom date and the schedule
+   * super.clone is shallow; dtStart, dtLast, dtNext and dtEndBy, each custom date and the schedule
    * container are copied so the clone can change them without touching the original.
    */
   @Override
     public Object clone() throws CloneNotSupportedException {
     JobModelRaw ojmr = (JobModelRaw) super.clone();
+    if(dtStart != null) {
+      ojmr.dtStart = (Date) dtStart.clone();
+    }
     if(dtLast != null) {
       ojmr.dtLast = (Date) dtLast.clone();
     }
