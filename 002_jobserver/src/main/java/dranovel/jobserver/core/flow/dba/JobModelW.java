@@ -412,6 +412,7 @@ public class JobModelW implements Serializable{
 		_oModel.bExternalJVM = false;
 		_oModel.bExtJvmMaxMem = false;
 		_oModel.bExtJvmUseContainerStartupListener = false;
+		_oModel.bExtJvmUseMule = false;
 		_oModel.bRetired = false;
 		_oModel.bRetryConfig = false;
 		_oModel.bRetryLimit = false;
