@@ -477,12 +477,27 @@ public class JobReader
 		_oDbCon = oDbCon;
 		_oStmt = _oDbCon.getJdbcConnection().createStatement();
 
-		if (_iMaxReadSize != -1)
+		try
 		{
-			_oStmt.setMaxRows(_iMaxReadSize);
-		}
+			if (_iMaxReadSize != -1)
+			{
+				_oStmt.setMaxRows(_iMaxReadSize);
+			}
 
-		_oResultSet = _oStmt.executeQuery(oSQL.toString());
+			_oResultSet = _oStmt.executeQuery(oSQL.toString());
+		}
+		catch (SQLException e)
+		{
+			try
+			{
+				_oStmt.close();
+			}
+			catch (SQLException eClose)
+			{
+				// keep the original exception
+			}
+			throw e;
+		}
 	}
 
 	public String getDescr() throws SQLException
