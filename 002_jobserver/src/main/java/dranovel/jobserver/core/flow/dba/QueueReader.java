@@ -35,11 +35,12 @@ public class QueueReader {
     }
 
     /**
-     * Only stores the run id for the next query. It returns the state decoded last and does not
-     * read the table itself.
+     * Stores the run id and reads that run's rows from the table. It returns the state decoded
+     * last.
      */
     public WbState getWb(long lRunId) throws SQLException {
         _lRunId = lRunId;
+        executeQuery();
         return _oWbState;
     }
 
