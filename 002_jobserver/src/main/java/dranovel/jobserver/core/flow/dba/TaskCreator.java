@@ -73,6 +73,7 @@ public class TaskCreator implements DbAction {
 				.append(" VALUES ("+lnewtaskid+",?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		PreparedStatement pstmt = this._oDbCon.getJdbcConnection()
 				.prepareStatement(sbQuery.toString());
+		try {
 
 		pstmt.setLong(1, _oTask.model.lJobId);
 		// Task type is the only required field. This check runs after the sequence value is drawn,
@@ -147,7 +148,9 @@ public class TaskCreator implements DbAction {
 		pstmt.setInt(15, _oTask.model.tThreadJoin);
 
 		pstmt.executeUpdate();
-		pstmt.close();
+		} finally {
+			pstmt.close();
+		}
 
 		// set the task with the new ID and update sequences.
 		TaskSeqUpdate oTsu = new TaskSeqUpdate(this._oDbCon,
