@@ -196,6 +196,8 @@ public class TaskFactory{
 
 				iDep = rset.getInt("dep".toUpperCase());
 				lOpIn = rset.getLong("idopout".toUpperCase());
+				afTextIn = null;
+				afTextOut = null;
 				switch(iDep)
 				{
 					// text match dependency: load the in/out property names
