@@ -28,6 +28,7 @@ public class TaskInputTypeUpdate implements DbAction {
 
 	public void execute() throws SQLException {
 		_oStmt = _oDbCon.getJdbcConnection().createStatement();
+		try {
 		
 		// The buffer is a field, so it is reset here to keep a second execute from appending to
 		// the old query.
@@ -54,6 +55,8 @@ public class TaskInputTypeUpdate implements DbAction {
 
 		_sbQuery.append(" WHERE "+ "idJob"+ "=" + _lJobId + " AND "+ "id"+ "=" + _lTaskId);
 		_oStmt.execute(_sbQuery.toString());
+		} finally {
 		_oStmt.close();		
+		}
 	}
 }
