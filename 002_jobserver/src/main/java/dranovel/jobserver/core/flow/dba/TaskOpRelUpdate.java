@@ -37,6 +37,7 @@ public class TaskOpRelUpdate implements DbAction {
 		@Override
 		public void execute() throws SQLException {
 			_oStmt = _oDbCon.getJdbcConnection().createStatement();
+			try {
 			//1 - update taskbean_rel
 			_sbQuery.setLength(0);
 			_sbQuery.append("UPDATE "+Schema.TASKBEAN_REL);
@@ -57,6 +58,8 @@ public class TaskOpRelUpdate implements DbAction {
 				_sbQuery.append(" AND idopout="+_lOutTaskId);
 				_oStmt.execute(_sbQuery.toString());
 			}
+			} finally {
 			_oStmt.close();
+			}
 		}
 }
