@@ -52,6 +52,7 @@ public class TaskOutBeanUpdate implements DbAction {
 		
 		private void addOutBeans() throws SQLException {
 			_oStmt = _oDbCon.getJdbcConnection().createStatement();
+			try {
 			Iterator itIds = _arOutBeanTaskIds.iterator();
 			while (itIds.hasNext()) {
 				_sbQuery.setLength(0);
@@ -64,11 +65,18 @@ public class TaskOutBeanUpdate implements DbAction {
 				_sbQuery.append(","+stTaskId+" )");
 				_oStmt.execute(_sbQuery.toString());
 			}
+			} finally {
+				_oStmt.close();
+			}
 		}
 		
 		private void rmvOutBeans() throws SQLException {
 			_oStmt = _oDbCon.getJdbcConnection().createStatement();
+			try {
 			// Removal of the whole list is delegated to TaskUtilSql.
 			TaskUtilSql.clearRangeOutputBeans(_oStmt,_lJobId,_lInputTaskId,_arOutBeanTaskIds);
+			} finally {
+				_oStmt.close();
+			}
 		}
 }
