@@ -299,9 +299,9 @@ public class TaskSeqUpdate implements DbAction {
 				_iNewTaskPosition = _iSeqNewPosition + iExtra;
 				if (_iSeqNewPosition > getCurrentSeqPosition()) {
 					clearInputLinks(getCurrentSeqPosition(), _iNewTaskPosition - 1);
-					reorderTasksToEnd(_iNewTaskPosition + 1, getCurrentMaxSeq());
+					reorderTasksToEnd(_iNewTaskPosition, getCurrentMaxSeq());
 				} else {
-					clearTaskLinks(_iNewTaskPosition, getCurrentSeqPosition()- 1);
+					clearTaskLinks(_iNewTaskPosition - 1, getCurrentSeqPosition()- 1);
 					reorderTasksToEnd(_iNewTaskPosition, getCurrentMaxSeq());
 				}
 
@@ -378,7 +378,7 @@ public class TaskSeqUpdate implements DbAction {
 				} else {
 					_iNewTaskPosition = _iSeqNewPosition;
 					clearTaskLinks(_iSeqNewPosition-1,getCurrentSeqPosition() -1);
-					reorderTasksToEnd(getCurrentSeqPosition(), getCurrentMaxSeq());
+					reorderTasksToFront(getCurrentSeqPosition(), getCurrentMaxSeq());
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public class TaskSeqUpdate implements DbAction {
 
 	private void clearTaskLinks(int iStartSeq, int iEndSeq) throws SQLException {
 
-		if( iEndSeq >= iStartSeq)
+		if( iEndSeq <= iStartSeq)
 		{
 			return;
 		}
