@@ -139,6 +139,7 @@ public class TaskUpdate implements DbAction {
                + " AND idJob = " + _oTask.model.lJobId );
       PreparedStatement pstmt =
                _oDbCon.getJdbcConnection().prepareStatement( stSql.toString() );
+      try {
 
       // iPos counts the placeholders bound so far. It must follow the same conditions, in the same
       // order, as the SET list above.
@@ -201,7 +202,9 @@ public class TaskUpdate implements DbAction {
       if ( iPos > 0 ) {
          pstmt.executeUpdate();
       }
-      pstmt.close();
+      } finally {
+         pstmt.close();
+      }
 
       // The state bean is written only after the row update. When the flag was stored as 1 (no
       // bean), no blob write happens. oEpochInfo must be non-null whenever a bean is written.
