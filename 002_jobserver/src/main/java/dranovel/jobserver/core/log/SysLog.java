@@ -481,8 +481,7 @@ public class SysLog extends Logger
    */
   public static void sendExternalJVMLogging(LogRecord record)
   {
-      // ERROR is the default. SEVERE keeps it, and so does any level not matched below, such as
-      // CONFIG or FINER.
+      // ERROR is the default. SEVERE keeps it, and so does any level not matched below.
       EXT_JVM_LOG_MODE logMode = EXT_JVM_LOG_MODE.ERROR;
 
 
@@ -493,7 +492,7 @@ public class SysLog extends Logger
                logMode = EXT_JVM_LOG_MODE.WARNING;
            else if ( record.getLevel().intValue()  == Level.INFO.intValue() )
                logMode = EXT_JVM_LOG_MODE.INFO;
-           else if ( record.getLevel().intValue()  == Level.FINE.intValue() )
+           else if ( record.getLevel().intValue()  < Level.INFO.intValue() )
                logMode = EXT_JVM_LOG_MODE.INFO;
       }
 
