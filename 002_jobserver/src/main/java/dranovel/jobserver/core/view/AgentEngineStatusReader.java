@@ -110,7 +110,7 @@ public class AgentEngineStatusReader {
 		} else {
 			// we want to get the latest engine run
 			sb.addWhere("dtstart = (SELECT max(dtstart) FROM " + _stTableName
-					+ ")");
+					+ " WHERE idnode=?)");
 		}
 
 		PreparedStatement oPStmt = null;
@@ -128,6 +128,8 @@ public class AgentEngineStatusReader {
 				oPStmt.setTimestamp(1, new java.sql.Timestamp(_dtStart
 						.getTime()));
 				oPStmt.setTimestamp(2, new java.sql.Timestamp(_dtEnd.getTime()));
+			} else {
+				oPStmt.setLong(1, _lNodeId);
 			}
 
 			Debug.print_3(sb.toString(), this);
