@@ -34,8 +34,9 @@ public class MySAXApp extends DefaultHandler {
 		// Now parse each file provided on the command line
 		for (int i = 0; i < argv.length; i++) {
 			// Files are parsed in argument order. An exception stops the run at that file.
-			FileReader r = new FileReader(argv[i]);
-			reader.parse(new InputSource(r));
+			try (FileReader r = new FileReader(argv[i])) {
+				reader.parse(new InputSource(r));
+			}
 		}
 	}
 
