@@ -105,7 +105,7 @@ public class RunStatsDetailReader
                     stSearchPattern = stSearchPattern.substring(0,stSearchPattern.length()-1);
             }
             else 
-            if ( stSearchPattern.matches("[0-9]*" ))
+            if ( stSearchPattern.matches("[0-9]+" ))
             {
             	_iWildCard = NUMBER_SEARCH;
             }
