@@ -91,7 +91,7 @@ public class RunStatsSummaryReader {
         } else if(bRightWild) {
             _iWildCard = RIGHT_WILD_CARD;
             stSearchPattern = stSearchPattern.substring(0, stSearchPattern.length()-1);
-        } else if(stSearchPattern.matches("[0-9]*")) {
+        } else if(stSearchPattern.matches("[0-9]+")) {
             _iWildCard = NUMBER_SEARCH;
         }
         
