@@ -153,7 +153,7 @@ public class WbStatusReader {
         }
       }
 
-    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly)) {
+    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly) && _dtStart != null && _dtEnd != null) {
       // This is the only clause with placeholders, and they are bound as parameters 1 and 2 below.
       // Any new placeholder must keep that numbering in step. Both bounds are epoch milliseconds:
       // start is inclusive and end is exclusive.
@@ -261,7 +261,7 @@ public class WbStatusReader {
           _stPattern = _stPattern.substring(0, _stPattern.length() - 1);
           oSqlBuilder.addWhere("j.stName like "+"'"+_stPattern.replace("'", "''")+"%'");
         }
-        else if (_stPattern.matches("[0-9]*")) {
+        else if (_stPattern.matches("[0-9]+")) {
           oSqlBuilder.addWhere("j.idjob="+_stPattern+" AND jl.idjob="+_stPattern);
         }
         else if (_stPattern.indexOf(",") != -1) {
@@ -297,7 +297,7 @@ public class WbStatusReader {
     if (_iMaxRecordsToRead != -1) {
       _oStmt.setMaxRows(_iMaxRecordsToRead);
     }
-    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly)) {
+    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly) && _dtStart != null && _dtEnd != null) {
       _oStmt.setLong(1, _dtStart.getTime());
       _oStmt.setLong(2, _dtEnd.getTime());
     }
