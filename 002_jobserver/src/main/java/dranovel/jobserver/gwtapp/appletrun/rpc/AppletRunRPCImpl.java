@@ -18,7 +18,9 @@ public class AppletRunRPCImpl extends RemoteServiceServlet implements AppletRunR
 		//Wait that much sec
 		try {
 			synchronized(this){
-				this.wait(iSecs * 1000L);
+				if (iSecs > 0) {
+					this.wait(iSecs * 1000L);
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
