@@ -13,8 +13,10 @@ public class DemoAppRPCImpl extends RemoteServiceServlet implements DemoAppRPC {
 		try {
 			synchronized (this) {
 				// Milliseconds are computed in long so large second counts don't overflow int;
-				// zero seconds means wait(0), which waits until notified.
-				this.wait(seconds * 1000L);
+				// zero or negative seconds return without waiting.
+				if (seconds > 0) {
+					this.wait(seconds * 1000L);
+				}
 			}
 		} catch(InterruptedException ex) {
 			ex.printStackTrace();
