@@ -545,7 +545,7 @@ public class EJServerImp extends UnicastRemoteObject implements EJServerInf
 			DbConnection conn = null;
 			try
 			{
-				if(Queue.getInstance().isPeristentQueueLoaded())
+				if(!Queue.getInstance().isPeristentQueueLoaded())
 				{
 					conn = ResourceFactory.getInstance().getPool().getDbConnection();
 					Queue.getInstance().loadData(conn);
@@ -1734,7 +1734,7 @@ public class EJServerImp extends UnicastRemoteObject implements EJServerInf
 					conn.getJdbcConnection().rollback();
 				}catch(SQLException sqe){ }
 			}
-			return true;
+			return false;
 		}finally{
 			if(conn != null)
 				conn.close();
