@@ -134,7 +134,7 @@ public class JVMServerContainer {
 			throw new StartupException(ex);
 
 		} finally { // close the one-shot manager if it failed
-			if (!bWbOneShotStarted) {
+			if (!bWbOneShotStarted && wbOneShot != null) {
 				wbOneShot.close();
 			}
 		}
