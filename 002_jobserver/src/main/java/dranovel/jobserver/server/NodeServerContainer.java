@@ -33,6 +33,7 @@ import dranovel.jobserver.util.ResourceFactory;
 public class NodeServerContainer {
 	private long _lNodeID = -1;
 	private DbConnection _oDbCon = null;
+	private NodeWbManager _oStartingNodeWbMgr = null;
 	
 	/**
 	 * Returns 0 on success and 1 on any failure. Exceptions are printed, not rethrown. The state
@@ -234,6 +235,8 @@ public class NodeServerContainer {
 			if (bException == true)
 				if (oNodeWbMgr != null)
 					oNodeWbMgr.close(); 
+				else if (_oStartingNodeWbMgr != null)
+					_oStartingNodeWbMgr.close();
 		}
 
 
@@ -258,6 +261,9 @@ public class NodeServerContainer {
 			// The queue is built over the manager, so the manager must exist first.
 			NodeQueue oNodeQueue = new NodeQueue(oNewNodeWbMgr);
 			oNewNodeWbMgr.start(oNodeQueue);
+			// Kept from here on so a failure below can close the started manager; before start()
+			// it has no threads, and close() would throw on its missing queue.
+			_oStartingNodeWbMgr = oNewNodeWbMgr;
 
 			NodeInstance.getInstance().startup(oNewNodeWbMgr, oNodeQueue);
 
