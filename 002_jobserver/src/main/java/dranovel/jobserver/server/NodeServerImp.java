@@ -462,7 +462,7 @@ public class NodeServerImp extends UnicastRemoteObject implements NodeServerInf 
 		
 		long returnStats[] = new long[7];
 		
-		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING &&
+		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING ||
 				NodeInstance.getInstance().getWbManager() == null) {
 			// Slots 1 to 6 stay zero here, so callers must read slot 0 before the rest.
 			returnStats[0] = -5;
@@ -540,7 +540,7 @@ public class NodeServerImp extends UnicastRemoteObject implements NodeServerInf 
 	
 	public List<WbStateInfo> getRunningJobForAgentPartitionList(long partitionId, long resoruceGroup) throws RemoteException, AgentServerStateException {
 		
-		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING &&
+		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING ||
 				NodeInstance.getInstance().getWbManager() == null) {
 			throw new AgentServerStateException("Agent not running");
 		}
@@ -551,7 +551,7 @@ public class NodeServerImp extends UnicastRemoteObject implements NodeServerInf 
 	
 	public List<WbStateInfo> getAllRunningJobFromAgentList() throws RemoteException, AgentServerStateException {
 		
-		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING &&
+		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING ||
 				NodeInstance.getInstance().getWbManager() == null) {
 			throw new AgentServerStateException("Agent not running");
 		}
@@ -562,7 +562,7 @@ public class NodeServerImp extends UnicastRemoteObject implements NodeServerInf 
 	
 	public void killRunningJob(long partitionId,String bankName) throws RemoteException, AgentServerStateException {
 		
-		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING &&
+		if (NodeInstance.getInstance().getNodeRunState() != NodeRunState.RUNNING ||
 				NodeInstance.getInstance().getWbManager() == null) {
 			throw new AgentServerStateException("Agent not running");
 		}
