@@ -86,11 +86,11 @@ public class NodeShutdownMonitorThread extends Thread
             wbManager.getThread().join();
 
             // cleanup all running tasks
-            new OpStatusTable().shutdownAllTasksCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(), "Immediate shutdown",
+            new OpStatusTable().shutdownAllTasksCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(), "Graceful shutdown",
                     ResourceFactory.getInstance().getNodeID());
 
             // cleanup all running jobs
-            new StatusTable().shutdownAllJobsCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(), "Immediate shutdown",
+            new StatusTable().shutdownAllJobsCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(), "Graceful shutdown",
                     ResourceFactory.getInstance().getNodeID());
 
             // update node report as exiting engine
