@@ -49,6 +49,9 @@ public class ServerContainer {
 	// Create the only ServerObject
 	private static ServerContainer _oSelf = null;
 
+	// Handler attached to the root logger by the last startup
+	private static EJHandler _oRootLogHandler = null;
+
 	public final static int MODE_ALL_ENABLED = 1;
 
 	public final static int MODE_ALL_DISABLED = 2;
@@ -295,6 +298,9 @@ public class ServerContainer {
 					oSched = oIterator.next();
 					oThread = oSched.getSchedulerThread();
 					oSched.shutDown();
+					// Wakes a scheduler still waiting for its start time; it sees the shutdown
+					// flag and exits without a scan.
+					oSched.wakeUpSched();
 					// Each scheduler thread is joined in turn, so this synchronized call blocks
 					// until every scheduler thread has exited.
 					oThread.join();
@@ -559,8 +565,8 @@ public class ServerContainer {
 
 		// Next get a connection which will be used during startup
 		try {
-			// This single connection is shared by every DB step of startup and is closed only at
-			// the end of a successful run.
+			// This single connection is shared by every DB step of startup and is closed when
+			// startup ends.
 			oDbStartupCon = ResourceFactory.getInstance().getDriver()
 					.getDbConnection();
 			StartupLog.getInstance().logMsg("Grabbed new DB connection2");
@@ -569,6 +575,8 @@ public class ServerContainer {
 					.logError("Failed to get db con for startup usage", e);
 			throw new StartupException();
 		}
+
+		try {
 
 		// Both flags default to enabled. They change only through the restored previous state or
 		// through the mode branches below.
@@ -808,6 +816,11 @@ public class ServerContainer {
 		// Adding the handler to the root logger ("") routes records from every java.util.logging
 		// logger to it. Setting the level to INFO drops FINE and lower records at the root.
 		Logger oRootLog = Logger.getLogger("");
+		if (_oRootLogHandler != null) {
+			oRootLog.removeHandler(_oRootLogHandler);
+			_oRootLogHandler.close();
+		}
+		_oRootLogHandler = fileHandler;
 		oRootLog.addHandler(fileHandler);
 		oRootLog.setLevel(Level.INFO);
 
@@ -1153,13 +1166,18 @@ public class ServerContainer {
 		// Finally, drop out the DB con for this session
 		oDbStartupCon.close();
 
-		// The startup connection is closed only on this success path, and the started flag is set
+		// The startup connection is closed here on success, and the started flag is set
 		// right after this point.
 		StartupLog.getInstance().logMsg("JobServer Engine startup complete");
 		SysLog.getInstance().logMsg("JobServer Engine startup complete");
 
 		// done with setup
 		_bServerStarted = true;
+		} finally {
+			if (!_bServerStarted) {
+				oDbStartupCon.close();
+			}
+		}
 	}
 
 	/**
