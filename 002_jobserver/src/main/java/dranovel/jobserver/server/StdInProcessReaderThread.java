@@ -58,9 +58,9 @@ extends Thread {
         // Reads exactly one line. "kill" and "shutdown" must match exactly, with no trimming or
         // case folding; any other text calls exitFailure.
         __outBuf = __oBufferedReader.readLine();
-        if (__outBuf.equals("kill")) {
+        if ("kill".equals(__outBuf)) {
           (new ExtJVMShutdownThread()).exitKill();
-        } else if (__outBuf.equals("shutdown")) {
+        } else if ("shutdown".equals(__outBuf)) {
           (new ExtJVMShutdownThread()).exitShutdown();
         } else {
           System.err.println("Unrecognized command to shutdown JVMThread cmd: " + __outBuf);
