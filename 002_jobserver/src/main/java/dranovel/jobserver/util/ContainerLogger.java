@@ -20,7 +20,7 @@ public class ContainerLogger extends Logger {
     /**
      * Returns null until one of the initialize methods has run.
      */
-    public ContainerLogger getInstance() {
+    public static ContainerLogger getInstance() {
         return _oSelf;
     }
 
