@@ -149,7 +149,7 @@ public class KeyValueLinkedList<K, V>
 		//  get the key list
 		//
 		V oValue = null;
-		if (_oKeyList.size() > 1)
+		if (_oKeyList.size() > 0)
 		{
 			//
 			//  We have enough
@@ -170,7 +170,7 @@ public class KeyValueLinkedList<K, V>
 		//  get the key list
 		//
 		V oValue = null;
-		if (_oKeyList.size() > 1)
+		if (_oKeyList.size() > 0)
 		{
 			//
 			//  We have enough
