@@ -1210,8 +1210,11 @@ public class ResourceFactory {
 
         Properties ldap = new Properties();
         FileInputStream in = new FileInputStream(new File(stLdapPropsPath));
-        ldap.load(in);
-        in.close();
+        try {
+            ldap.load(in);
+        } finally {
+            in.close();
+        }
 
         String stName = "ldapServer";
         stValue = ldap.getProperty(stName);
@@ -1791,8 +1794,11 @@ public class ResourceFactory {
         }
 
         FileInputStream in = new FileInputStream(new File(stPropsPath));
-        _oProductConfigProps.load(in);
-        in.close();
+        try {
+            _oProductConfigProps.load(in);
+        } finally {
+            in.close();
+        }
 
         // Captured before loadProductConfigSettingsFromDB can change the JVM default through
         // syncTimeZone, so this holds the default zone as it was when settings were loaded.
@@ -2068,8 +2074,11 @@ public class ResourceFactory {
                 f.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(new File(stPropsPath));
-            _oProductConfigProps.store(out, "JobServer Product Configuration Settings");
-            out.close();
+            try {
+                _oProductConfigProps.store(out, "JobServer Product Configuration Settings");
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -2092,8 +2101,11 @@ public class ResourceFactory {
             }
 
             FileOutputStream out = new FileOutputStream(new File(stPropsPath));
-            _oProductConfigProps.store(out, "JobServer Product Configuration Settings");
-            out.close();
+            try {
+                _oProductConfigProps.store(out, "JobServer Product Configuration Settings");
+            } finally {
+                out.close();
+            }
         }
     }
 
