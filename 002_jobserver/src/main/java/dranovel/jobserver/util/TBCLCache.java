@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class TBCLCache {
 
-	private static TBCLCache _oSelf = null;
+	private static volatile TBCLCache _oSelf = null;
 	private static final Object _oSyncObj = new Object();
 	private Map _oMapCache = Collections.synchronizedMap(new HashMap());
 
