@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class TBCLServerCache {
 
-	private static TBCLServerCache _oSelf = null;
+	private static volatile TBCLServerCache _oSelf = null;
 	private static final Object _oSyncObj = new Object();
 	private Map _oMapCache = Collections.synchronizedMap(new HashMap());
 
