@@ -124,8 +124,12 @@ public class TBClassloadHandler
 	TBClassloadHandler(String stTbaFolderName, ClassLoader classLoader) throws TBClassloadException
 	{
 		// init runs parseBundles, which can build a web client loader through getClazzLoader.
-		// Assigning the supplied loader afterwards replaces any loader built that way.
+		// Assigning the supplied loader afterwards replaces and closes any loader built that way.
 		init(stTbaFolderName, true);
+		if(_oClassLoader instanceof URLClassLoader && _oClassLoader != classLoader)
+		{
+			try { ((URLClassLoader)_oClassLoader).close(); } catch(IOException e) {}
+		}
 		_oClassLoader = classLoader;
 	}	
 	
