@@ -10,7 +10,7 @@ import com.thoughtworks.xstream.security.AnyTypePermission;
  */
 public class XStreamManager {
 
-	private static XStreamManager _oSelf = null;
+	private static volatile XStreamManager _oSelf = null;
 	private static Object _oSyncObj = new Object();
 	private XStream _oDomXStream = null;
 	private XStream _oJettisonXStream = null;
