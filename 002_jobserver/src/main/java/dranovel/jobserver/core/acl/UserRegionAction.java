@@ -36,6 +36,7 @@ public class UserRegionAction {
 	}
 
 	public void deleteAssocation(String stUserName, ArrayList regions) throws SQLException {
+		if (regions.isEmpty()) return;
 		StringBuffer oSb = new StringBuffer();
 		PreparedStatement oUpdateStatement = null;
 		try {
