@@ -38,7 +38,7 @@ public final class RemoteAppResourceProxy {
 
 	private ResourceFactory _oResFactory = null;
 	
-	private EJServerInf _oEJServerInf = null;
+	private volatile EJServerInf _oEJServerInf = null;
 	
 	private boolean _bGetFromPool = true;		// Get db connections from a pool
 	
@@ -143,20 +143,19 @@ public final class RemoteAppResourceProxy {
 		}
 		try {
 			// First try to find RMI registry without launching scheduler
-			_oEJServerInf = findJSContainerRegistry();
-			if (_oEJServerInf == null) {
+			EJServerInf oFound = findJSContainerRegistry();
+			if (oFound == null) {
 				throw new ContainerException("JobServer Container not available");
 			}
 			// Check connection is still alive, catch exception to go on and
 			// reset local refs
-			int status = _oEJServerInf.ping();
-			// On status 3 or 4 the reference is still handed back this once, but the cache is
-			// cleared so the next call looks it up again.
+			int status = oFound.ping();
+			// On status 3 or 4 the reference is still handed back this once, but it is not cached,
+			// so the next call looks it up again.
 			if (status == 3 || status == 4) {		// Problem with server
-				EJServerInf ejsiTmp = _oEJServerInf;
-				_oEJServerInf = null;
-				return ejsiTmp;
+				return oFound;
 			} else {
+				_oEJServerInf = oFound;
 				return _oEJServerInf;
 			}
 			
@@ -169,12 +168,18 @@ public final class RemoteAppResourceProxy {
 			// second wait, then a final lookup.
 			try {
 				// Still have no reference try once more
+				EJServerInf oRetry = null;
 				try {
-					_oEJServerInf = findJSContainerRegistry();
+					oRetry = findJSContainerRegistry();
+					if (oRetry != null) {
+						oRetry.ping();
+					}
 				} catch (Exception exn) {
+					oRetry = null;
 				}
 				
-				if (_oEJServerInf != null) {
+				if (oRetry != null) {
+					_oEJServerInf = oRetry;
 					return _oEJServerInf;		// No exception -- all good
 				} 
 
