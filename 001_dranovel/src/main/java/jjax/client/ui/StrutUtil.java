@@ -19,7 +19,7 @@ public class StrutUtil {
    */
   public static Widget createHStrut(int nSize) {
     // nSize is written into the style as pixels, so 10 gives width:10px.
-    return new HTML("<span style='width:" + nSize + "px'></span>");
+    return new HTML("<span style='display:inline-block;width:" + nSize + "px'></span>");
   }
   /**
    * Create HTML holder for vertical spacing
