@@ -59,7 +59,7 @@ public class Queue {
      * Created lazily on first use. After destroy(), the next call builds a fresh instance with an
      * empty partition map.
      */
-    public static Queue getInstance() {
+    public static synchronized Queue getInstance() {
         if (_oInstance == null) {
             _oInstance = new Queue();
         }
