@@ -42,7 +42,7 @@ public class SupSchedUpdate implements DbAction {
 
     /**
      * An entry with an id and the delete flag is deleted, and one with an id alone is updated. An
-     * entry whose id is -1 always goes to insert, whatever its delete flag.
+     * entry whose id is -1 goes to insert, unless it has the delete flag, in which case it is skipped.
      */
     private void setModel(SupSchedContainer oModel) {
         DateSchedModel oDate = null;
@@ -68,7 +68,7 @@ public class SupSchedUpdate implements DbAction {
                     _arRangeDelete.add(oRange);
                 else if (oRange.getDateId() != -1L)
                     _arRangeUpdate.add(oRange);
-                else
+                else if (!oRange.isDateToDelete())
                     _arRangeInsert.add(oRange);
             }
 
@@ -80,7 +80,7 @@ public class SupSchedUpdate implements DbAction {
                     _arDateDelete.add(oDate);
                 else if (oDate.getDateId() != -1L)
                     _arDateUpdate.add(oDate);
-                else
+                else if (!oDate.isDateToDelete())
                     _arDateInsert.add(oDate);
             }
 
@@ -91,7 +91,7 @@ public class SupSchedUpdate implements DbAction {
                     _arDateDelete.add(oDate);
                 else if (oDate.getDateId() != -1L)
                     _arDateUpdate.add(oDate);
-                else
+                else if (!oDate.isDateToDelete())
                     _arDateInsert.add(oDate);
             }
 
@@ -102,7 +102,7 @@ public class SupSchedUpdate implements DbAction {
                     _arRangeDelete.add(oRange);
                 else if (oRange.getDateId() != -1L)
                     _arRangeUpdate.add(oRange);
-                else
+                else if (!oRange.isDateToDelete())
                     _arRangeInsert.add(oRange);
             }
 
@@ -113,7 +113,7 @@ public class SupSchedUpdate implements DbAction {
                     _arRangeDelete.add(oRange);
                 else if (oRange.getDateId() != -1L)
                     _arRangeUpdate.add(oRange);
-                else
+                else if (!oRange.isDateToDelete())
                     _arRangeInsert.add(oRange);
             }
     }
