@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
@@ -104,5 +105,33 @@ public class JobStoreTest extends DbFixture {
         assertNull(d1.getExpireDate());
         assertEquals(at(2030, 3, 9, 8), d2.getScheduleDate());
         assertEquals(at(2030, 3, 10, 8), d2.getExpireDate());
+    }
+
+    @Test
+    public void cloneKeepsBothEffectiveDateOffsets() throws Exception {
+        JobModelW w = job("offsets", JobModelRaw.DAILY_FREQ, at(2030, 1, 10, 9));
+        w.setEffOffset(5);
+        w.setPriorEffOffset(7);
+        JobClone clone = new JobClone(con, new JobAccess().createJobTX(w, false));
+        clone.execute();
+
+        JobModelRO ro = new JobFactory().readJobFromDb(con, clone.getClonedJobId());
+        assertEquals(Arrays.asList(5L, 7L), Arrays.asList(ro.getEffOffset(), ro.getPriorEffOffset()));
+    }
+
+    @Test
+    public void taskletAloneInItsStageMovedParallelToAnEarlierStage() throws Exception {
+        long id = new JobAccess().createJobTX(job("parallel", JobModelRaw.DAILY_FREQ, at(2030, 1, 10, 9)), false);
+        addTasklet(id, "first");
+        long second = addTasklet(id, "second");
+        addTasklet(id, "third");
+        new TaskSeqUpdate(con, id, second, TaskSeqUpdate.PARALLEL, 1, false).execute();
+
+        ArrayList stages = new ArrayList();
+        for (Object t : TaskFactory.getAllTasks(con, id, false)) {
+            stages.add(((TaskModelRO) t).getName() + "=" + ((TaskModelRO) t).getSequence());
+        }
+        Collections.sort(stages);
+        assertEquals(Arrays.asList("first=1", "second=1", "third=2"), stages);
     }
 }
