@@ -140,6 +140,20 @@ public class AgentStepsTest {
     }
 
     @Test
+    public void containerRunsEndedByAShutdownAreNotRetriedAsAgentRuns() throws Exception {
+        WbState s = state(new JobAccess().createJobTX(job(), false), part);
+        new StatusTable().scheduledDirectToJP(s, con);
+        new StatusTable().cleanUpOnStartUp(con, s.getNodeID());
+        ArrayList container = new ArrayList(), agents = new ArrayList();
+        for (StatusTable.JobRunRetryStruct r : new StatusTable().findRetryJobRuns(con, s.getNodeID()))
+            container.add(r.getRunID());
+        for (StatusTable.JobRunRetryStruct r : new StatusTable().findRetryJobRuns(con, -101))
+            agents.add(r.getRunID());
+        assertTrue(container.contains(s.getRunId()));
+        assertFalse(agents.contains(s.getRunId()));
+    }
+
+    @Test
     public void runsAreRefused() throws Exception {
         assertEquals(-1, queue.addRemoteNodeJob(state(1, part + 1000)));
         mgr.freeze(part);
