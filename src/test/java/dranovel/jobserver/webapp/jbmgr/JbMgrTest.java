@@ -65,6 +65,19 @@ public class JbMgrTest {
     }
 
     @Test
+    public void bundleNameHoldingSfbIsKept() throws Exception {
+        String name = "nightly-sfb-" + BUNDLE;
+        app.click("Upload New Bundle");
+        app.upload(name + ".sfb", TaskletRunTest.sfb());
+        app.click("<-- Back");
+        try {
+            assertTrue(app.click("Refresh"), app.page.contains(name + " -- Hello"));
+        } finally {
+            new TaskBeanAccess().deleteTaskbeanInRepo(name);
+        }
+    }
+
+    @Test
     public void noSelectionRefused() throws Exception {
         app.all(ListBox.class).get(0).setSelectedIndex(-1);
         assertTrue(app.click("Bundle Description"), app.page.contains("Must select a Bundle first"));
