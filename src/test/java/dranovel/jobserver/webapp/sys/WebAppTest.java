@@ -173,6 +173,7 @@ public class WebAppTest extends DbFixture {
             DepRuleModel r = sa.getDependRule(m.stName);
             assertEquals(out, 1, r.tState);
             assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2030-01-31"), r.dtEnd);
+            assertEquals(0, soa.searchJobRunReport("admin", "admin", "no-such-job", null, null, 1, true, true, true, true, true, null, null).size());
             assertEquals(1, wb("-DCOMMAND=-simplewsprestopwebserver"));
         } finally {
             sa.deleteDependRule(m.stName);
