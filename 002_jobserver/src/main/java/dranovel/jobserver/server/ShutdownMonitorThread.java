@@ -97,11 +97,11 @@ extends Thread
       Debug.print_3("Graceful Shutdown step4", this);            
       OpStatusTable osj = new OpStatusTable();
       osj.shutdownAllTasksCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(),
-          "Immediate shutdown",
+          "Graceful shutdown",
           ResourceFactory.getInstance().getNodeID());
       StatusTable sj = new StatusTable();
       sj.shutdownAllJobsCleanup(SharedDbCon.getInstance().getDbWrapperWriter().getCurrentCon(),
-          "Immediate shutdown",
+          "Graceful shutdown",
           ResourceFactory.getInstance().getNodeID());
       
       // Passes 1 here, while the immediate and quick paths pass 2.
