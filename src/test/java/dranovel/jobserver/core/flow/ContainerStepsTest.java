@@ -27,6 +27,7 @@ import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
 import dranovel.jobserver.core.log.StartupLog;
 import dranovel.jobserver.core.log.SysLog;
+import dranovel.jobserver.core.view.AdvPartitionModel;
 import dranovel.jobserver.server.ServerContainer;
 import dranovel.jobserver.server.StartupException;
 import dranovel.jobserver.util.ResourceFactory;
@@ -151,6 +152,20 @@ public class ContainerStepsTest {
         }
         assertTrue(LOG.toString().contains("License not valid - License key file not found"));
         assertFalse(ServerContainer.getInstance().isServerRunning());
+    }
+
+    @Test
+    public void schedulerSharedDbSettingIsSaved() throws Exception {
+        SystemEmailCache cache = SystemEmailCache.getInstance();
+        boolean bPerPartition = cache.isSchedulerPerPartition(), bShared = cache.isSchedulerSharedDB();
+        try {
+            cache.updatePartitionConfig(con, new AdvPartitionModel(bPerPartition, true));
+            cache.loadFromDb(con);
+            assertTrue(cache.isSchedulerSharedDB());
+        } finally {
+            cache.updatePartitionConfig(con, new AdvPartitionModel(bPerPartition, bShared));
+            cache.loadFromDb(con);
+        }
     }
 
     @Test
