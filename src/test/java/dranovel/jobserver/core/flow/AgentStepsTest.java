@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import dranovel.common.db.DbConnection;
+import dranovel.jobserver.access.AgentServerStateException;
 import dranovel.jobserver.access.JobAccess;
 import dranovel.jobserver.core.flow.dba.JobModelRaw;
 import dranovel.jobserver.core.flow.dba.JobModelW;
@@ -23,6 +25,7 @@ import dranovel.jobserver.core.log.StartupLog;
 import dranovel.jobserver.core.log.SysLog;
 import dranovel.jobserver.server.NodeInstance;
 import dranovel.jobserver.server.NodeServerContainer;
+import dranovel.jobserver.server.NodeServerImp;
 import dranovel.jobserver.util.ResourceFactory;
 import dranovel.jobserver.util.Schema;
 import dranovel.jobserver.util.SeqKeeper;
@@ -151,6 +154,20 @@ public class AgentStepsTest {
             agents.add(r.getRunID());
         assertTrue(container.contains(s.getRunId()));
         assertFalse(agents.contains(s.getRunId()));
+    }
+
+    @Test
+    public void agentStillStartingDoesNotListItsRuns() throws Exception {
+        NodeServerImp imp = new NodeServerImp();
+        NodeInstance.getInstance().setStartingUp();
+        try {
+            imp.getAllRunningJobFromAgentList();
+            fail("answered while starting up");
+        } catch (AgentServerStateException e) {
+        } finally {
+            NodeInstance.getInstance().startup(mgr, queue);
+            UnicastRemoteObject.unexportObject(imp, true);
+        }
     }
 
     @Test
