@@ -180,33 +180,33 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
         // consulted. The type values match those passed when the buttons are built: 3 log, 6 input
         // viewer, 5 output viewer, 7 runtime viewer. Any other type is ignored.
         if(e.getSource() instanceof ViewButton) {
-            ViewButton vbported = (ViewButton)e.getSource();
+            ViewButton oViewButton = (ViewButton)e.getSource();
         
             // Make sure a valid button pressed
-            if(vbported.getPopWindowType() == 3) {
+            if(oViewButton.getPopWindowType() == ViewButton.POPUP_WINDOW_TASK_LOG) {
                 // The task, bean and tasklet identifiers are set before the select call, so the
                 // adapter holds this row's values when the view is chosen.
-                _oAdapter.setTaskId(vbported.getId());
-                _oAdapter.setBeanName(vbported.getBeanName());
-                _oAdapter.setTaskletName(vbported.getTaskletName());
+                _oAdapter.setTaskId(oViewButton.getId());
+                _oAdapter.setBeanName(oViewButton.getBeanName());
+                _oAdapter.setTaskletName(oViewButton.getTaskletName());
                 _oAdapter.selectViewTaskBeanLog();
             }
-            else if(vbported.getPopWindowType() == 6) {
-                _oAdapter.setTaskId(vbported.getId());
-                _oAdapter.setBeanName(vbported.getBeanName());
-                _oAdapter.setTaskletName(vbported.getTaskletName());
+            else if(oViewButton.getPopWindowType() == ViewButton.POPUP_WINDOW_INPUT_VIEWER) {
+                _oAdapter.setTaskId(oViewButton.getId());
+                _oAdapter.setBeanName(oViewButton.getBeanName());
+                _oAdapter.setTaskletName(oViewButton.getTaskletName());
                 _oAdapter.selectViewInputViewer();
             }
-            else if(vbported.getPopWindowType() == 5) {
-                _oAdapter.setTaskId(vbported.getId());
-                _oAdapter.setBeanName(vbported.getBeanName());
-                _oAdapter.setTaskletName(vbported.getTaskletName());
+            else if(oViewButton.getPopWindowType() == ViewButton.POPUP_WINDOW_OUTPUT_VIEWER) {
+                _oAdapter.setTaskId(oViewButton.getId());
+                _oAdapter.setBeanName(oViewButton.getBeanName());
+                _oAdapter.setTaskletName(oViewButton.getTaskletName());
                 _oAdapter.selectViewOutputViewer();
             }
-            else if(vbported.getPopWindowType() == 7) {
-                _oAdapter.setTaskId(vbported.getId());
-                _oAdapter.setBeanName(vbported.getBeanName());
-                _oAdapter.setTaskletName(vbported.getTaskletName());
+            else if(oViewButton.getPopWindowType() == ViewButton.POPUP_WINDOW_RUNTIME_VIEWER) {
+                _oAdapter.setTaskId(oViewButton.getId());
+                _oAdapter.setBeanName(oViewButton.getBeanName());
+                _oAdapter.setTaskletName(oViewButton.getTaskletName());
                 _oAdapter.selectViewRuntimeViewer();
             }
         }
@@ -715,7 +715,7 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
                 // "disabled" and gets no buttons.
                 if(tasklet.iExitStatus != 3)
                 {
-	                vbt = new ViewButton(tasklet.lIdOp, tasklet.lIdJob, 3, this);
+	                vbt = new ViewButton(tasklet.lIdOp, tasklet.lIdJob, ViewButton.POPUP_WINDOW_TASK_LOG, this);
 	                vbt.setTaskletName(tasklet.stTaskName);
 	                cLog = taskGrid.add(col++, row, vbt);
                 }
@@ -755,7 +755,7 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
 	                {
 		                if(tasklet.iExitStatus != 3)
 		                {
-		                	vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, 6, this);
+		                	vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, ViewButton.POPUP_WINDOW_INPUT_VIEWER, this);
 			                vbt.setTaskletName(tasklet.stTaskName);
 		                	cInView = taskGrid.add(col++, row, vbt);
 		                }
@@ -778,7 +778,7 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
 	                {
 		                if(tasklet.iExitStatus != 3)
 		                {
-			                vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, 5, this);
+			                vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, ViewButton.POPUP_WINDOW_OUTPUT_VIEWER, this);
 			                vbt.setTaskletName(tasklet.stTaskName);
 			                cOutView = taskGrid.add(col++, row, vbt);
 		                }
@@ -809,7 +809,7 @@ public class TaskBeanSummaryPanel extends Panel implements ActionListener, Selec
                 {
                 	if(tasklet.iExitStatus != 3)
 	                {
-                    vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, 7, this);
+                    vbt = new ViewButton(tasklet.stVersion, tasklet.lIdOp, tasklet.lIdJob, ViewButton.POPUP_WINDOW_RUNTIME_VIEWER, this);
 	                 vbt.setTaskletName(tasklet.stTaskName);
 	                    cRTView = taskGrid.add(col++, row, vbt);
 	                }
