@@ -119,7 +119,7 @@ public class PersWbMaster
 				freezeState = rs.getInt(6);
 				boolean frState;
 				// Only THAW (1) reads as not frozen; 2, 0 or NULL read as frozen.
-				if(freezeState == 1)
+				if(freezeState == THAW)
 					frState = false;
 				else
 					frState = true;
@@ -194,7 +194,7 @@ public class PersWbMaster
 					schedstate = true;
 				
 				freezeState = rs.getInt(6);
-				if(freezeState == 1)
+				if(freezeState == THAW)
 					freeze = false;
 				else
 					freeze = true;
@@ -204,7 +204,7 @@ public class PersWbMaster
 				buseremoteagents = (rs.getInt(8)==1);
 
 				// Local freeze uses the same rule: any value other than 1 means frozen locally.
-				freezelocal = (rs.getInt(9)!=1);
+				freezelocal = (rs.getInt(9)!=THAW);
 				
 				wmInfo = new WbMgrInfo(stName,id,maxPoolSize,localSchedSize,schedulerSize,schedstate,freeze,buseremoteagents,freezelocal);
 
@@ -262,7 +262,7 @@ public class PersWbMaster
 					thawState = true;
 				
 				freezeState = rs.getInt(6);
-				if(freezeState == 1)
+				if(freezeState == THAW)
 					freeze = false;
 				else
 					freeze = true;
@@ -272,7 +272,7 @@ public class PersWbMaster
 				buseremoteagents = false;
 				if(rs.getInt(8) == 1)
 					buseremoteagents = true;
-				freezelocal = (rs.getInt(9)!=1);
+				freezelocal = (rs.getInt(9)!=THAW);
 				jpInfo = new WbMgrInfo(stName, id, maxPoolSize, localSchedSize, schedulerSize, thawState,freeze, buseremoteagents, freezelocal);
 			}
 		} finally {
@@ -322,7 +322,7 @@ public class PersWbMaster
 				if(schedulerState == 2)
 					schedstate = false;
 				freezeState = rs.getInt(6);
-				if(freezeState == 1)
+				if(freezeState == THAW)
 					freeze = false;
 				
 				stAlertAddresses = rs.getString(7);
@@ -338,7 +338,7 @@ public class PersWbMaster
 				localMaxPoolSize = rs.getInt(12);
 				
 				freezelocal = true;
-				if(rs.getInt(13)==1)
+				if(rs.getInt(13)==THAW)
 					freezelocal = false;
 				
 				jpDetail = new WbMgrDetail(stName, id, maxPoolSize, 
@@ -387,7 +387,7 @@ public class PersWbMaster
 				if(schedulerState == 2)
 					schedstate = false;
 				freezeState = rs.getInt(6);
-				if(freezeState == 1)
+				if(freezeState == THAW)
 					freeze = false;
 				
 				stAlertAddresses = rs.getString(7);
@@ -403,7 +403,7 @@ public class PersWbMaster
 				localMaxPoolSize = rs.getInt(12);
 				
 				freezelocal = true;
-				if(rs.getInt(13)==1)
+				if(rs.getInt(13)==THAW)
 					freezelocal = false;
 				
 				jpDetail = new WbMgrDetail(stName, id, maxPoolSize, 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import dranovel.common.db.DbConnection;
 import dranovel.common.db.SqlBuilder;
+import dranovel.jobserver.core.flow.PersWbMaster;
 import dranovel.jobserver.core.flow.WbMgrInfo;
 import dranovel.jobserver.util.Schema;
 
@@ -92,13 +93,13 @@ public class WbMgrInfoReader {
             }
 
             // For both freeze flags, only the value 2 counts as frozen.
-            if ( rs.getInt( "ifreeze".toUpperCase() ) == 2 ) {
+            if ( rs.getInt( "ifreeze".toUpperCase() ) == PersWbMaster.FROZEN ) {
                bFreeze = true;
             } else {
                bFreeze = false;
             }
 
-            if ( rs.getInt( "ifreezelocal".toUpperCase() ) == 2 ) {
+            if ( rs.getInt( "ifreezelocal".toUpperCase() ) == PersWbMaster.FROZEN ) {
                bFreezeLocal = true;
             } else {
                bFreezeLocal = false;
