@@ -78,7 +78,7 @@ public class QueueEdit implements DbAction {
 
         int iNewOrder = 0;
         try {
-            java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+            java.sql.Connection oCon = _oDbCon.getJdbcConnection();
             oStmt = oCon.createStatement();
             oRecSet = oStmt.executeQuery(oSQL.toString());
             while (oRecSet.next()) {
@@ -112,7 +112,7 @@ public class QueueEdit implements DbAction {
 
         int iNewOrder = 0;
         try {
-            java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+            java.sql.Connection oCon = _oDbCon.getJdbcConnection();
             oStmt = oCon.createStatement();
             oRecSet = oStmt.executeQuery(oSQL.toString());
             // The run goes after the last entry of the same priority in the group. A highest order

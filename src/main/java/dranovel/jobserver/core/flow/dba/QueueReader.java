@@ -62,7 +62,7 @@ public class QueueReader {
         Statement oStmt = null;
         ResultSet oRecSet = null;
         try {
-            java.sql.Connection oCon = (java.sql.Connection) _oCon.getJdbcConnection();
+            java.sql.Connection oCon = _oCon.getJdbcConnection();
             oStmt = oCon.createStatement();
             oRecSet = oStmt.executeQuery(oSQL.toString());
             InputStream oIStream = null;

@@ -144,7 +144,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append(" WHERE idRec=? and idJob=" + _lJobId);
 
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oUpdate = oCon.prepareStatement(oSQL.toString());
                 for (iterator = _arDateUpdate.iterator(); iterator.hasNext();) {
                     oDate = (DateSchedModel) iterator.next();
@@ -171,7 +171,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append(" WHERE idRec=? and idJob=" + _lJobId);
 
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oUpdate = oCon.prepareStatement(oSQL.toString());
                 for (iterator = _arRangeUpdate.iterator(); iterator.hasNext();) {
                     oRange = (DateRangeModel) iterator.next();
@@ -205,7 +205,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append("VALUES (" + _lJobId + " ,?,?,?)");
 
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oInsert = oCon.prepareStatement(oSQL.toString());
                 for (iterator = _arDateInsert.iterator(); iterator.hasNext();) {
                     oDate = (DateSchedModel) iterator.next();
@@ -229,7 +229,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append(" (idJob, idRec, dtSched, dtExpire, tDaysWeek, tRecType) ");
             oSQL.append("VALUES (" + _lJobId + " ,?,?,?,?,?)");
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oInsert = oCon.prepareStatement(oSQL.toString());
                 for (iterator = _arRangeInsert.iterator(); iterator.hasNext();) {
                     // iId restarts at 1 for each row. The post-increments bind parameters 1 to 5
@@ -266,7 +266,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append(" WHERE idJob=" + _lJobId + " and idRec=?");
 
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oDelete = oCon.prepareStatement(oSQL.toString());
                 for (iterator = _arDateDelete.iterator(); iterator.hasNext();) {
                     oDate = (DateSchedModel) iterator.next();
@@ -286,7 +286,7 @@ public class SupSchedUpdate implements DbAction {
             oSQL.append(" WHERE idJob=" + _lJobId + " and idRec=?");
 
             try {
-                java.sql.Connection oCon = (java.sql.Connection) _oDbCon.getJdbcConnection();
+                java.sql.Connection oCon = _oDbCon.getJdbcConnection();
                 oDelete = oCon.prepareStatement(oSQL.toString());
 
                 for (iterator = _arRangeDelete.iterator(); iterator.hasNext();) {
