@@ -132,7 +132,7 @@ public class NodeWbManager extends WbManager
 		}
 		else
 		{
-			agentInfo = (AgentInfo) agentInfo.clone();
+			agentInfo = agentInfo.clone();
 			agentInfo.setResponding(true);
 		}
 		return agentInfo;

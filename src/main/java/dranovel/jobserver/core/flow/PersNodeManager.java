@@ -987,7 +987,7 @@ public class PersNodeManager {
                         // plus the summed active pool sizes of the partition, capped at the
                         // maximum possible. For example, local 4 plus partition 10 with a maximum
                         // of 12 gives 12.
-                        totalSize = agentSize + ((Integer) partSizeMap.get(wi.getGrpId())).intValue();
+                        totalSize = agentSize + partSizeMap.get(wi.getGrpId()).intValue();
                         if (totalSize > wi.getMaxPossibleSize()) {
                             totalSize = wi.getMaxPossibleSize();
                         }

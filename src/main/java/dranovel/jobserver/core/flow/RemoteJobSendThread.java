@@ -68,8 +68,7 @@ class RemoteJobSendThread extends Thread {
             if (__stNodeName == null) {
                 return null;
             }
-            return (RemoteWbManagerStatus)
-                _oWbManager.getRemoteWbManagerStatusMap().get(__stNodeName);
+            return _oWbManager.getRemoteWbManagerStatusMap().get(__stNodeName);
         }
        
     }

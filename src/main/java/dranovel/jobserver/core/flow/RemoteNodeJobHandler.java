@@ -47,7 +47,7 @@ public class RemoteNodeJobHandler
 		oIter = (new ArrayList(oStatusMap.keySet ())).iterator ();
         while (true == oIter.hasNext ())
 		{
-            oItem = (RemoteWbManagerStatus) oStatusMap.get ((String) oIter.next ());
+            oItem = oStatusMap.get ((String) oIter.next ());
             // A remote node qualifies only if it is responding, its current plus pending jobs are
             // below its max size, and both its agent flag and its partition flag are active.
             if (oItem != null && true == oItem.hasCapacity () && true == oItem.isAvailable ())

@@ -336,7 +336,7 @@ public class WbFacade implements Comparable
 
          _listDirtyTasks.remove( new Long( oOpData.getTaskModelRO().getId() ) );
 
-         iPos = findMatch( ((OpData)oOpData).getTaskModelRO().getId() );
+         iPos = findMatch( oOpData.getTaskModelRO().getId() );
          if( iPos != -1 )
             _arOpDataList.set( iPos, oOpData );
          }

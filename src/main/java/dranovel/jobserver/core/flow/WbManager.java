@@ -594,7 +594,7 @@ public class WbManager implements Runnable {
                 	Debug.print_1("pop: OK, got a valid DB connection", this);
                 }
 
-                obj = (WbState)_oMiniQueue.pop(_oDbWrapEnter.getCurrentCon()); // get oCon so we dont grab a busy one
+                obj = _oMiniQueue.pop(_oDbWrapEnter.getCurrentCon()); // get oCon so we dont grab a busy one
                 if(obj == null){
                     Debug.print_1("pop: OK, WB=null taken out of Queue and launched!",this);
                 }else{
