@@ -69,7 +69,7 @@ public class AgentLogAccess
 			List<AgentEngineStatusModel> list = agentengstatusreader.getModel();
 			if(list.size() > 0)
 			{
-				AgentEngineStatusModel agentengstatusmodel = (AgentEngineStatusModel)list.get(0);
+				AgentEngineStatusModel agentengstatusmodel = list.get(0);
 				Debug.print_1("A SysLog file was found!", this);
 				// Only the first row is used; any further rows are ignored.
 				lSyslogId = agentengstatusmodel.idRun;

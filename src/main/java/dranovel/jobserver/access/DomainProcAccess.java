@@ -853,7 +853,7 @@ public class DomainProcAccess
                 agentTaskList = getRunningListFromAgentPartitionRO(aPartitionId, agentPart.getHostname(), agentPart.getNodeID());
                 // Agent tasks are appended to the list from getLocalRunningJobListRO, which never
                 // returns null.
-                alreadyExistingList = (List<WbStateInfo>) result;
+                alreadyExistingList = result;
                 alreadyExistingList.addAll(agentTaskList);
             }
             catch (WSStateException e) {

@@ -904,7 +904,7 @@ public class UserAccess
 	 */
 	public boolean haveRightsToGroup(String stUser, String stGroupName) throws ServerTxException
 	{
-		ArrayList  oList = (ArrayList)getAvailableJobGroups(stUser);
+		ArrayList  oList = getAvailableJobGroups(stUser);
 		boolean bAuth = false;
 		
 		

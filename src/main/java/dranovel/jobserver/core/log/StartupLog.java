@@ -45,7 +45,7 @@ public class  StartupLog
     {
        if (_oSelf != null)
        {
-           ((StartupLog) _oSelf).close();
+           _oSelf.close();
            _oSelf = null;
        }
     }
