@@ -168,7 +168,7 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
         Grid schedGrid=new Grid();
         schedGrid.setCellMargin(5);
         add(schedGrid);
-        Grid.Cell tempCell=(Grid.Cell)schedGrid.add(0,0,new Label("Schedule Type: "));
+        Grid.Cell tempCell=schedGrid.add(0,0,new Label("Schedule Type: "));
         tempCell.setVerticalAlignment(4);
         // The order of these options defines the selector indexes used by generateModel,
         // changeSchedType and isIntervalSchedType.
@@ -194,7 +194,7 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
         tempCell.add(_oSelectSchedType);
         tempCell.add(Filler.createHorizontalStrut(10));
 
-        tempCell=(Grid.Cell)schedGrid.add(1,0,new Label("Schedule Status: "));
+        tempCell=schedGrid.add(1,0,new Label("Schedule Status: "));
         tempCell.setVerticalAlignment(4);
         // The order of these options defines the run-mode indexes used by populateGUIFromDb,
         // changeRunMode and the Save check.

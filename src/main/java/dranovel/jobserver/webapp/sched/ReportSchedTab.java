@@ -734,7 +734,7 @@ public class ReportSchedTab extends Panel implements ActionListener
       } else {
       	_stUsername = _oAppInstance.getUser().getName();
         	// Asks the server for at most 101 jobs.
-        	_oSearchList=(ArrayList)(oSchedAccess.searchJobModelListRO( _stPattern, _stUsername, _lDomainId, _lJobGroupId, 101) );
+        	_oSearchList=oSchedAccess.searchJobModelListRO( _stPattern, _stUsername, _lDomainId, _lJobGroupId, 101);
       }
 
       if(_oSearchList.size()!=0){
@@ -832,7 +832,7 @@ public class ReportSchedTab extends Panel implements ActionListener
 				
    		 oTmpLast = null;
    		 if (oJmr.getLast() != null)
-   		 	oTmpLast = (Date) ((Date)oJmr.getLast()).clone();
+   		 	oTmpLast = (Date) oJmr.getLast().clone();
    			
        	List olNextRunDate = null;
       	try{
@@ -867,7 +867,7 @@ public class ReportSchedTab extends Panel implements ActionListener
    		throw new ServerTxException(e);
    	}
 
-   	_oMatchList = (List) loNew;
+   	_oMatchList = loNew;
    }
    
 } // ReportSchedTab
