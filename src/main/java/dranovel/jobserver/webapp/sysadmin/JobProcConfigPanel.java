@@ -255,11 +255,11 @@ class JobProcConfigPanel extends Panel implements ActionListener, SelectableView
 			// back to 0, e.g. old index 4 with 3 entries becomes 0.
 			if((selectedItem >= _oSelectJpModel.size()) || (selectedItem == -1))
 				selectedItem = 0;
-			_oJpChooser.setSelectedIndex((int)selectedItem);
+			_oJpChooser.setSelectedIndex(selectedItem);
 		}
 		// The ids are replaced only after a successful load. If getDpInfoListRO throws, the old
 		// model and ids stay paired.
-		_arJPId = (long[])jobPrList;
+		_arJPId = jobPrList;
 	}
 
 	/**Reads the name of the new partition and creates it*/

@@ -156,8 +156,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
       {
           if (_iActionType == POPUP_WINDOW_Q_DETAIL )
           {
-              QueuePopupWindow poQueuePopupWindow = (QueuePopupWindow)
-                      _oQueuePopupWindowMap.get(_lPartitionId);
+              QueuePopupWindow poQueuePopupWindow = _oQueuePopupWindowMap.get(_lPartitionId);
               if (poQueuePopupWindow == null)
                   {
                       // new one
@@ -178,7 +177,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
               // the entry returned by removeFirst is closed.
               if (_oQueuePopupWindowMap.size() > MAX_QUEUE_POPUP)
                   {
-                      QueuePopupWindow poQPW = (QueuePopupWindow)_oQueuePopupWindowMap.removeFirst();
+                      QueuePopupWindow poQPW = _oQueuePopupWindowMap.removeFirst();
                       if (poQPW != null)
                         if (!poQPW.isWindowClosed())
                             poQPW.closeWindow();
@@ -200,7 +199,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
                // whole-partition and per-agent popups apart in the shared list.
                String stWaKey = "P-"+_lPartitionId;
                _oWindowActionAdapter =
-                          (WindowActionAdapter)_oWindowActionAdapterMap.get(stWaKey);
+                          _oWindowActionAdapterMap.get(stWaKey);
 
               if (_oWindowActionAdapter == null )
               {
@@ -223,8 +222,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
               if (_oWindowActionAdapterMap.size() > MAX_JP_POPUP)
               {
                   // remove the oldest and close the window too.
-                  WindowActionAdapter poAdapter = (WindowActionAdapter)
-                           _oWindowActionAdapterMap.removeFirst();
+                  WindowActionAdapter poAdapter = _oWindowActionAdapterMap.removeFirst();
                   if (poAdapter != null)
                       if (!poAdapter.isWindowClosed())
                         poAdapter.closeWindow();
@@ -238,7 +236,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
                    // with agent 3 gives "PA-12-3".
                    String stWaKey = "PA-"+_lPartitionId+"-"+_lAgentId;
                    _oWindowActionAdapter =
-                              (WindowActionAdapter)_oWindowActionAdapterMap.get(stWaKey);
+                              _oWindowActionAdapterMap.get(stWaKey);
 
                   if (_oWindowActionAdapter == null )
                   {
@@ -259,8 +257,7 @@ public class JobProcViewPanel extends Panel implements ActionListener,Selectable
                   if (_oWindowActionAdapterMap.size() > MAX_JP_POPUP)
                   {
                       // remove the oldest and close the window too.
-                      WindowActionAdapter poAdapter = (WindowActionAdapter)
-                               _oWindowActionAdapterMap.removeFirst();
+                      WindowActionAdapter poAdapter = _oWindowActionAdapterMap.removeFirst();
                       if (poAdapter != null)
                           if (!poAdapter.isWindowClosed())
                             poAdapter.closeWindow();

@@ -266,7 +266,7 @@ class ServerLogPanelCore extends Panel implements ActionListener
         // before the removal remove 'server log popup view' from the window log popup map
         if (_oViewButtonWindowMap.size() > MAX_SERVER_LOG_POPUP)
         {
-          removeWindow = (ViewButton) _oViewButtonWindowMap.removeFirst();
+          removeWindow = _oViewButtonWindowMap.removeFirst();
           if (removeWindow != null)
           {
             if (!removeWindow.isWindowClosed())
@@ -733,7 +733,7 @@ class ServerLogPanelCore extends Panel implements ActionListener
           _dtStart = _oDateFormat.parse(_oStartDateField.getText() + " " + _oStartTimeField.getText());
         else
           // 3640 days in milliseconds
-          _dtStart = new Date((long) (System.currentTimeMillis() - (86400L * 1000L * 3640L)));
+          _dtStart = new Date(System.currentTimeMillis() - (86400L * 1000L * 3640L));
         _dtEnd = _oDateFormat.parse(_oEndDateField.getText() + " " + _oEndTimeField.getText());
       }
       catch (ParseException pe)
