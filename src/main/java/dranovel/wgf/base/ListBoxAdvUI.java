@@ -167,7 +167,7 @@ public class ListBoxAdvUI extends ComponentPeer
       // numRows entries, or get(i) throws.
       if(!(((ListBoxAdv) this.getComponent()).getTitleValues() == null)) {
         optionElement.addAttribute("title",
-            Html.encode((String)((ListBoxAdv) this.getComponent()).getTitleValues().get(i)));
+            Html.encode(((ListBoxAdv) this.getComponent()).getTitleValues().get(i)));
       }
 
       optionElement.setWhitespaceRelevant(true);

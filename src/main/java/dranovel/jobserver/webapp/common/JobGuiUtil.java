@@ -72,7 +72,7 @@ public class JobGuiUtil
 		int ii=0;
 		for(ii = 0;ii<vModels.size();ii++)
 		{
-			oModel = (JobGroupModel)vModels.get(ii);
+			oModel = vModels.get(ii);
 			stTmp[ii+iPtr] = oModel.stName;
 			lTmp[ii+iPtr] = oModel.lId;
 		}

@@ -117,7 +117,7 @@ public class SystemInfoPanelTab extends Panel implements ActionListener {
       name = (String) itr.next();
       // Properties.getProperty returns null for a value that is not a String, which leaves that
       // cell null.
-      desc = (String) oProperties.getProperty(name);
+      desc = oProperties.getProperty(name);
       pairs[i][0] = name;
       pairs[i][1] = desc;
       i++;

@@ -127,7 +127,7 @@ public class SystemInfoProPanelTab extends Panel implements ActionListener {
       name = (String) itr.next();
       // Properties.getProperty yields null for a non-String value, so such a row shows an empty
       // value.
-      desc = (String) oProperties.getProperty(name);
+      desc = oProperties.getProperty(name);
       pairs[i][0] = name;
       pairs[i][1] = desc;
       i++;
