@@ -807,12 +807,12 @@ public class TaskBeanAccess
     }
   }
 
-  public Object readInputBean(long iJobId, long jtaskId, String key, String dtefftsd,
+  public Object readInputBean(long iJobId, long jtaskId, String key, String beanClassInternal,
       Calendar calSnapShot) throws ServerTxException
   {
     try
     {
-      return BlobUtil.readJavaBean(iJobId, jtaskId, key, dtefftsd, calSnapShot);
+      return BlobUtil.readJavaBean(iJobId, jtaskId, key, beanClassInternal, calSnapShot);
     }
     catch (Exception ex)
     {

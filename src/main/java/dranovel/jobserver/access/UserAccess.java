@@ -602,7 +602,7 @@ public class UserAccess
 	/**
 	 * Unlike most methods here, SQLException is passed through unwrapped.
 	 */
-	public boolean checkIsim(String stRole, String stUsername) throws SQLException
+	public boolean checkIsim(String stUsername, String stPassword) throws SQLException
 	{
 
 		DbConnection oDbConn = null;
@@ -611,7 +611,7 @@ public class UserAccess
 		try
 		{
 			oDbConn = RemoteAppResourceProxy.getInstance().getDbConnection();
-			bRetCode = UserView.ifhasSir(oDbConn, stRole, stUsername);
+			bRetCode = UserView.ifhasSir(oDbConn, stUsername, stPassword);
 
 		} finally
 		{

@@ -49,7 +49,7 @@ public interface EJServerInf extends Remote {
 	 * The Throwable is marshalled with the call, so the exception, its causes and their classes
 	 * must be serializable and loadable on the receiving side.
 	 */
-	void syslogProxy(SysLog.EXT_JVM_LOG_MODE mode, boolean bExceptionMode, String sMessage, Throwable ex) throws RemoteException;
+	void syslogProxy(SysLog.EXT_JVM_LOG_MODE mode, boolean nolabel, String sMessage, Throwable ex) throws RemoteException;
 
 	// EJServer control utility methods
 	String getEngineHostname() throws RemoteException;
