@@ -299,9 +299,9 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
             {
 				AppLog.logMsg(_oErrorMsg,ee);
             }
-            catch (ServerTxException eeee)
+            catch (ServerTxException ex)
             {
-				AppLog.logMsg(_oErrorMsg,eeee);
+				AppLog.logMsg(_oErrorMsg,ex);
             }
         }
         else if (e.getSource() == _oSaveBtn)
@@ -326,9 +326,9 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
             {
 				AppLog.logMsg(_oErrorMsg,eee);
             }
-            catch (ServerTxException eeee)
+            catch (ServerTxException ex)
             {
-				AppLog.logMsg(_oErrorMsg,eeee);
+				AppLog.logMsg(_oErrorMsg,ex);
             }
 
             // after a save, remove any open forecast Window
@@ -361,9 +361,9 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
             {
                 changeSchedType();
             }
-            catch (ServerTxException eeee)
+            catch (ServerTxException ex)
             {
-				AppLog.logMsg(_oErrorMsg,eeee);
+				AppLog.logMsg(_oErrorMsg,ex);
             }
         }
         else if (e.getSource() == _oRunModeSelector)
@@ -382,13 +382,13 @@ public class ConfigSchedRulePanel extends Panel implements ActionListener, Selec
             {
 				AppLog.logMsg(_oErrorMsg,eee);
             }
-            catch (ServerTxException eeee)
+            catch (ServerTxException ex)
             {
-				AppLog.logMsg(_oErrorMsg,eeee);
+				AppLog.logMsg(_oErrorMsg,ex);
             }
-            catch(AppWarningException eeee)
+            catch(AppWarningException ex)
             {
-				AppLog.logMsg(_oErrorMsg,eeee);
+				AppLog.logMsg(_oErrorMsg,ex);
             }
         }
     }

@@ -111,15 +111,15 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 
 			TaskBeanAccess tba = new TaskBeanAccess();
 			List<TaskModelRO> mTasks = tba.getAllTaskModel(lJobID, true);
-			TaskModelRO oupty = null;
+			TaskModelRO oLastTask = null;
 			Iterator<TaskModelRO> it = mTasks.iterator();
 			while (it.hasNext()) {
-				oupty = it.next();
+				oLastTask = it.next();
 			}
-			if (oupty==null) {
+			if (oLastTask==null) {
 				throw new MFaceAppletAccessException("Job not configured with a Weblet");
 			}
-			String stJobType = oupty.getType();
+			String stJobType = oLastTask.getType();
 
 			ResourceFactory resORC = ResourceFactory.getInstance();
 			TBClassloadHandler hndlr = TBCLCache.getInstance().getHandler(stJobType);
@@ -133,7 +133,7 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 				stWebDirName = "www-dynamic";
 			}
 
-			long lTaskID = oupty.getId();
+			long lTaskID = oLastTask.getId();
             int iMode = MapWebletViewerEnums.getWebletInt(Weblet.Mode.EDIT);
             long lEffDateEpoch = -1L;
             String stFSX = "/";
@@ -362,15 +362,15 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 
 			TaskBeanAccess tba = new TaskBeanAccess();
 			List<TaskModelRO> mTasks = tba.getAllTaskModel(lAppID, true);
-			TaskModelRO oupty = null;
+			TaskModelRO oLastTask = null;
 			Iterator<TaskModelRO> it = mTasks.iterator();
 			while (it.hasNext()) {
-				oupty = it.next();
+				oLastTask = it.next();
 			}
-			if (oupty==null) {
+			if (oLastTask==null) {
 				throw new MFaceAppletAccessException("Application not configured with a Weblet");
 			}
-			String stJobType = oupty.getType();
+			String stJobType = oLastTask.getType();
 
 			TBClassloadHandler hndlr = TBCLCache.getInstance().getHandler(stJobType);
 			String stWebDirName = "www";
@@ -383,9 +383,9 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 				stWebDirName = "www-dynamic";
 			}
 
-			long lTaskID = oupty.getId();
-			String stHTMLInject = oupty.getHtmlInject();
-			String stWebletTitle = oupty.getName();
+			long lTaskID = oLastTask.getId();
+			String stHTMLInject = oLastTask.getHtmlInject();
+			String stWebletTitle = oLastTask.getName();
 			if ((stHTMLInject!=null) && (stHTMLInject.trim().length() > 0)) {
 				stHTMLInject = URLEncoder.encode(stHTMLInject.trim(),"UTF-8");
 			}

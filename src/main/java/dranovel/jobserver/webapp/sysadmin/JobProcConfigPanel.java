@@ -239,11 +239,11 @@ class JobProcConfigPanel extends Panel implements ActionListener, SelectableView
 		cnt = 0;
 		Object[] temparr = null;
 		for (Iterator iter = yjobProcListData.iterator(); iter.hasNext();) {
-			WbMgrInfo owproci = (WbMgrInfo) iter.next();
+			WbMgrInfo oWbMgrInfo = (WbMgrInfo) iter.next();
 			// The label is name and group id, e.g. "Sales - 7". jobPrList at the same index holds
 			// 7.
-			jobProcArr[cnt] = owproci.getName() + " - " + owproci.getGrpId();
-			jobPrList[cnt] = owproci.getGrpId();
+			jobProcArr[cnt] = oWbMgrInfo.getName() + " - " + oWbMgrInfo.getGrpId();
+			jobPrList[cnt] = oWbMgrInfo.getGrpId();
 			cnt++;
 		}
 		int selectedItem = -1;

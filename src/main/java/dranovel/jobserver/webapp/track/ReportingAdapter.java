@@ -29,11 +29,11 @@ public interface ReportingAdapter {
 
     public String getBeanName();
 
-    public void setBeanName(String stbnm);
+    public void setBeanName(String stBeanName);
 
     public String getTaskletName();
 
-    public void setTaskletName(String stksnm);
+    public void setTaskletName(String stTaskletName);
 
     public void closeWindow();
 
