@@ -51,8 +51,7 @@ public class DbManagerOracle2 extends DbManager
     
     synchronized Connection getConnection() throws SQLException
     {
-        Connection oCon = null;
-        oCon = _oOds.getConnection();
+        Connection oCon = _oOds.getConnection();
         customSetup(oCon);
         return oCon;
     }

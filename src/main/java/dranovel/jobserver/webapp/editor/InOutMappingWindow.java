@@ -995,7 +995,6 @@ public class InOutMappingWindow implements ActionListener, WindowListener {
         }
 
         Object temp = null;
-        temp = null;
         int iRow = -1;
         int iColumn = -1;
 

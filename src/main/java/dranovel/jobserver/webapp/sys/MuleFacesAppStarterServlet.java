@@ -493,16 +493,14 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 			if (stToken.startsWith(stParamName + "=")) {
 				StringTokenizer st2 = new StringTokenizer(stToken,"=");
 				st2.nextToken();
-				String stParamValue = st2.hasMoreTokens() ? st2.nextToken() : null;
-				return stParamValue;
+				return st2.hasMoreTokens() ? st2.nextToken() : null;
 			}
 		}
 		return null;
 	}
 	private Set loadEndpointACLSet(long lJobID, long lTaskID) throws ServerTxException {
 		TaskBeanAccess tba = new TaskBeanAccess();
-		Set oACLSet = tba.getMuleEndpointsAsSet(lJobID,lTaskID);
-		return oACLSet;
+		return tba.getMuleEndpointsAsSet(lJobID,lTaskID);
 	}
 	private void grantRightsToSession(HttpServletRequest req, long lJobID, long lTaskID)
 		throws ServerTxException {

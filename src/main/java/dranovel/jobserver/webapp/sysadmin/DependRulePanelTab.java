@@ -414,8 +414,7 @@ class DependRulePanelTab extends Panel implements ActionListener {
 
 
     private int indexNameFind(String sRuleName) {
-        int nFound = Arrays.binarySearch(_arRuleNames, sRuleName);
-        return nFound;
+        return Arrays.binarySearch(_arRuleNames, sRuleName);
     }
 
 

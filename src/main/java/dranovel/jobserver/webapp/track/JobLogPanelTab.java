@@ -2316,8 +2316,7 @@ public class JobLogPanelTab extends nextapp.echo.Panel implements ActionListener
 		}
     	else
 		{
-    		String stTemp = (String) oFound;
-	    	return stTemp;  		
+    		return (String) oFound;  		
 		} 
     }
     
