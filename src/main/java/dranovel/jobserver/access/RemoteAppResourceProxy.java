@@ -410,15 +410,11 @@ public final class RemoteAppResourceProxy {
 	}
 	
 	public DbManager getDbDriver() {
-		ResourceFactory fact = _oResFactory;
-		DbManager dbMgrTmp = ResourceFactory.getInstance().getDriver();
-		return dbMgrTmp;
+		return ResourceFactory.getInstance().getDriver();
 	}
 	
 	private DbPoolMgr getDbPool() {
-		ResourceFactory fact = _oResFactory;
-		DbPoolMgr dbPlMgrTmp = ResourceFactory.getInstance().getPool();
-		return dbPlMgrTmp;
+		return ResourceFactory.getInstance().getPool();
 	}
 	
 }

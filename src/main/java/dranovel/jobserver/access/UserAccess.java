@@ -165,8 +165,7 @@ public class UserAccess
 		try
 		{
 			oDbConn = RemoteAppResourceProxy.getInstance().getDbConnection();
-			ArrayList list = RegionView.getRegions(oDbConn, stUser);
-			return list;
+			return RegionView.getRegions(oDbConn, stUser);
 		}
 		catch (SQLException e)
 		{

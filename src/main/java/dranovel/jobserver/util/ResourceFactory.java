@@ -2203,20 +2203,17 @@ public class ResourceFactory {
 
     public String getSysLogFilePath(long lSysLogID) {
         // For example, id 12 gives <root>/EJS-DATA/sys-log/sys-log-12.txt.
-        String stFilePath = getRootPath() + FILESEP + EJS_LOG_DIR_ROOT + FILESEP + SYS_LOG_DIR + FILESEP + SYS_LOG_FILE + lSysLogID + ".txt";
-        return stFilePath;
+        return getRootPath() + FILESEP + EJS_LOG_DIR_ROOT + FILESEP + SYS_LOG_DIR + FILESEP + SYS_LOG_FILE + lSysLogID + ".txt";
     }
     
     public String getAgentSysLogFilePath(long lNodeID, long lSysLogID) {
         // For example, node 4 and id 12 give <root>/EJS-DATA/node-log/4/sys-log-12.txt.
-        String stFilePath = getRootPath() + FILESEP + EJS_LOG_DIR_ROOT + FILESEP + NODE_LOG_DIR + FILESEP + lNodeID + FILESEP + SYS_LOG_FILE + lSysLogID + ".txt";
-        return stFilePath;
+        return getRootPath() + FILESEP + EJS_LOG_DIR_ROOT + FILESEP + NODE_LOG_DIR + FILESEP + lNodeID + FILESEP + SYS_LOG_FILE + lSysLogID + ".txt";
     }
     
     public File getTaskBeanRepositoryDir() {
         String stFilePath = getInstance().getRootPath() + FILESEP + JOBBEAN_DIR;
-        File oDir = new File(stFilePath);
-        return oDir;
+        return new File(stFilePath);
     }
     
     /**

@@ -123,8 +123,7 @@ public class GroupPartitionEmailCache {
     public WbMgrDetail getWbMgrDetailAllowNull(long lPartitionId){
 
         Long lParId = new Long(lPartitionId);
-        WbMgrDetail oDtl = (WbMgrDetail) _oPartitionDetailMap.get(lParId);
-        return oDtl;
+        return (WbMgrDetail) _oPartitionDetailMap.get(lParId);
     }    
     
 	/**

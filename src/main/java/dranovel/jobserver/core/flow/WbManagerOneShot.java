@@ -79,8 +79,7 @@ public class WbManagerOneShot extends WbManager
   {
     try
     {
-      WbState state = BlobUtil.readJobRunWbState(_lRunId);
-      return state;
+      return BlobUtil.readJobRunWbState(_lRunId);
     }
     catch (IOException ie)
     {

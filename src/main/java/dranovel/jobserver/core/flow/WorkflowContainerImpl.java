@@ -74,8 +74,7 @@ class WorkflowContainerImpl implements WorkflowContainer {
       return nextInstanceId;
     } else{
       RemoteAgentServiceProxy proxy = RemoteAgentServiceProxy.getInstance();
-      long instanceId = proxy.relayNodeRunJob(ResourceFactory.getInstance().getHostName(), jobId, iEnvNum, mapJobParams, calStartDate, calEndDate);
-      return instanceId;
+      return proxy.relayNodeRunJob(ResourceFactory.getInstance().getHostName(), jobId, iEnvNum, mapJobParams, calStartDate, calEndDate);
     }
     
   }
