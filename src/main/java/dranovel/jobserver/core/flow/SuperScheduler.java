@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import dranovel.common.util.Debug;
 import dranovel.jobserver.util.ResourceFactory;
@@ -38,7 +39,7 @@ public class SuperScheduler
 	 * Key -> PartitionId
 	 * Value - Scheduler instance
 	 */
-	private Map _oSchedMap = Collections.synchronizedMap( new HashMap() );
+	private Map _oSchedMap = new ConcurrentHashMap();
 
 	// this is used when we disable the scheduler use case
 	private boolean _bSuspendSched = false;
@@ -83,7 +84,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -113,7 +114,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -252,7 +253,7 @@ public class SuperScheduler
 		{
 			// just delete for every scheduler
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -270,7 +271,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler oSched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -295,7 +296,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -343,7 +344,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -379,7 +380,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -403,7 +404,7 @@ public class SuperScheduler
 			HashMap retMap = new HashMap();
 			
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -443,7 +444,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -592,7 +593,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -624,7 +625,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -642,7 +643,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -668,7 +669,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -694,7 +695,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -717,7 +718,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -740,7 +741,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{
@@ -804,7 +805,7 @@ public class SuperScheduler
 		if ( _bSchedPerPartition == true )
 		{
 			Scheduler sched = null;
-			Iterator oIter = new ArrayList( _oSchedMap.values() ).iterator();
+			Iterator oIter = _oSchedMap.values().iterator();
 			
 			while ( oIter.hasNext() )
 			{

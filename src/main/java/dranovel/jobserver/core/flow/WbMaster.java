@@ -3,10 +3,10 @@ package dranovel.jobserver.core.flow;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import dranovel.common.db.DbConnection;
 import dranovel.common.util.Debug;
@@ -23,11 +23,11 @@ public class WbMaster
   /**
    * Keyed by Long resource group id.
    */
-  private Map _hmWbMgrList = Collections.synchronizedMap(new HashMap());
+  private Map _hmWbMgrList = new ConcurrentHashMap();
   /**
    * Keyed by OneTimeJP. Group id -1 in the lookups below refers to these entries.
    */
-  private Map _hmOneTimeList = Collections.synchronizedMap(new HashMap());
+  private Map _hmOneTimeList = new ConcurrentHashMap();
   private boolean _bShutdown = false;
   private PersWbMaster _oPersWbMaster = new PersWbMaster();
   private boolean _bIsStarted = false;
@@ -52,7 +52,7 @@ public class WbMaster
    */
   public void close()
   {
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -222,7 +222,7 @@ public class WbMaster
   {
     // Sums the used pool slots of every group manager plus every one-time entry.
     int iTotal = 0;
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -230,7 +230,7 @@ public class WbMaster
       iTotal += oWbMgr.getUsedPoolSize();
     }
 
-    it = new ArrayList(_hmOneTimeList.values()).iterator();
+    it = _hmOneTimeList.values().iterator();
     while ( it.hasNext() )
     {
       oWbMgr = (WbManager) it.next();
@@ -255,7 +255,7 @@ public class WbMaster
     }
 
     int iTotal = 0;
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
     WbManager oWbMgr = null;
     while ( it.hasNext() )
     {
@@ -408,7 +408,7 @@ public class WbMaster
   public ArrayList getWbManagerInfo()
   {
     ArrayList al = new ArrayList();
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
 
     WbMgrInfo oWbMgrInfo = null;
     WbManager oWbMgr = null;
@@ -512,7 +512,7 @@ public class WbMaster
     synchronized(this)
     {
       alThreads = new ArrayList(_hmOneTimeList.size());
-      it = new ArrayList(_hmOneTimeList.values()).iterator();
+      it = _hmOneTimeList.values().iterator();
       while ( it.hasNext() )
       {
         alThreads.add(it.next());
@@ -529,7 +529,7 @@ public class WbMaster
 
     SysLog.getInstance().logMsg("All OneTimeJP are shutdown");
 
-    it = new ArrayList(_hmWbMgrList.values()).iterator();
+    it = _hmWbMgrList.values().iterator();
     oWbMgr = null;
 
     while ( it.hasNext() )
@@ -556,7 +556,7 @@ public class WbMaster
   public ArrayList getAllWbsRunningList()
   {
     ArrayList al = new ArrayList();
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
     WbManager oWbMgr = null;
 
     while ( it.hasNext() )
@@ -565,7 +565,7 @@ public class WbMaster
       al.addAll(oWbMgr.getWbStateSet());
     }
 
-    it = new ArrayList(_hmOneTimeList.keySet()).iterator();
+    it = _hmOneTimeList.keySet().iterator();
     OneTimeJP oJP = null;
     while ( it.hasNext() )
     {
@@ -589,7 +589,7 @@ public class WbMaster
 
     if ( grpid == -1L )
     {
-      it = new ArrayList(_hmOneTimeList.keySet()).iterator();
+      it = _hmOneTimeList.keySet().iterator();
       OneTimeJP oJP = null;
       while ( it.hasNext() )
       {
@@ -609,7 +609,7 @@ public class WbMaster
   {
     WbManager oWbMgr = null;
     ArrayList al = new ArrayList();    
-    Iterator it = new ArrayList(_hmWbMgrList.values()).iterator();
+    Iterator it = _hmWbMgrList.values().iterator();
     while ( it.hasNext() )
     {
       oWbMgr = (WbManager) it.next();
