@@ -250,7 +250,7 @@ public class CustomSchedRule extends SchedRule
 		{
 			if (getCurrentModel() != null && getCurrentModel().getEffPrior() != null)
 			{
-				return ((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEffPrior();
+				return getCurrentModel().getEffPrior();
 			}
 
 			if (_oJob.dtLast == null)
@@ -281,7 +281,7 @@ public class CustomSchedRule extends SchedRule
 		{
 			if (getCurrentModel() != null && getCurrentModel().getEff() != null)
 			{
-				return ((CustomDateModel)_oJob.arCustomDates.get(_iCustomIndex)).getEff();
+				return getCurrentModel().getEff();
 			} 
 			else
 			{
