@@ -40,6 +40,30 @@ public class JobFactory {
         return (new JobCounter(con)).getCount();
     }
 
+    /** The first row as a JobModelRO, or null when there is none. The reader is closed either way. */
+    private static JobModelRO readFirst(JobReader jobReader) throws SQLException {
+        try {
+            return jobReader.next() ? new JobModelRO(jobReader.getJobModelRaw()) : null;
+        }
+        finally {
+            jobReader.close();
+        }
+    }
+
+    /** Every row as a JobModelRO, in reader order. The reader is closed either way. */
+    private static ArrayList readAll(JobReader jobReader) throws SQLException {
+        ArrayList arJobs = new ArrayList();
+        try {
+            while (jobReader.next()) {
+                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
+            }
+        }
+        finally {
+            jobReader.close();
+        }
+        return arJobs;
+    }
+
     /**
      * This method returns a JobModelRO with all it's corresponding data. If
      * no matching row is found, the method will return null.
@@ -51,22 +75,7 @@ public class JobFactory {
      */
     public JobModelRO readJobandAppFromDb(DbConnection con, long lJobId) throws
             SQLException {
-        JobReader jobReader = null;
-        JobModelRO job = null;
-
-        jobReader = new JobReader(lJobId, con, _bLoadDateData);
-        try {
-            if (!jobReader.next()) {
-                return null;
-            }
-            else {
-                job = new JobModelRO(jobReader.getJobModelRaw());
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return job;
+        return readFirst(new JobReader(lJobId, con, _bLoadDateData));
     }
 
     /**
@@ -75,61 +84,19 @@ public class JobFactory {
      */
     public JobModelRO readJobFromDb(DbConnection con, long lJobId) throws
             SQLException {
-        JobReader jobReader = null;
-        JobModelRO job = null;
-
-        jobReader = new JobReader(false, lJobId, con, _bLoadDateData);
-        try {
-            if (!jobReader.next()) {
-                return null;
-            }
-            else {
-                job = new JobModelRO(jobReader.getJobModelRaw());
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return job;
+        return readFirst(new JobReader(false, lJobId, con, _bLoadDateData));
     }
 
     public JobModelRO readAppFromDb(DbConnection con, long lJobId) throws
             SQLException {
-        JobReader jobReader = null;
-        JobModelRO job = null;
-
-        jobReader = new JobReader(true, lJobId, con, _bLoadDateData);
-        try {
-            if (!jobReader.next()) {
-                return null;
-            }
-            else {
-                job = new JobModelRO(jobReader.getJobModelRaw());
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return job;
+        return readFirst(new JobReader(true, lJobId, con, _bLoadDateData));
     }
 
     /**
      * Returns an empty list, never null, when no rows match; elements are JobModelRO.
      */
     public ArrayList readJobListFromDb(DbConnection con) throws SQLException {
-        JobReader jobReader = null;
-        ArrayList arJobs = new ArrayList();
-
-        jobReader = new JobReader(con, _bLoadDateData);
-        try {
-            while (jobReader.next()) {
-                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return arJobs;
+        return readAll(new JobReader(con, _bLoadDateData));
     }
 
     /**
@@ -143,19 +110,7 @@ public class JobFactory {
      */
     public ArrayList readJobListFromDb(DbConnection con, long lStartDate,
                                        long lEndDate) throws SQLException {
-        JobReader jobReader = null;
-        ArrayList arJobs = new ArrayList();
-
-        jobReader = new JobReader(con, lStartDate, lEndDate, _bLoadDateData);
-        try {
-            while (jobReader.next()) {
-                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return arJobs;
+        return readAll(new JobReader(con, lStartDate, lEndDate, _bLoadDateData));
     }
 
     /**
@@ -168,21 +123,9 @@ public class JobFactory {
                                       long lEndDate, int tSched ,
                                       Boolean retired , String failedDeps) throws
             SQLException {
-        JobReader jobReader = null;
-        ArrayList arJobs = new ArrayList();
-
-        jobReader = new JobReader(isApp, con, stName, stDescr, tStatus,
+        return readAll(new JobReader(isApp, con, stName, stDescr, tStatus,
                                   lStartDate, lEndDate, _bLoadDateData, tSched, retired, failedDeps
-                );
-        try {
-            while (jobReader.next()) {
-                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return arJobs;
+                ));
     }
 
      /**
@@ -217,19 +160,7 @@ public class JobFactory {
      */
     public ArrayList readJobListFromDb(DbConnection con, ArrayList jobIds) throws
             SQLException {
-        JobReader jobReader = null;
-        ArrayList arJobs = new ArrayList();
-
-        jobReader = new JobReader(jobIds, con, _bLoadDateData);
-        try {
-            while (jobReader.next()) {
-                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return arJobs;
+        return readAll(new JobReader(jobIds, con, _bLoadDateData));
     }
 
     /**
@@ -242,21 +173,9 @@ public class JobFactory {
      */
     public ArrayList readJobAppListFromDb(DbConnection con, long lJobId) throws
             SQLException {
-        JobReader jobReader = null;
-        ArrayList arJobs = new ArrayList();
-
         // This JobReader constructor takes no date flag, so the factory's date setting has no
         // effect here.
-        jobReader = new JobReader(con, lJobId);
-        try {
-            while (jobReader.next()) {
-                arJobs.add(new JobModelRO(jobReader.getJobModelRaw()));
-            }
-        }
-        finally {
-            jobReader.close();
-        }
-        return arJobs;
+        return readAll(new JobReader(con, lJobId));
     }
 
     /**
