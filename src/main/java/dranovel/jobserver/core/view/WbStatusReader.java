@@ -153,7 +153,10 @@ public class WbStatusReader {
         }
       }
 
-    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly) && _dtStart != null && _dtEnd != null) {
+    // The run date range applies unless only queued or running runs are shown, and only when
+    // both bounds are given.
+    boolean bDateRange = !(_bShowQueuedJobsOnly || _bShowRunningJobsOnly) && _dtStart != null && _dtEnd != null;
+    if (bDateRange) {
       // This is the only clause with placeholders, and they are bound as parameters 1 and 2 below.
       // Any new placeholder must keep that numbering in step. Both bounds are epoch milliseconds:
       // start is inclusive and end is exclusive.
@@ -297,7 +300,7 @@ public class WbStatusReader {
     if (_iMaxRecordsToRead != -1) {
       _oStmt.setMaxRows(_iMaxRecordsToRead);
     }
-    if (!(_bShowQueuedJobsOnly || _bShowRunningJobsOnly) && _dtStart != null && _dtEnd != null) {
+    if (bDateRange) {
       _oStmt.setLong(1, _dtStart.getTime());
       _oStmt.setLong(2, _dtEnd.getTime());
     }
