@@ -237,22 +237,6 @@ public class ImportJobPanel extends Panel implements ActionListener,
 				oJobInsertResult = oJobAccess.importJobTx(oUploadStreamReader, stJobRunStatus);
 			}
 			
-			//do some cleanup
-			try {
-				// The streams are closed only after the import call returns. A failure while
-				// closing is ignored because the import has already finished.
-				if (oUploadStreamReader != null) {
-					oUploadStreamReader.close();
-				}
-			
-				if (oUploadStream != null) {
-					oUploadStream.close();
-				}
-			}
-			catch (IOException oIOEx) {
-				//ignore this error
-			}
-			
 			//we finished the import, report the result to the user
 			String jobType = JOB;
 			// The reported kind comes from what the file held, not from the current editor mode.
@@ -285,7 +269,8 @@ public class ImportJobPanel extends Panel implements ActionListener,
 			_oMsgError.showText("Error: Problem importing jobx file: " + oImpEx.getMessage());
 		}
 		finally {
-			//make sure the streams are released on every path
+			// The streams are released on every path, after the import call returns. A failure
+			// while closing is ignored because the import has already finished.
 			try {
 				if (oUploadStreamReader != null) {
 					oUploadStreamReader.close();
