@@ -386,8 +386,9 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 			long lTaskID = oLastTask.getId();
 			String stHTMLInject = oLastTask.getHtmlInject();
 			String stWebletTitle = oLastTask.getName();
+			// The stored HTML reaches the page as a request attribute, not through the URL.
 			if ((stHTMLInject!=null) && (stHTMLInject.trim().length() > 0)) {
-				stHTMLInject = URLEncoder.encode(stHTMLInject.trim(),"UTF-8");
+				req.setAttribute("js_htmlinject", stHTMLInject.trim());
 			}
 			if ((stWebletTitle!=null) && (stWebletTitle.trim().length() > 0)) {
 				stWebletTitle = URLEncoder.encode(stWebletTitle.trim(),"UTF-8");
@@ -431,7 +432,6 @@ public class MuleFacesAppStarterServlet extends HttpServlet {
 				stURL += "js_weblettitle=";
 				stURL += stWebletTitle + "&";
 			}
-			req.setAttribute("js_htmlinject", stHTMLInject);
             stURL += "js_webletdir=" + stWebletDirName;
 			String stFWD = "html/nortera.jsp?" + stURL;
 			req.setAttribute("AUTH_JSP_AUTHORIZATION", "yes");

@@ -48,6 +48,7 @@ public class WebletPageTest extends DbFixture {
         task.setName("hello");
         task.setType(BUNDLE);
         task.setInputBean(in);
+        task.setHtmlInject("<p id=\"injected\">Hi & bye</p>");
         new TaskBeanAccess().createTaskBeanTX(task, TaskSeqUpdate.APPEND, 0, false);
         web("start");
     }
@@ -81,5 +82,6 @@ public class WebletPageTest extends DbFixture {
         String dom = new String(p.getInputStream().readAllBytes());
         p.waitFor();
         assertTrue(dom, dom.contains("id=\"hello-name\"") && dom.contains("value=\"Zoe\""));
+        assertTrue(dom, dom.contains("<p id=\"injected\">Hi &amp; bye</p>"));
     }
 }
