@@ -71,6 +71,9 @@ public class JobCreator implements DbAction
 		if( _oJob._oModel.bSchedTotal )				sbSql.append(", iSchedTotal");
 		if( _oJob._oModel.bRelative )				sbSql.append(", tRelative");
 		if( _oJob._oModel.bSkip )					sbSql.append(", tSkip");
+		if( _oJob._oModel.bDepend1 )				sbSql.append(", stDepend1");
+		if( _oJob._oModel.bDepend2 )				sbSql.append(", stDepend2");
+		if( _oJob._oModel.bDepend3 )				sbSql.append(", stDepend3");
 		if( _oJob._oModel.bAlertAddresses )			sbSql.append(", stAlertAddresses");
 		if( _oJob._oModel.bPriority )				sbSql.append(", iPriority");
 		if( _oJob._oModel.bWorkType )				sbSql.append(", iworktype");
@@ -117,6 +120,9 @@ public class JobCreator implements DbAction
 		if( _oJob._oModel.bSchedTotal )				sbSql.append(", ?");
 		if( _oJob._oModel.bRelative )				sbSql.append(", ?");
 		if( _oJob._oModel.bSkip )					sbSql.append(", ?"); 
+		if( _oJob._oModel.bDepend1 )				sbSql.append(", ?");
+		if( _oJob._oModel.bDepend2 )				sbSql.append(", ?");
+		if( _oJob._oModel.bDepend3 )				sbSql.append(", ?");
 		if( _oJob._oModel.bAlertAddresses )			sbSql.append(", ?");
 		if( _oJob._oModel.bPriority )				sbSql.append(", ?");
 		if( _oJob._oModel.bWorkType )				sbSql.append(", ?");
@@ -214,6 +220,15 @@ public class JobCreator implements DbAction
 			
 			if( _oJob._oModel.bSkip	)
 			{ iCount++;		pst.setLong(iCount,_oJob._oModel.tSkip); }
+			
+			if( _oJob._oModel.bDepend1 )
+			{ iCount++;		pst.setString(iCount,_oJob._oModel.stDepend1); }
+			
+			if( _oJob._oModel.bDepend2 )
+			{ iCount++;		pst.setString(iCount,_oJob._oModel.stDepend2); }
+			
+			if( _oJob._oModel.bDepend3 )
+			{ iCount++;		pst.setString(iCount,_oJob._oModel.stDepend3); }
 			
 			if( _oJob._oModel.bAlertAddresses )
 			{ iCount++;		pst.setString(iCount,_oJob._oModel.stAlertAddresses); }

@@ -108,15 +108,17 @@ public class JobStoreTest extends DbFixture {
     }
 
     @Test
-    public void cloneKeepsBothEffectiveDateOffsets() throws Exception {
+    public void cloneKeepsEffectiveDateOffsetsAndDependencies() throws Exception {
         JobModelW w = job("offsets", JobModelRaw.DAILY_FREQ, at(2030, 1, 10, 9));
         w.setEffOffset(5);
         w.setPriorEffOffset(7);
+        w.setDepend1("rule-a");
         JobClone clone = new JobClone(con, new JobAccess().createJobTX(w, false));
         clone.execute();
 
         JobModelRO ro = new JobFactory().readJobFromDb(con, clone.getClonedJobId());
         assertEquals(Arrays.asList(5L, 7L), Arrays.asList(ro.getEffOffset(), ro.getPriorEffOffset()));
+        assertEquals("rule-a", ro.getDepend1());
     }
 
     @Test
