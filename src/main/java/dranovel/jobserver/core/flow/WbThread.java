@@ -45,7 +45,10 @@ public class WbThread implements JobJumpStarter, Serializable {
     private boolean _bOneTimeJP = false;
 
     private RunContextImp _oSession = null;
-    private TBClassloadHandler _oCLHandler = null;
+    /**
+     * Per thread, since the tasks of a concurrent block each set up and use their own handler.
+     */
+    private static final ThreadLocal<TBClassloadHandler> _oCLHandler = new ThreadLocal<TBClassloadHandler>();
     private transient ThreadCounter _oCountMonitor = null;
     private transient Object _oSyncObj = new Object();
     /**
@@ -230,7 +233,7 @@ public class WbThread implements JobJumpStarter, Serializable {
                     oOutputBean = createOutputBean();
                     if (opData.isCompletedRunTasklet()) {
                         if (opData.getRetryOutputBean() != null) {
-                            oOutputBean = BlobUtil.readJavaBeanFromCharArray(opData.getRetryOutputBean(), _oClassLoader);
+                            oOutputBean = BlobUtil.readJavaBeanFromCharArray(opData.getRetryOutputBean(), _oCLHandler.get().getClazzLoader());
                         }
                     }
 
@@ -256,7 +259,7 @@ public class WbThread implements JobJumpStarter, Serializable {
                     execStage = 4;
                     if (opData.isCompletedRunTasklet()) {
                         if (opData.getRetryInputBean() != null) {
-                            oInputBean = BlobUtil.readJavaBeanFromCharArray(opData.getRetryInputBean(), _oClassLoader);
+                            oInputBean = BlobUtil.readJavaBeanFromCharArray(opData.getRetryInputBean(), _oCLHandler.get().getClazzLoader());
                         }
                     }
                     persistInputJavaBean(opContext, opData, oInputBean);
@@ -423,7 +426,7 @@ public class WbThread implements JobJumpStarter, Serializable {
             // the handler still happen.
             if (opData.isCompletedRunTasklet() == false) {
                 try {
-                    _oCountMonitor.exitTask(opContext, _oSession, iExitStatus, iExitReason, exitCondStr, error, taskResponse.getUserExitStatus(), taskResponse.getUserExitMsg());
+                    _oCountMonitor.exitTask(opContext, _oSession, iExitStatus, iExitReason, exitCondStr, error, taskOutputSummary.getCustomStatusCode(), taskOutputSummary.getCustomStatusMessage());
 
                 } catch (InternalOpFailureException ioex) {
                     SysLog.getInstance().logError("Server Shutdown requested, but getting error not allowing us to gracefully terminate Job status - will have to get cleaned up on restart " +
@@ -672,17 +675,17 @@ public class WbThread implements JobJumpStarter, Serializable {
         Tasklet tasklet;
 
 
-        tasklet = _oCLHandler.getTaskBeanService();
+        tasklet = _oCLHandler.get().getTaskBeanService();
         return tasklet;
     }
 
     private Object createOutputBean () throws Exception {
-        return _oCLHandler.getDefaultOutputBean();
+        return _oCLHandler.get().getDefaultOutputBean();
     }
 
 
     private Object createInputBean () throws Exception {
-        return _oCLHandler.getDefaultInputBean();
+        return _oCLHandler.get().getDefaultInputBean();
     }
 
 
@@ -691,7 +694,7 @@ public class WbThread implements JobJumpStarter, Serializable {
         Class oInputBeanClass = null;
         Object oInputBean = null;
 
-        oInputBeanClass = _oCLHandler.getInputBeanClazz();
+        oInputBeanClass = _oCLHandler.get().getInputBeanClazz();
         oInputBean = getInputBean(opData, oInputBeanClass);
         // Stored bean and code class must agree. Both null gives null. A stored bean without a
         // class is rejected. A class without a stored bean uses the default bean. Both present
@@ -716,10 +719,11 @@ public class WbThread implements JobJumpStarter, Serializable {
             return oInputBean;
         } else if (opData.getTaskModelRO().getInputType() == 3) {
             // map from all preceding tasks
-            for (Iterator iter = _arOutputList.iterator(); iter.hasNext();) {
+            for (Iterator iter = new ArrayList(_arOutputList).iterator(); iter.hasNext();) {
                 OperationContextImp operationContext = (OperationContextImp)iter.next();
                 // Only contexts with an order below this task's sequence are read. Siblings of the
-                // same concurrent block, which add to _arOutputList meanwhile, are never sources.
+                // same concurrent block, which add to _arOutputList meanwhile (so each loop walks a
+                // copy), are never sources.
                 if (operationContext.getOrder() < opData.getTaskModelRO().getSequence()) {
                     if (operationContext.isFailure()) {
                         // Types 2 and 3 raise only the error flag for a failed source. Type 4 sets
@@ -735,7 +739,7 @@ public class WbThread implements JobJumpStarter, Serializable {
             }
         } else if (opData.getTaskModelRO().getInputType() == 2) {
             // map from the previous sequence only
-            for (Iterator iter = _arOutputList.iterator(); iter.hasNext();) {
+            for (Iterator iter = new ArrayList(_arOutputList).iterator(); iter.hasNext();) {
                 OperationContextImp operationContext = (OperationContextImp)iter.next();
                 // Exactly the previous number. With sequences 1 and 3, a task at 3 looks for order
                 // 2, finds none and maps nothing.
@@ -753,7 +757,7 @@ public class WbThread implements JobJumpStarter, Serializable {
         } else if (opData.getTaskModelRO().getInputType() == 4) {
             // map from the explicitly related tasks
             OpRelData opRelData = null;
-            for (Iterator iter = _arOutputList.iterator(); iter.hasNext();) {
+            for (Iterator iter = new ArrayList(_arOutputList).iterator(); iter.hasNext();) {
                 OperationContextImp operationContext = (OperationContextImp)iter.next();
                 if (operationContext.getOrder() < opData.getTaskModelRO().getSequence() && operationContext.isDisabled() == false) {
                     long id = operationContext.getID();
@@ -811,12 +815,12 @@ public class WbThread implements JobJumpStarter, Serializable {
 
     /**
      * Sets the thread's context class loader, so tasklet code resolves classes from its own jar.
-     * _oClassLoader is also used to restore retry beans.
+     * The thread's handler also gives the loader that restores retry beans.
      */
     private synchronized void setupClassLoader (String jarName, List permissionList, boolean oldAPI) throws InternalOpFailureException {
         try {
-            _oCLHandler = TBCLServerCache.getInstance().getHandler(jarName,permissionList,oldAPI);
-            _oClassLoader = _oCLHandler.getClazzLoader();
+            _oCLHandler.set(TBCLServerCache.getInstance().getHandler(jarName,permissionList,oldAPI));
+            _oClassLoader = _oCLHandler.get().getClazzLoader();
             Thread.currentThread().setContextClassLoader(_oClassLoader);
         } catch (Exception e) {
             throw new InternalOpFailureException("Problem loading Tasklet from jar", e);

@@ -207,6 +207,23 @@ public class TaskletRunTest {
     }
 
     @Test(timeout = 120000)
+    public void taskletWhoseBundleIsGoneFailsTheJob() throws Exception {
+        JobModelW job = job(1);
+        long task = task(job, "", 1);
+        DbConnection con = ResourceFactory.getInstance().getDriver().getDbConnection();
+        try (PreparedStatement st = con.getJdbcConnection().prepareStatement("UPDATE " + Schema.TASKBEAN + " SET sttype=? WHERE id=?")) {
+            st.setString(1, "no-such-bundle");
+            st.setLong(2, task);
+            st.executeUpdate();
+        } finally {
+            con.close();
+        }
+        long runId = run(job, false);
+        assertEquals("3/4", statuses(Schema.JOB_LOG, runId)); // FAILURE, internal failure
+        assertEquals("2/5", statuses(Schema.TB_LOG, runId)); // the class loader failure, not left running
+    }
+
+    @Test(timeout = 120000)
     public void killEndsRun() throws Exception {
         // in the container the tasklet's checkpoint throws; an external JVM is told on its stdin
         for (int externalJvm = 1; externalJvm <= 2; externalJvm++) {
