@@ -57,11 +57,11 @@ public class DbConnection
 
     public synchronized void close()
     {       
+        // Container-managed connections are left open and usable by close; rawClose ends them.
+        if (_bContainerManaged) {
+            return;
+        }
         try {
-            // Container-managed connections are left open by close; rawClose ends them.
-            if (_bContainerManaged) {
-                return;
-            }
             // pooled connections are handed back to the pool instead of being closed
             if (_oCon == null || _oPool != null || _bJdbcClosed || _oCon.isClosed()) {
                 if (_oPool == null || _bJdbcClosed) {

@@ -77,9 +77,9 @@ public class SchedThreadPool {
 			
 			// Check to make sure: we really can remove the threads.
 			// If we cannot immediately lower the max pool size.
-			if( _oSchedThreadPoolAvail.size() >= inNewSize ) {
-				// Only idle threads at the back are removed. When fewer threads are idle than the
-				// new size, the method returns false and leaves the size unchanged.
+			if( _oSchedThreadPoolAvail.size() >= _iMaxPoolSize - inNewSize ) {
+				// Only idle threads at the back are removed. When fewer threads are idle than are
+				// to be removed, the method returns false and leaves the size unchanged.
 				for( int i = 0; i < _iMaxPoolSize - inNewSize; i++ ) {
 					oThreadTask = (SchedThread)_oSchedThreadPoolAvail.removeLast();
 					oThreadTask.cleanup();
@@ -103,7 +103,8 @@ public class SchedThreadPool {
 	 
 	/**
 	 * Blocks until a thread is available in the pool, unless broken out.
-	 * @return The first instance of a SchedThread in the LinkedList
+	 * @return The first instance of a SchedThread in the LinkedList, or null when broken out
+	 * while the pool is empty
 	 */
 	public synchronized SchedThread getSchedThread() {
 		_bBreakOut = false;
@@ -123,7 +124,8 @@ public class SchedThreadPool {
 		}
 		
 		// Get the first item in the queue
-		oThreadTask = (SchedThread)_oSchedThreadPoolAvail.removeLast();
+		if( _oSchedThreadPoolAvail.size() > 0 )
+			oThreadTask = (SchedThread)_oSchedThreadPoolAvail.removeLast();
 
 		Debug.print_3("getSchedThread: exit", this);
 		return oThreadTask;
@@ -166,8 +168,8 @@ public class SchedThreadPool {
 	/**
 	 * Calls cleanup on each available thread.
 	 */
-	public void cleanup() {
-		// This is not synchronized and reaches only threads that are currently idle in the pool.
+	public synchronized void cleanup() {
+		// This reaches only threads that are currently idle in the pool.
 		Iterator oItor = null;
 		SchedThread oWbThread = null;
 		

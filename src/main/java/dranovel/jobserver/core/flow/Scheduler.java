@@ -378,6 +378,9 @@ public class Scheduler implements Runnable {
 
         if ( bDone ) {
         	_oSchedThread = _oSchedThreadPool.getSchedThread();
+        	// null when the pool was broken out while every thread was busy
+        	if (_oSchedThread == null)
+        		return false;
 			_oSchedThread.setWB(oWB);
 			bRun = true;
         } else {

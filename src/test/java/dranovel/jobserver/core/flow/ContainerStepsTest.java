@@ -168,6 +168,33 @@ public class ContainerStepsTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void schedulerPoolShrinksOnlyByIdleThreadsAndBreaksOutWhenEmpty() throws Exception {
+        SchedThreadPool pool = new SchedThreadPool(new Scheduler(TAG + "pool", 0, false), 3);
+        pool.getSchedThread();
+        pool.getSchedThread();
+        assertFalse(pool.setMaxPoolSize(1)); // one idle thread can't make up two removals
+        assertEquals(3, pool.getMaxPoolSize());
+        SchedThread[] got = {pool.getSchedThread()};
+        Thread waiter = new Thread(() -> got[0] = pool.getSchedThread());
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+        pool.breakOut();
+        waiter.join();
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void containerManagedConnectionOutlivesCloseUntilRawClose() throws Exception {
+        DbConnection c = ResourceFactory.getInstance().getDriver().getDbConnection(true);
+        java.sql.Connection jdbc = c.getJdbcConnection();
+        c.close();
+        assertFalse(jdbc.isClosed());
+        c.rawClose();
+        assertTrue(jdbc.isClosed());
+    }
+
     @Test
     public void runIdsComeFromTheSequence() throws Exception {
         long l = RunIdCounter.getInstance().getNextRunIdFast(con);
