@@ -2272,15 +2272,16 @@ public class ResourceFactory {
                 }
             }
         } catch (Exception e) {
-            // logged only; the error is not rethrown
+            // logged, then rethrown so that the start fails
             WebLog.getInstance().logError("Problem accessing database when loading GroupPartition/SystemEmail info", e);
             WebLog.getInstance().logError("Shutting down the Server due to severe error. Server type: " + _oResourceFactoryType);
+            throw e;
         } finally {
             if (oDbCon != null) {
                 oDbCon.close();
             }
         }
-        // Runs even when the load above failed, and throws when the product zone id is not valid.
+        // Throws when the product zone id is not valid.
         syncTimeZone();
     }
 
