@@ -97,9 +97,9 @@ public class BreadCrumNavController
 
       NavigationEvent oEventOfBreadCrum = null;
 
-      _oCrumBar.removeLastCrum();
       // If there are more that one screen, go ahead.Else just ignore.
       if ( _oNavEventList.size() > 1 ) {
+        _oCrumBar.removeLastCrum();
         AppBaseComposite oWidget = null;
         // A bread crum on the entry being left takes precedence over the previous entry's own
         // widget.

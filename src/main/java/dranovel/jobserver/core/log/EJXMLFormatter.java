@@ -80,7 +80,7 @@ public class  EJXMLFormatter extends XMLFormatter
         buf.append(CLOSE);
 
         //write the message.
-        buf.append(msgStart + record.getMessage() + msgEnd);
+        buf.append(msgStart + formatMessage(record) + msgEnd);
         
         //write the stacktrace if there is one.
         if (record.getThrown() != null)

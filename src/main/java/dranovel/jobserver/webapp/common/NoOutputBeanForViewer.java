@@ -6,9 +6,9 @@ import nextapp.echo.Font;
 import nextapp.echo.Label;
 
 /**
- * Placeholder that shows only a fixed message; it extends the input viewer type.
+ * Placeholder that shows only a fixed message in place of a real output viewer.
  */
-public class NoOutputBeanForViewer extends TaskBeanInputViewer {
+public class NoOutputBeanForViewer extends TaskBeanOutputViewer {
 	
 	private final static Font HEADER_FONT = new Font(Font.ARIAL,Font.BOLD,14);
    

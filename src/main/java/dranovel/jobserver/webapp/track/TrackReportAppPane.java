@@ -104,12 +104,10 @@ class TrackReportAppPane extends ContentPane implements ReportingAdapter {
     public boolean isServerRunning() {
         String stSrvRunning = (String) UserThreadLocal.getRequest().getSession().getAttribute("js_rng" +
                                                                                               getTagSuffix());
-        // Only the exact value "1" changes the flag. Any other value or absence leaves the cached
-        // flag unchanged, and nothing in this class sets it back to false.
+        // The exact value "1" means running and any other value stopped. Absence leaves the cached
+        // flag unchanged.
         if (stSrvRunning != null) {
-            if (stSrvRunning.equals("1")) {
-                _bIsServerRunning = true;
-            }
+            _bIsServerRunning = stSrvRunning.equals("1");
         }
         return _bIsServerRunning;
     }
