@@ -46,10 +46,9 @@ public class SimpleLinkButton extends LinkButton {
         _lJobId = lJobId;
         _stJobName = stJobName;
 
-        // server is always treated as running; the passed flag is ignored
-        _bIsServerRunning = true;
+        _bIsServerRunning = bIsServerRunning;
         if (_bIsServerRunning) {
-            // So js_rng in the URL is always 1.
+            // So js_rng in the URL is 1 for a running server and 0 otherwise.
             _iIsServerRunning = 1;
         }
 

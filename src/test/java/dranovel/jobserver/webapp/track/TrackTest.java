@@ -72,7 +72,7 @@ public class TrackTest {
     public void runReport() throws Exception {
         search(job.getModel().stName);
         String link = app.find("'trackreport1'\\+window\\.js_rotatetag\\+'\\?([^']*)'").replace("\\u0026", "&");
-        assertTrue(link, link.contains("js_rid=" + run + "&"));
+        assertTrue(link, link.contains("js_rid=" + run + "&") && link.endsWith("js_rng=0")); // no container runs here
         WebAppDriver report = new WebAppDriver(new TrackReportServlet(), "trackreport1", "Track", "admin");
         Map<String, Object> params = new HashMap<>();
         for (String p : link.split("&"))
