@@ -60,7 +60,6 @@ public class WbThread implements JobJumpStarter, Serializable {
 
     private transient List _arOpDataList = null;
     private transient BeanIOMapper _oBeanIoMapper = null;
-    private transient ClassLoader _oClassLoader = null;
 
     /**
      * Stays 3 with reason 0 unless doIt sets another outcome.
@@ -820,8 +819,7 @@ public class WbThread implements JobJumpStarter, Serializable {
     private synchronized void setupClassLoader (String jarName, List permissionList, boolean oldAPI) throws InternalOpFailureException {
         try {
             _oCLHandler.set(TBCLServerCache.getInstance().getHandler(jarName,permissionList,oldAPI));
-            _oClassLoader = _oCLHandler.get().getClazzLoader();
-            Thread.currentThread().setContextClassLoader(_oClassLoader);
+            Thread.currentThread().setContextClassLoader(_oCLHandler.get().getClazzLoader());
         } catch (Exception e) {
             throw new InternalOpFailureException("Problem loading Tasklet from jar", e);
         }
@@ -928,7 +926,6 @@ public class WbThread implements JobJumpStarter, Serializable {
 
         _arOpDataList = null;
         _oBeanIoMapper = null;
-        _oClassLoader = null;
 
         _iWbExitStatus = 3;
         _iWbExitReason = 0;

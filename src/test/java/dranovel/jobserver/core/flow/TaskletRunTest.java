@@ -211,10 +211,8 @@ public class TaskletRunTest {
         JobModelW job = job(1);
         long task = task(job, "", 1);
         DbConnection con = ResourceFactory.getInstance().getDriver().getDbConnection();
-        try (PreparedStatement st = con.getJdbcConnection().prepareStatement("UPDATE " + Schema.TASKBEAN + " SET sttype=? WHERE id=?")) {
-            st.setString(1, "no-such-bundle");
-            st.setLong(2, task);
-            st.executeUpdate();
+        try {
+            ContainerStepsTest.update(con, "UPDATE " + Schema.TASKBEAN + " SET sttype=? WHERE id=?", "no-such-bundle", task);
         } finally {
             con.close();
         }
